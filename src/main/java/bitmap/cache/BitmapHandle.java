@@ -1,0 +1,45 @@
+package bitmap.cache;
+
+import listeners.BitmapSource;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds no bitmap itself; every query is forwarded to the provider with this handle's name and
+ * scale.
+ */
+public class BitmapHandle implements BitmapSource, ChangeListener {
+    public BitmapProvider provider;
+    public String name;
+    public float scale;
+
+    public BitmapHandle(BitmapProvider bitmapProvider, String str, float f) {
+        this.provider = bitmapProvider;
+        this.name = str;
+        this.scale = f;
+        // Requests the bitmap in mode 1 before registering for changes. Later reads use mode 0.
+        bitmapProvider.getBitmap(str, f, 1);
+        provider.register(str, f, this);
+    }
+
+    @Override
+    public void onVariableChanged(String str, float f, boolean updated) {
+        provider.onVariableChanged(str, f, updated);
+    }
+
+    @Override
+    public int getWidth() {
+        // Width and height come from the provider's index and count for this name and scale.
+        return provider.getIndex(name, scale);
+    }
+
+    @Override
+    public int getHeight() {
+        return provider.getCount(name, scale);
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return provider.getBitmap(name, scale, 0);
+    }
+}

@@ -1,0 +1,132 @@
+package com.ss.lib_ads.adapter;
+
+import ads2.AdBidListener;
+import ads2.AdPlatform;
+import ads2.AdRenderListener;
+import ads2.AdReportListener;
+import ads2.AdStatsListener;
+import ads2.AdVideoListener;
+import coordinate.CoordinateType;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.ss.lib_ads.api.VivoAdAdapter;
+
+/**
+ * Base for one ad network's adapter. Every call is keyed by an ad ID string, and each concrete
+ * adapter decides per method what to do when it has not been initialised.
+ */
+public abstract class AdAdapter {
+    /**
+     * Does nothing here, so adapters that need setup override it. It is reached through
+     * initAdapter with the app IDs and the privacy flag.
+     */
+    public void init3(
+            Context context,
+            String appId,
+            String appKey,
+            String currentChannel0,
+            String versionName,
+            boolean containsForeignDevice) {
+    }
+
+    public abstract void showSplashAd(Context context, String adType, String adId,
+                                      String gotoActivityName, boolean isPortrait,
+                                      int bottomIcon, String activityName, String currentChannel,
+                                      String adId2, String lastVerifyDate);
+
+    public abstract void setAutoRefresh(String s, boolean b);
+
+    public abstract void setAppKey(String s, String s1);
+
+    public abstract boolean isReady(String s);
+
+    public abstract boolean showFullVideo(String adType, String s, Activity activity, int i, int i1, AdVideoListener adVideoListener, boolean b, int i2);
+
+    public abstract boolean showInterstitial(String adType, String s, Activity activity, int i, int i1, AdVideoListener adVideoListener, boolean b);
+
+    public abstract boolean showRewardVideo(String adType, String s, Context context, AdReportListener adReportListener, String userId, String gameRole, int i3);
+
+    public abstract void preloadSplashAd(Context context, String adType, String adId, String gotoActivityName, boolean isPortrait, int bottomIcon, String activityName, String currentChannel, String adId2, String lastVerifyDate);
+
+    public abstract void preloadInterstitial(Context context, String adId);
+
+    public abstract void preloadNativeAd(Context context, String adId, int i);
+
+    public abstract void preloadVideoAd(Context context, String adId);
+
+    public abstract void preloadBanner(Context context, String adId, int i, int i1, float adImageSizeRatio);
+
+    public abstract void loadNativeAd(Context context, String s, int i, int i1);
+
+    public abstract void reloadBanner(Context context, String s, int i, int i1, float adImageSizeRatio);
+
+    public abstract void loadInterstitialAd(Activity activity, String s, String s1, AdRenderListener adRenderListener);
+
+    public abstract void loadRewardVideo(Context context, String s, int i);
+
+    public abstract void loadFullVideoAd(Context context, String s, int i);
+
+    public abstract boolean canShowBanner();
+
+    public abstract void reportEvent(String adId, String event);
+
+    public abstract boolean isInterstitialReady(String activity);
+
+    public abstract boolean isFeedReady(String s);
+
+    public abstract boolean isSplashReady();
+
+    public abstract boolean isInitialized();
+
+    public abstract int getFeedCount(String s);
+
+
+    public abstract int getNativeCount(String s);
+
+    public abstract void setNativeAdTag(String s, String tag);
+
+    public abstract void showNative(Context context, String adId, int adImageWidth, int adImageHeight);
+
+    public abstract View loadFeedAd(String adType, Activity activity,
+                                    CoordinateType coordinateType, String adId,
+                                    ViewGroup adContainer, int w1, int h1, boolean b,
+                                    AdBidListener adBidListener);
+
+    public abstract View loadBannerAd(String adType, String adId, Activity context0,
+                                      ViewGroup adContainer, int adImageWidth, int adImageHeight,
+                                      float adImageSizeRatio, AdStatsListener adStatsListener);
+
+    public abstract View loadSplashAd(String adType, String adId, Activity context0,
+                                      ViewGroup adContainer, int adImageWidth, int adImageHeight,
+                                      boolean b, AdBidListener adBidListener);
+
+    /**
+     * Only VIVO is mapped and any other platform throws, so the cases shown never return null. A
+     * null platform fails with NullPointerException from the switch itself.
+     */
+    @Nullable
+    public static AdAdapter getAdapter(AdPlatform platform) {
+        switch (platform) {
+          case VIVO:
+              return VivoAdAdapter.getInstance();
+            default:
+                throw new RuntimeException("AdType doesn't exist!");
+        }
+    }
+
+    /**
+     * Fetches the shared adapter for the platform and starts its SDK. An unmapped platform throws
+     * before any init work happens.
+     */
+    public static void initAdapter(AdPlatform platform, Context context, String appId, String appKey, String currentChannel0, String versionName, boolean b) {
+        getAdapter(platform).init3(context, appId, appKey, currentChannel0, versionName, b);
+    }
+
+
+}

@@ -1,0 +1,126 @@
+package com.ss.lib_ads.api;
+
+import ads2.AdVideoListener;
+import ads2.AdPlatform;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ss.lib_ads.utils.AdLog;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
+import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener;
+
+/**
+ * Plain interstitial. Here loading means "show on ready" and showWhenReady means "loaded and
+ * waiting".
+ */
+final class VivoInteractionAd{
+    private String adId;
+    private String tag = "InteractionAd";
+    private boolean loading = false;
+    private boolean showWhenReady = false;
+    private boolean loaded = false;
+    private Activity activity;
+    private AdVideoListener callback;
+    private UnifiedVivoInterstitialAd interstitialAd;
+
+    public VivoInteractionAd() {}
+
+    public int getAdType() {
+        return 1;
+    }
+    public void load(Context activity, String unitId) {
+        loadAd((Activity)activity, unitId, false);
+    }
+
+    /**
+     * preload true makes onAdReady show at once, and false only caches. Any previous instance is
+     * dropped.
+     */
+    private void loadAd(Activity activity, String adId, boolean preload) {
+        if (interstitialAd != null) {
+            interstitialAd = null;
+        }
+        this.activity = activity;
+        this.adId = adId;
+        this.loading = preload;
+
+        AdParams adParams = new AdParams.Builder(adId)
+                .build();
+
+        interstitialAd = new UnifiedVivoInterstitialAd(activity, adParams, adListener);
+        AdLog.info(tag, "loadAd");
+        interstitialAd.loadAd();
+    }
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * Shows only a cached ad. Otherwise it starts a load that shows on arrival and returns false.
+     */
+    public boolean showAd2(String type, final String unitId, final Activity activity, int widthPercent, int topPercent, AdVideoListener callback) {
+        this.callback = null;
+        this.callback = callback;
+
+        if (interstitialAd != null && showWhenReady) {
+            AdLog.info(tag, "showAd");
+            interstitialAd.showAd();
+            return true;
+        } else {
+            loadAd(activity, unitId, true);
+            return false;
+        }
+    }
+    public UnifiedVivoInterstitialAdListener adListener = new UnifiedVivoInterstitialAdListener() {
+        @Override
+        public void onAdClick() {
+            AdLog.info(tag, "onAdClick");
+
+            if (callback != null) {
+                callback.onVideoPlaying(AdPlatform.VIVO.getValue(), 0.0);
+            }
+        }
+
+        @Override
+        public void onAdClose() {
+            AdLog.info(tag, "onAdClose");
+            // Reloads the same unit in cache mode so the next show is immediate.
+            loadAd(activity, adId, false);
+            if (callback != null) {
+                callback.onVideoVolume(AdPlatform.VIVO.getValue(), 0.0);
+            }
+        }
+
+        @Override
+        public void onAdFailed(VivoAdError vivoAdError) {
+            AdLog.info(tag, "onAdFailed:error=" + vivoAdError.toString());
+            if (callback != null) {
+                callback.onVideoStart(AdPlatform.VIVO.getValue());
+            }
+            showWhenReady = false;
+        }
+
+        @Override
+        public void onAdReady() {
+            AdLog.info(tag, "onAdReady");
+            if (loading) {
+                interstitialAd.showAd();
+            } else {
+                showWhenReady = true;
+            }
+        }
+
+        @Override
+        public void onAdShow() {
+            AdLog.info(tag, "onAdShow");
+            if (callback != null) {
+                callback.onVideoPaused(AdPlatform.VIVO.getValue(), 0.0);
+            }
+            // Cleared on show so the same ad is not shown twice.
+            showWhenReady = false;
+        }
+    };
+}

@@ -1,0 +1,184 @@
+package expr.xml;
+
+import animation.BaseAnimation;
+import animation.VariableAnimation;
+import element.Trigger;
+
+import expression.AnimatedValue;
+import expression.Expression;
+import engine.Engine;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * A named engine variable with a string value. It notifies listeners on every change and fires
+ * triggers when a numeric change meets the threshold.
+ */
+public class ExpressionVariable implements AnimatedValue.ValueListener, Expression.ExpressionListener {
+    public ArrayList<Trigger> triggers;
+    public String value;
+    public String type;
+    public float threshold;
+    public float thresholdType = 0.0f;
+    public Engine engine;
+    public String name;
+    public ArrayList<ValueChangeListener> listeners;
+    public ArrayList<BaseAnimation> bindings;
+
+    public ExpressionVariable(Engine context, String str) {
+        engine = context;
+        name = str;
+        listeners = new ArrayList<>();
+        bindings = new ArrayList<BaseAnimation>();
+        if (str != null) {
+            str.equals("point_count");
+        }
+    }
+
+    @Override
+    public void onValueChanged(String variable, float f) {
+        // Numeric updates are stored as text, e.g. 3.0f becomes "3.0".
+        setValue("" + f);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Duplicates are ignored, so each listener is called once per change.
+     */
+    public void addListener(ValueChangeListener valueChangeListener) {
+        if (!listeners.contains(valueChangeListener)) {
+            listeners.add(valueChangeListener);
+        }
+    }
+
+    /**
+     * Equal values do nothing. Listeners get the new value before any trigger runs.
+     */
+    public void setValue(String str) {
+        String value = this.value;
+        if (value == null || !value.equals(str)) {
+            value = this.value;
+            this.value = str;
+            for (int i = 0; i < listeners.size(); i++) {
+                ((ValueChangeListener) listeners.get(i)).onValueChanged(name, str);
+            }
+            try {
+                // Both old and new values must be non-empty numbers, so the first assignment never
+                // fires. A non-numeric value throws and is caught. Example: threshold 5, old "10",
+                // new "16" fires for type 0 or 1, not 2.
+                if (triggers != null && !TextUtils.isEmpty(value) && !TextUtils.isEmpty(str) && Math.abs(Float.parseFloat(value) - Float.parseFloat(str)) >= threshold) {
+                    float parseFloat = Float.parseFloat(str);
+                    float parseFloat2 = Float.parseFloat(value);
+                    float f = thresholdType;
+                    // threshold type 1: fire on increase, 2: fire on decrease, 0: fire on any change
+                    boolean z2 = (f == 1.0f && parseFloat - parseFloat2 >= threshold) || (f == 2.0f && parseFloat2 - parseFloat >= threshold) || f == 0.0f;
+                    if (z2) {
+                        for (Trigger trigger : triggers) {
+                            trigger.fire();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public boolean parseVariable(XmlPullParser xmlPullParser) {
+        String attributeValue;
+        type = xmlPullParser.getAttributeValue(null, "type");
+        String attributeValue2 = xmlPullParser.getAttributeValue(null, "threshold");
+        // A threshold enables triggers even before any Trigger child. An unparsable threshold
+        // leaves them off unless a Trigger child adds the list.
+        if (attributeValue2 != null) {
+            try {
+                threshold = Float.parseFloat(attributeValue2);
+                triggers = new ArrayList<Trigger>();
+                attributeValue2 = xmlPullParser.getAttributeValue(null, "thresholdtype");
+                if (attributeValue2 != null) {
+                    thresholdType = Float.parseFloat(attributeValue2);
+                }
+            } catch (Throwable e) {
+            }
+        }
+        attributeValue2 = xmlPullParser.getAttributeValue(null, "expression");
+        if (attributeValue2 != null) {
+            // Number variables (no type or "number") follow the expression through an
+            // AnimatedValue, listening only when the engine reports the name as used. Other types
+            // use an Expression.
+            if (isNumber()) {
+                AnimatedValue animatedValue = new AnimatedValue(engine, name, attributeValue2, 0.0f, null, false);
+                attributeValue = name;
+                if (attributeValue != null && engine.isVariableUsed(attributeValue, animatedValue.expression)) {
+                    animatedValue.addListener(this);
+                }
+            } else {
+                new Expression(engine, attributeValue2, this);
+            }
+        }
+        xmlPullParser.getAttributeValue(null, "persist");
+        boolean z = (attributeValue2 == null || attributeValue2.indexOf("rand") != -1 || attributeValue2.indexOf("screen_width") != -1 || attributeValue2.indexOf("screen_height") != -1) ? false : true;
+        try {
+            // Parses children until the closing Var tag; true only when that tag is reached.
+            int next = xmlPullParser.next();
+            while (next != 1) {
+                if (next == XmlPullParser.START_TAG) {
+                    parseChild(xmlPullParser);
+                } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()
+                                                                                      .equals("Var")) {
+                    return true;
+                }
+                next = xmlPullParser.next();
+            }
+            return false;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * A VariableAnimation is kept only if it parses, then goes to both the engine's animations and
+     * this variable's bindings. Only parsed triggers are kept.
+     */
+    public final void parseChild(XmlPullParser xmlPullParser) {
+        if (xmlPullParser.getName()
+                                           .equals("VariableAnimation")) {
+            VariableAnimation variableAnimation = new VariableAnimation(engine, this);
+            if (!variableAnimation.parse(xmlPullParser)) {
+                return;
+            }
+            engine.animations.add(variableAnimation);
+            bindings.add(variableAnimation);
+        } else if (xmlPullParser.getName()
+                                           .equals("Trigger")) {
+            Trigger trigger = new Trigger(engine);
+            if (trigger.parse(xmlPullParser, "Trigger")) {
+                if (triggers == null) {
+                    triggers = new ArrayList<Trigger>();
+                }
+                triggers.add(trigger);
+            }
+        }
+    }
+
+    public boolean isNumber() {
+        return type == null || type.equals("number");
+    }
+
+    @Override
+    public void onExpressionChanged(String str) {
+        setValue(str);
+    }
+}

@@ -1,0 +1,14 @@
+package network.callback;
+
+/**
+ * AdManager passes the current placement string as every method's argument.
+ */
+public interface AdCallback {
+    void onResult(boolean success, String placement);
+
+    void onError(String info);
+
+    void onClick(String info);
+
+    void onClose(String website);
+}
