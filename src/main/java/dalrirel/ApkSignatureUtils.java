@@ -147,9 +147,9 @@ public class ApkSignatureUtils {
                         randomAccessFile.readFully(valueBytes);
                         String comment = new String(valueBytes, "UTF-8");
                         result.comment = comment;
-                        // Example: with a 40-byte comment, a 10-character value and an 8-byte
-                        // MAGIC, the result is 40 - 10 - 2 - 8 = 20.
-                        result.remainingCommentLength = (short) (commentLength - comment.length() - 2 - magic.length);
+                        // Example: with a 40-byte comment, a 10-byte value and an 8-byte MAGIC,
+                        // the result is 40 - 10 - 2 - 8 = 20.
+                        result.remainingCommentLength = (short) (commentLength - valueLength - 2 - magic.length);
                     }
                 }
             }
