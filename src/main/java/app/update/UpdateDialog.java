@@ -81,6 +81,7 @@ public class UpdateDialog {
         progressBar = view.findViewById(R.id.pb_dialog_progress);
         updateButton.setText(buttonTitle);
         updateButton.setOnClickListener(listener);
+        view.findViewById(R.id.update_cancle).setOnClickListener(listener);
 
         ((TextView) view.findViewById(R.id.update_title)).setText(title);
         ((TextView) view.findViewById(R.id.update_desc)).setText(desc);
