@@ -217,7 +217,7 @@ public final class AdsManager {
     }
 
     public boolean isAdAvailable(String type) {
-        return AdAdapter.getAdapter(currentPlatform).isAdAvailable(type);
+        return AdAdapter.getAdapter(currentPlatform).isInterstitialReady(type);
     }
 
     public String getPackageName() {
@@ -295,7 +295,7 @@ public final class AdsManager {
     }
 
     public void dismissAd(String type) {
-        AdAdapter.getAdapter(currentPlatform).closeAd("", type);
+        AdAdapter.getAdapter(currentPlatform).setNativeAdTag("", type);
     }
 
     public AdEventListener getAdListener() {
@@ -312,7 +312,7 @@ public final class AdsManager {
         // Like most public calls here, this does nothing when the current platform has no slot
         // with this name.
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).showRenderAd(activity, slot.name, slot.slotId, renderListener);
+            AdAdapter.getAdapter(currentPlatform).loadInterstitialAd(activity, slot.name, slot.slotId, renderListener);
         }
     }
 
@@ -398,7 +398,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadBanner(context, slot.slotId, width, height, scale);
+            AdAdapter.getAdapter(currentPlatform).preloadBanner(context, slot.slotId, width, height, scale);
         }
     }
 
@@ -412,7 +412,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, key);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).openSlot(context, slot.slotId);
+            AdAdapter.getAdapter(currentPlatform).preloadInterstitial(context, slot.slotId);
         }
     }
 
@@ -420,7 +420,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadVideo(context, slot.slotId, slot.extra);
+            AdAdapter.getAdapter(currentPlatform).loadFullVideoAd(context, slot.slotId, slot.extra);
         }
     }
 
@@ -432,19 +432,19 @@ public final class AdsManager {
         // 预加载 video 槽
         AdConfig.AdSlot videoSlot = findAdSlot(currentPlatform, "video");
         if (videoSlot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadVideo(context, videoSlot.slotId, videoSlot.extra);
+            AdAdapter.getAdapter(currentPlatform).loadFullVideoAd(context, videoSlot.slotId, videoSlot.extra);
         }
 
         // 预加载 video_sdk 槽
         AdConfig.AdSlot videoSdkSlot = findAdSlot(currentPlatform, "video_sdk");
         if (videoSdkSlot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadVideo(context, videoSdkSlot.slotId, videoSdkSlot.extra);
+            AdAdapter.getAdapter(currentPlatform).loadFullVideoAd(context, videoSdkSlot.slotId, videoSdkSlot.extra);
         }
 
         // 预加载 reward 槽
         AdConfig.AdSlot rewardSlot = findAdSlot(currentPlatform, "reward");
         if (rewardSlot != null) {
-            AdAdapter.getAdapter(currentPlatform).showReward(context, rewardSlot.slotId, rewardSlot.extra);
+            AdAdapter.getAdapter(currentPlatform).loadRewardVideo(context, rewardSlot.slotId, rewardSlot.extra);
         }
     }
 
@@ -477,7 +477,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadNativeAd(context, slot.slotId, width, height, scale);
+            AdAdapter.getAdapter(currentPlatform).reloadBanner(context, slot.slotId, width, height, scale);
         }
     }
 
@@ -504,7 +504,7 @@ public final class AdsManager {
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
             return AdAdapter.getAdapter(currentPlatform)
-                    .canShowAd(slot.name, slot.slotId, activity, width, height, adListener, false);
+                    .showInterstitial(slot.name, slot.slotId, activity, width, height, adListener, false);
         }
         return false;
     }
@@ -513,7 +513,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).showSlot(slot.name, slot.slotId, activity, width, height, adListener, playWithAudio, slot.extra);
+            AdAdapter.getAdapter(currentPlatform).showFullVideo(slot.name, slot.slotId, activity, width, height, adListener, playWithAudio, slot.extra);
         }
     }
 
@@ -541,7 +541,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            return AdAdapter.getAdapter(currentPlatform).playRewardVideo(slot.name, slot.slotId, activity, adListener, appId, appKey, slot.extra);
+            return AdAdapter.getAdapter(currentPlatform).showRewardVideo(slot.name, slot.slotId, activity, adListener, appId, appKey, slot.extra);
         }
         return false;
     }
@@ -564,7 +564,7 @@ public final class AdsManager {
             AdTrace.debug("AdType=" + currentPlatform);
             // The adapter receives the boolean before the int, the reverse of this method's
             // parameter order.
-            AdAdapter.getAdapter(currentPlatform).showSplash(activity, slot.name, slot.slotId, container, text, appId, tag, deviceId, imei, oaid);
+            AdAdapter.getAdapter(currentPlatform).showSplashAd(activity, slot.name, slot.slotId, container, text, appId, tag, deviceId, imei, oaid);
         }
         AdTrace.debug("showSplash:" + container);
         // Extra params are cleared after every call, even when no slot was found, so they must be
@@ -598,7 +598,7 @@ public final class AdsManager {
             SplashManager.getInstance().setCallback(callback);
             AdTrace.debug("AdType=" + currentPlatform);
             // filter is passed before timeout, the reverse of this method's parameter order.
-            AdAdapter.getAdapter(currentPlatform).showPreSplash(context, slot.name, slot.slotId, container, filter, timeout, tag, deviceId, imei, oaid);
+            AdAdapter.getAdapter(currentPlatform).preloadSplashAd(context, slot.name, slot.slotId, container, filter, timeout, tag, deviceId, imei, oaid);
         }
 
         AdTrace.debug("showPreSplash:" + container);
@@ -634,7 +634,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).destroySlot(height, slot.slotId);
+            AdAdapter.getAdapter(currentPlatform).preloadVideoAd(height, slot.slotId);
         }
     }
 
@@ -650,7 +650,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadFullScreenAd(view, slot.slotId, height, half);
+            AdAdapter.getAdapter(currentPlatform).showNative(view, slot.slotId, height, half);
         }
     }
 
@@ -665,7 +665,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadInterstitial(view, slot.slotId, height);
+            AdAdapter.getAdapter(currentPlatform).preloadNativeAd(view, slot.slotId, height);
         }
     }
 
@@ -679,7 +679,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).showReward(view, slot.slotId, slot.extra);
+            AdAdapter.getAdapter(currentPlatform).loadRewardVideo(view, slot.slotId, slot.extra);
         }
     }
 

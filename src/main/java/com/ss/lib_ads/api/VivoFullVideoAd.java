@@ -174,7 +174,7 @@ public class VivoFullVideoAd {
             interstitialAd.showVideoAd(context);
             return true;
         } else {
-            loadVideoAd(context, unitId, true);
+            loadAd(context, unitId, true);
             return false;
         }
     }

@@ -55,7 +55,7 @@ final class VivoInteractionAd{
         interstitialAd.loadAd();
     }
     public boolean isLoaded() {
-        return loaded;
+        return showWhenReady;
     }
 
     /**

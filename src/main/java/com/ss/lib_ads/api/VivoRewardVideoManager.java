@@ -44,7 +44,7 @@ class VivoRewardVideoManager {
             AdLog.debug(logTag, "onVideoPlay");
             showing = true;
             if (callback != null) {
-                callback.onAdShow(AdPlatform.VIVO.getName(), 0d);
+                callback.onRequest(AdPlatform.VIVO.getName(), 0d);
             }
         }
 
@@ -76,7 +76,7 @@ class VivoRewardVideoManager {
             AdLog.info(logTag, "onAdReady");
             loading = false;
             if (callback != null) {
-                callback.onAdLoaded(AdPlatform.VIVO.getName());
+                callback.onSlotReady(AdPlatform.VIVO.getName());
             }
             // The auto-play request is used only once; if nobody is waiting, the ad is kept as
             // ready for a later showVideo or isCached.
@@ -103,7 +103,7 @@ class VivoRewardVideoManager {
         public void onAdClose() {
             AdLog.info(logTag, "onAdClose");
             if (callback != null) {
-                callback.onAdClose(AdPlatform.VIVO.getName(), 0d);
+                callback.onFill(AdPlatform.VIVO.getName(), 0d);
             }
             showing = false;
             // Drop the used ad and preload the next one without auto-play, using the context and
@@ -119,7 +119,7 @@ class VivoRewardVideoManager {
             showing = false;
             AdLog.info(logTag, "onAdFailed error:" + vivoAdError.toString());
             if (callback != null) {
-                callback.onAdFailed(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
+                callback.onStrategyUpload(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
             }
         }
 
@@ -127,7 +127,7 @@ class VivoRewardVideoManager {
         public void onAdClick() {
             AdLog.info(logTag, "onAdClick");
             if (callback != null) {
-                callback.onAdClick(AdPlatform.VIVO.getName(), 0d);
+                callback.onExpose(AdPlatform.VIVO.getName(), 0d);
             }
         }
 
@@ -135,7 +135,7 @@ class VivoRewardVideoManager {
         public void onRewardVerify() {
             AdLog.info(logTag, "onReward");
             if (callback != null) {
-                callback.onReward(AdPlatform.VIVO.getName(), "", 0d);
+                callback.onRevenue(AdPlatform.VIVO.getName(), "", 0d);
             }
         }
     };
@@ -156,6 +156,8 @@ class VivoRewardVideoManager {
             AdLog.info(logTag, "loading...");
             return;
         }
+        this.loading = true;
+        this.loadStartTime = ct;
         rewardVideoAd = null;
         // 1.创建广告请求参数AdParams对象
         AdParams adParams = new AdParams.Builder(placementId).build();
