@@ -6,6 +6,7 @@ import static ads.AdTesting.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.util.ArrayList;
 import java.util.List;
 import network.callback.AdCallback;
+import popup.lifecycle.ActivityTracker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The game's ad calls, after the app's own start (its Application) in the Unity player stand-in. */
@@ -47,6 +50,11 @@ public class AdManagerTest {
 
     private int screens() {
         return ((ViewGroup) unity.findViewById(android.R.id.content)).getChildCount();
+    }
+
+    @Test
+    public void theAppsStartGivesActivityTrackerItsContext() {
+        assertSame(RuntimeEnvironment.getApplication(), ActivityTracker.getInstance().getContext());
     }
 
     @Test

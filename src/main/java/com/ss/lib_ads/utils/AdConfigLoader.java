@@ -14,7 +14,7 @@ import java.util.List;
  * Reads the ad config that ships in the app's assets.
  */
 public final class AdConfigLoader {
-    public static final String FILE = "ad_config.json";
+    private static final String FILE = "ad_config.json";
 
     private AdConfigLoader() {
     }
