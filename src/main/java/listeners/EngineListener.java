@@ -39,4 +39,7 @@ public interface EngineListener {
     void onResume();
     void onStop();
     void onDestroy();
+    /** An element's event with its view (FrameView, BrushImageView) goes to the host as addView. */
+    default void onEvent(View view, Map<String, String> event) { addView(view, event); }
+    default void onLongPress() {}
 }
