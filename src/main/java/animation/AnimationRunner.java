@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import core.Engine;
+import engine.Engine;
 
 import java.util.ArrayList;
 

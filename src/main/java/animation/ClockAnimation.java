@@ -2,7 +2,7 @@ package animation;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import core.Engine;
+import engine.Engine;
 
 /**
  * The duration equals the frame interval, so the cycle restarts about once per frame. The

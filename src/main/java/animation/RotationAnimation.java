@@ -2,7 +2,7 @@ package animation;
 
 import expression.AnimatedValue;
 
-import component.Element;
+import core.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package element;
 
 import expression.AnimatedValue;
 
-import component.Draggable;
+import element.Draggable;
 import component.Element2;
 
 import engine.Engine;
@@ -68,7 +68,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onProperty(String name, float val) {
+    public void onValueChanged(String name, float val) {
         // The visibility value carries the name "visibility", and the fallback matches it when
         // none exists. Any other property change recomputes the bounds.
         if (name != null && name.equals(valueOrDefault(visibility, "visibility"))) {
@@ -79,17 +79,17 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onDrag(float dX, float dY) {
+    public void onTouchMove(float dX, float dY) {
 
     }
 
     @Override
-    public boolean contains(float x, float y) {
+    public boolean isTouchAllowed(float x, float y) {
         return bounds.contains(x, y);
     }
 
     @Override
-    public void onTouchUp(float x, float y) {
+    public void onDragStart(float x, float y) {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("up")) {
@@ -107,7 +107,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onTouchDown(float x, float y) {
+    public void onRelease(float x, float y) {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("down")) {
@@ -148,7 +148,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public boolean isBlocked() {
+    public boolean isHidden() {
         // Any owner visibility other than exactly 1, such as 0.5, blocks input.
         if (hidden)
             return true;
@@ -166,7 +166,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onClick() {
+    public void onAnimationEnd() {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("click")) {
@@ -200,7 +200,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onDoubleClick() {
+    public void onStart() {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("double")) {

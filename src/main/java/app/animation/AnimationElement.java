@@ -2,12 +2,12 @@ package app.animation;
 
 import expr.xml.ExpressionVariable;
 
-import value.AnimatedValue;
+import expression.AnimatedValue;
 
 import engine.Engine;
 
 import element.Draggable;
-import element.Element2;
+import component.Element2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -71,7 +71,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
 
 
     @Override
-    public void onStateChange(String name,float value){
+    public void onValueChanged(String name,float value){
         if(name==null){
             setVisibility(value);
         }else if(getStringValue(alwaysValue,"always").equals(name)){
@@ -149,7 +149,6 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         int newState;
         if(value==1){
             newState=0;
-            state=0;
             startPoint.setState(0);
             for(MovePoint mp:endPoints){
                 mp.setState(0);
@@ -160,7 +159,6 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
 
         }else {
             newState=3;
-            state=3;
             startPoint.setState(3);
             for(MovePoint mp:endPoints){
                 mp.setState(3);
@@ -310,7 +308,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void onDragMove(float x,float y) {
+    public void onTouchMove(float x,float y) {
         updatePosition(x,y,false);
 
         this.hit=false;
@@ -344,8 +342,8 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void changeVisibility(String name) {
-        applyVisibility(name);
+    public void setHidden(String name) {
+        applyHidden(name);
     }
 
     @Override
@@ -364,7 +362,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void applyVisibility(String name) {
+    public void applyHidden(String name) {
         int newState;
         if(name.equals("true")){
             startPoint.setState(0);
@@ -392,7 +390,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         else if(name.equals("toggle")){
             // Hides from idle; any other state, including touched or on an end point, makes the
             // element shown.
-            onStateChange(null,state==0?0:1);
+            onValueChanged(null,state==0?0:1);
             return;
 
         }else {

@@ -1,6 +1,6 @@
 package app.animation;
 
-import value.AnimatedValue;
+import expression.AnimatedValue;
 
 import engine.Engine;
 

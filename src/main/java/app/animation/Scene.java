@@ -177,10 +177,9 @@ public class Scene {
 
     public final void parseGroup(XmlPullParser parser) {
         GroupElement group = new GroupElement(context);
-        // Groups attach through setParent, unlike the other elements, which use setParentGroup.
         if (group.loadAttributes(parser, "Group")) {
             if (parentGroup != null) {
-                group.setParent(parentGroup);
+                group.setParentGroup(parentGroup);
             } else {
                 root.addClickable(group);
             }

@@ -1,6 +1,6 @@
 package expr.xml;
 
-import core.Engine;
+import engine.Engine;
 
 import java.util.HashMap;
 
@@ -81,5 +81,17 @@ public class VariableMap {
 
     public synchronized ExpressionVariable getVariable(String varName) {
         return variables.get(varName);
+    }
+
+    public ExpressionVariable find(String varName) {
+        return getVariable(varName);
+    }
+
+    public void add(ExpressionVariable variable) {
+        put(variable);
+    }
+
+    public void addVariable(ExpressionVariable variable) {
+        put(variable);
     }
 }

@@ -2,7 +2,7 @@ package app.svg.view;
 
 import expression.AnimatedValue;
 import expression.Expression;
-import touch.Draggable;
+import element.Draggable;
 import engine.Engine;
 import graphics.XfermodeFactory;
 import listeners.BitmapSource;

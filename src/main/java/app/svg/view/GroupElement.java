@@ -1,6 +1,6 @@
 package app.svg.view;
 
-import value.AnimatedValue;
+import expression.AnimatedValue;
 
 import engine.Engine;
 
@@ -79,7 +79,7 @@ public class GroupElement implements
         buttons.add(button);
     }
     @Override
-    public void notifyPropertyChanged(String property, float delta) {
+    public void onValueChanged(String property, float delta) {
         // Listeners are told first, so children refresh before button bounds and animation state
         // are updated.
         for (Element element : getListeners()) {
@@ -99,12 +99,12 @@ public class GroupElement implements
                 play();/*play animation*/
 
                 for (AnimationElement slider:sliders) {
-                    slider.onCommand("true");
+                    slider.applyHidden("true");
                 }
             } else {
                 stop();
                 for (AnimationElement slider:sliders) {
-                    slider.onCommand("false");
+                    slider.applyHidden("false");
                 }
             }
 
@@ -150,7 +150,7 @@ public class GroupElement implements
     }
 
     @Override
-    public void setPivot(float x, float y) {
+    public void setPosition(float x, float y) {
         extraX = x;
         extraY = y;
         for (Element element:listeners) {
@@ -601,7 +601,7 @@ public class GroupElement implements
         active = value;
         // Going through the visibility path makes a change in active also play or stop animations,
         // update the sliders and refresh the engine variable.
-        notifyPropertyChanged("visibility", 0);
+        onValueChanged("visibility", 0);
     }
 
     @Override

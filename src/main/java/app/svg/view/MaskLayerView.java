@@ -53,13 +53,13 @@ public class MaskLayerView extends BrushImageView
 	/**
 	 * 蒙板控制器
 	 */
-	public MaskedImageView owner;
+	public BrushImageView owner;
 
 	/**
 	 * 构造函数
 	 *
 	 */
-	public MaskLayerView(Engine host, MaskedImageView owner)
+	public MaskLayerView(Engine host, BrushImageView owner)
 	{
 		super(host);
 		this.owner = owner;
@@ -129,7 +129,7 @@ public class MaskLayerView extends BrushImageView
 		paint.setXfermode(XfermodeParser.parse(xfermode));
 
 		// 创建源图
-		sourceImage = host.listener.createBitmap((int) owner.width.getValue(), (int) owner.height.getValue(), Bitmap.Config.ARGB_8888);
+		sourceImage = host.listener.createBitmapBuffer((int) owner.width.getValue(), (int) owner.height.getValue(), Bitmap.Config.ARGB_8888);
 
 		return true;
 	}

@@ -4,7 +4,7 @@ import engine.Engine;
 
 import element.Draggable;
 
-import element.Element;
+import core.Element;
 
 import app.animation.AnimationElement;
 
@@ -188,7 +188,7 @@ public class TouchGroup extends ViewGroup {
   }
 
   public void addClickable(Element child) {
-    if (child instanceof BrushImageView || child instanceof TextView) {
+    if (child instanceof View) {
       addChildView((View) child);
     } else if (child instanceof GroupElement) {
       for (Element c : ((GroupElement) child).getListeners()) {

@@ -1,0 +1,34 @@
+package core;
+
+import component.Element2;
+import engine.Engine;
+
+/**
+ * A scene element: groups and views. Scenes show, play and hide it; groups pass their changes on
+ * through notifyChanged; animations drive its extra position, size, alpha and rotation. As an
+ * Element2, "visibility" actions go to setVisibleState, "animation" to onEvent and "clickable" to
+ * setClickableMode.
+ */
+public interface Element extends Element2 {
+    Engine getEngineUtil();
+    void setActive(float active);
+    void setVisibility(float visibility);
+    void play();
+    void stop();
+    /** Pauses the element's animations. */
+    void start();
+    void setTranslate(float x, float y);
+    void setSize(float w, float h);
+    void setPosition(float x, float y);
+    void setExtraAlpha(float alpha);
+    void setExtraRotation(float rotation);
+    void setExtraRotationX(float rotation);
+    void setExtraRotationY(float rotation);
+    void notifyChanged(String property);
+    void setVisibleState(String state);
+    void onEvent(String event);
+    default void setClickableMode(String mode) {}
+    @Override default void applyHidden(String state) { setVisibleState(state); }
+    @Override default void setHidden(String state) { setClickableMode(state); }
+    @Override default void onCommand(String cmd) { onEvent(cmd); }
+}
