@@ -1,0 +1,107 @@
+package engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Xml;
+import android.view.View;
+
+import app.animation.MotionPath;
+import app.svg.view.TextElement;
+
+import java.io.StringReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.xmlpull.v1.XmlPullParser;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EngineLoadTest {
+
+    @Test
+    public void elementsAreDrawnAtTheirPlaceAndFollowTheirVariables() {
+        Scenes s = new Scenes("draw");
+        assertTrue(s.heard("onResume"));
+        assertEquals(320, s.bridge.getDesignWidth());
+        assertEquals(2, s.bridge.getCloseType());
+        assertEquals("d1", s.bridge.getSceneData());
+        assertEquals(1f, s.bridge.getScale(), 0);
+
+        View red = s.view("red"), blue = s.view("blue"), num = s.view("num"), frame = s.view("frame");
+        assertEquals(10, red.getTranslationX(), 0);
+        assertEquals(20, red.getTranslationY(), 0);
+        assertEquals(128 / 255f, red.getAlpha(), 0.01);
+        assertEquals(30, red.getRotation(), 0);
+        assertEquals(105, blue.getTranslationX(), 0);
+        assertEquals(62, blue.getTranslationY(), 0);
+        assertTrue(s.root.indexOfChild(frame) >= 0 && s.root.indexOfChild(num) >= 0);
+
+        assertEquals("24.0", s.bridge.getValue("double"));
+        assertEquals("one", s.bridge.getValue("pick"));
+        assertEquals("n=12", ((TextElement) s.view("txt")).getText());
+
+        Bitmap screen = s.draw();
+        assertEquals(20, red.getMeasuredWidth());
+        assertEquals(11, num.getMeasuredWidth());
+        assertEquals(255, Color.red(screen.getPixel(16, 28)));
+        assertEquals(128, Color.alpha(screen.getPixel(16, 28)), 2);
+        assertEquals(Color.BLUE, screen.getPixel(215, 315));
+
+        s.bridge.setValue("n", "11");
+        assertEquals("22.0", s.bridge.getValue("double"));
+        assertEquals("zero", s.bridge.getValue("pick"));
+        assertEquals("n=11", ((TextElement) s.view("txt")).getText());
+        assertEquals(61, blue.getTranslationY(), 0);
+        s.draw();
+        assertEquals(10, num.getMeasuredWidth());
+    }
+
+    @Test
+    public void aSceneThatDoesNotLoadIsReportedThroughSetMusic() {
+        Scenes s = new Scenes("none");
+        assertTrue(s.heard("setMusic"));
+        assertFalse(s.heard("onResume"));
+    }
+
+    @Test
+    public void animationsTickOnTheMainLooperAndFreezeWhilePaused() {
+        Scenes s = new Scenes("draw");
+        View blue = s.view("blue");
+        Scenes.idle(500);
+        assertEquals(0.5, blue.getAlpha(), 0.05);
+        assertNotNull(s.bridge.getValue("time"));
+
+        s.bridge.pause();
+        float paused = blue.getAlpha();
+        Scenes.idle(300);
+        assertEquals(paused, blue.getAlpha(), 0);
+        assertTrue(s.heard("onStop"));
+
+        s.bridge.resume();
+        Scenes.idle(100);
+        assertEquals(0.4, blue.getAlpha(), 0.05);
+        assertTrue(s.heard("onResume"));
+    }
+
+    @Test
+    public void motionPathSeeksAlongItsLongerAxis() throws Exception {
+        XmlPullParser p = Xml.newPullParser();
+        p.setInput(new StringReader("<Path x='1' y='2'><Position x='0' y='10'/><Position x='100' y='50'/></Path>"));
+        p.next();
+        MotionPath path = new MotionPath(new Engine(RuntimeEnvironment.getApplication(), new Scenes("none").listener));
+        assertTrue(path.parse(p, "Path"));
+        path.seek(25, 0, false);
+        assertEquals(26, path.getCurrentX(), 0.01);
+        assertEquals(22, path.getCurrentY(), 0.01);
+        path.seek(500, 0, false);
+        assertEquals(101, path.getCurrentX(), 0.01);
+    }
+}
