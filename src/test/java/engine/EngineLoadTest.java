@@ -89,6 +89,11 @@ public class EngineLoadTest {
         Scenes.idle(100);
         assertEquals(0.4, blue.getAlpha(), 0.05);
         assertTrue(s.heard("onResume"));
+
+        s.bridge.setValue("halt", "0");
+        s.bridge.setValue("halt", "1");
+        Scenes.idle(200);
+        assertEquals(1, blue.getAlpha(), 0);
     }
 
     @Test
