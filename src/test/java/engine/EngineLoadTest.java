@@ -11,6 +11,8 @@ import android.util.Xml;
 import android.view.View;
 
 import app.animation.MotionPath;
+import app.svg.view.AnimatedElement;
+import app.svg.view.BrushImageView;
 import app.svg.view.TextElement;
 
 import java.io.StringReader;
@@ -54,14 +56,22 @@ public class EngineLoadTest {
         assertEquals(255, Color.red(screen.getPixel(16, 28)));
         assertEquals(128, Color.alpha(screen.getPixel(16, 28)), 2);
         assertEquals(Color.BLUE, screen.getPixel(215, 315));
+        assertEquals(0, screen.getPixel(5, 445));
+        assertEquals(Color.RED, screen.getPixel(15, 445));
+        assertTrue(s.heard("loadSounds[accelerometer"));
+        assertEquals(Color.BLUE, screen.getPixel(5, 405));
+        assertEquals(6, s.view("digit").getMeasuredWidth());
 
+        s.bridge.setValue("color", "red");
         s.bridge.setValue("n", "11");
         assertEquals("22.0", s.bridge.getValue("double"));
         assertEquals("zero", s.bridge.getValue("pick"));
         assertEquals("n=11", ((TextElement) s.view("txt")).getText());
         assertEquals(61, blue.getTranslationY(), 0);
-        s.draw();
+        screen = s.draw();
         assertEquals(10, num.getMeasuredWidth());
+        assertEquals(Color.RED, screen.getPixel(5, 405));
+        assertEquals("../img/d_1.png", ((BrushImageView) s.view("digit")).resolvedSrc);
     }
 
     @Test
@@ -77,6 +87,9 @@ public class EngineLoadTest {
         View blue = s.view("blue");
         Scenes.idle(500);
         assertEquals(0.5, blue.getAlpha(), 0.05);
+        assertEquals(45, blue.getRotation(), 2);
+        assertEquals(45, s.bridge.engine.getRect((AnimatedElement) s.view("frame")).width(), 2);
+        assertEquals(50, Float.parseFloat(s.bridge.getValue("va")), 3);
         assertNotNull(s.bridge.getValue("time"));
 
         s.bridge.pause();
