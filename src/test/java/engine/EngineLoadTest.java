@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Color;
 import android.util.Xml;
 import android.view.View;
@@ -19,6 +24,7 @@ import java.io.StringReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,9 +34,24 @@ import org.xmlpull.v1.XmlPullParser;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineLoadTest {
 
+    public static class Provider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"title"});
+            c.addRow(new Object[] {"hello"});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void elementsAreDrawnAtTheirPlaceAndFollowTheirVariables() {
+        Robolectric.setupContentProvider(Provider.class, "scenes.test");
         Scenes s = new Scenes("draw");
+        assertEquals("hello", s.bridge.getValue("title"));
         assertTrue(s.heard("onResume"));
         assertEquals(320, s.bridge.getDesignWidth());
         assertEquals(2, s.bridge.getCloseType());
