@@ -77,6 +77,9 @@ public class EngineLoadTest {
         assertEquals(255, Color.red(screen.getPixel(16, 28)));
         assertEquals(128, Color.alpha(screen.getPixel(16, 28)), 2);
         assertEquals(Color.BLUE, screen.getPixel(215, 315));
+        assertEquals(0, screen.getPixel(105, 2));
+        assertEquals(Color.BLUE, screen.getPixel(105, 7));
+        assertEquals(Color.RED, screen.getPixel(115, 7));
         assertEquals(0, screen.getPixel(5, 445));
         assertEquals(Color.RED, screen.getPixel(15, 445));
         assertTrue(s.heard("loadSounds[accelerometer"));

@@ -140,10 +140,17 @@ public abstract class AnimatedElement extends FrameLayout implements Element, An
         invalidate();
     }
 
+    /**
+     * As large as w and h; an image drawn with an xfermode draws in scene coordinates, so it takes
+     * the size its host gives.
+     */
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        super.onMeasure(MeasureSpec.makeMeasureSpec(destRect.width(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(destRect.height(), MeasureSpec.EXACTLY));
+        if (isXfermodeActive())
+            setMeasuredDimension(getDefaultSize(0, widthSpec), getDefaultSize(0, heightSpec));
+        else
+            super.onMeasure(MeasureSpec.makeMeasureSpec(destRect.width(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(destRect.height(), MeasureSpec.EXACTLY));
     }
 
     public void setParentGroup(GroupElement g) {
