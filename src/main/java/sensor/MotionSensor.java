@@ -11,7 +11,7 @@ public class MotionSensor extends SensorBase {
     public boolean firstSample = false;
     public float baseX = 0;
     public float baseY = 0;
-    public float lastTimestamp;
+    public long lastTimestamp;
     public float angleX;
     public float angleY;
     public float angleZ;

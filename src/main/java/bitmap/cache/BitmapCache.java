@@ -100,6 +100,18 @@ public class BitmapCache {
             return bitmap;
         }
 
+        /** The width of the live bitmap, 0 without one. */
+        public int getIndex() {
+            Bitmap bitmap = decodeBitmap(null);
+            return bitmap != null ? bitmap.getWidth() : 0;
+        }
+
+        /** The height of the live bitmap, 0 without one. */
+        public int getCount() {
+            Bitmap bitmap = decodeBitmap(null);
+            return bitmap != null ? bitmap.getHeight() : 0;
+        }
+
     }
 
 }

@@ -44,12 +44,12 @@ public class BitmapHolder implements BitmapSource {
 
     @Override
     public synchronized int getWidth() {
-        return height;
+        return width;
     }
 
     @Override
     public synchronized int getHeight() {
-        return width;
+        return height;
     }
 
     @Override
