@@ -36,10 +36,11 @@ public class SceneSettings {
         if (activity == null) return null;
         ViewGroup content = activity.findViewById(android.R.id.content);
         AdContainer container = new AdContainer(context, content, config.path);
-        container.setAnimEndRunable(() -> {
+        // anim_end comes from inside the engine's frame, so the engine is released after it.
+        container.setAnimEndRunable(() -> content.post(() -> {
             content.removeView(container);
             container.manager.release();
-        });
+        }));
         container.onResume();
         return container;
     }

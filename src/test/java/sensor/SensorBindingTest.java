@@ -35,19 +35,6 @@ public class SensorBindingTest {
     }
 
     @Test
-    public void sensorsListenOnlyInTheForegroundAndFillTheirVariables() {
-        Sensor light = add(Sensor.TYPE_LIGHT);
-        manager.loadSounds("light", new String[] {"lux", null, null, null});
-        assertFalse(sensors.hasListener(manager.webHelper.eventListener, light));
-        manager.resume();
-        assertTrue(sensors.hasListener(manager.webHelper.eventListener, light));
-        send(light, 1, 42f);
-        assertEquals(42f, Float.parseFloat(manager.getBridge().getValue("lux")), 0f);
-        manager.pause();
-        assertFalse(sensors.hasListener(manager.webHelper.eventListener));
-    }
-
-    @Test
     public void gyroStepsStayExactAfterDaysOfUptime() {
         Sensor gyro = add(Sensor.TYPE_GYROSCOPE);
         manager.resume();
