@@ -32,8 +32,8 @@ public class SceneSettings {
         public boolean delayClose;
     }
 
-    public AdContainer attach(SplashAdView view, Context context, Activity activity, SceneConfig config) {
-        if (activity == null) return null;
+    public void attach(SplashAdView view, Context context, Activity activity, SceneConfig config) {
+        if (activity == null) return;
         ViewGroup content = activity.findViewById(android.R.id.content);
         AdContainer container = new AdContainer(context, content, config.path);
         // anim_end comes from inside the engine's frame, so the engine is released after it.
@@ -42,6 +42,5 @@ public class SceneSettings {
             container.manager.release();
         }));
         container.onResume();
-        return container;
     }
 }
