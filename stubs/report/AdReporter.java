@@ -1,3 +1,5 @@
+/* Stand-in for the ad analytics service, which can't be had: each event is written to the log
+ * under the tag "AdReporter" instead of being sent. */
 package report;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the ad analytics service, which can't be had: each event is written to the log
- * under the tag "AdReporter" instead of being sent.
- */
 public class AdReporter {
     private static final AdReporter INSTANCE = new AdReporter();
 

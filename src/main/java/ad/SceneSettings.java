@@ -36,11 +36,10 @@ public class SceneSettings {
         if (activity == null) return;
         ViewGroup content = activity.findViewById(android.R.id.content);
         AdContainer container = new AdContainer(context, content, config.path);
-        // anim_end comes from inside the engine's frame, so the engine is released after it.
-        container.setAnimEndRunable(() -> content.post(() -> {
+        container.setAnimEndRunable(() -> {
             content.removeView(container);
             container.manager.release();
-        }));
+        });
         container.onResume();
     }
 }

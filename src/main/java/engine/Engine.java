@@ -218,7 +218,8 @@ public class Engine {
         if (stopped)
             return;
         stopped = true;
-        animations.clear();
+        // pause, not clear: release may come from inside a frame, while the runner walks its list
+        animations.pause();
         listener.onDestroy();
     }
 
