@@ -74,7 +74,6 @@ public class UpdateDialog {
             lp.width = outPoint.x;
         }
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setAttributes(lp);
 
         updateButton = view.findViewById(R.id.update_btn);

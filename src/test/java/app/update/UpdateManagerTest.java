@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 import app.download.DownloaderTest;
@@ -69,6 +70,11 @@ public class UpdateManagerTest {
         assertEquals("v2", text(R.id.update_title));
         assertEquals("请更新最新版本，清理效率提升56%，点击确认立即升级。", text(R.id.update_desc));
         assertEquals("确认", text(R.id.update_btn));
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+                dialog.getWindow().getAttributes().width);
+        for (int id : new int[]{R.id.update_title, R.id.update_desc}) {
+            assertTrue(Color.luminance(((TextView) dialog.findViewById(id)).getCurrentTextColor()) < 0.4f);
+        }
     }
 
     @Test
