@@ -477,7 +477,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).reloadBanner(context, slot.slotId, width, height, scale);
+            AdAdapter.getAdapter(currentPlatform).loadNativeAd(context, slot.slotId, width, height);
         }
     }
 

@@ -140,8 +140,16 @@ public class AdsManagerTest {
         View bottom = ads.createNativeAdView("banner", other, null, 100, -1, 6.4f, stats);
         idle(1000);
         assertSame(bottom, top(other));
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) bottom.getLayoutParams()).gravity);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) bottom.getLayoutParams();
+        assertEquals(Gravity.BOTTOM + " " + metrics.widthPixels, at.gravity + " " + at.width);
         assertTrue(((ViewGroup) bottom).getChildCount() > 0);
+        // width and top in percent of the screen
+        Activity third = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        at = (FrameLayout.LayoutParams) ads.createNativeAdView("banner", third, null, 50, 10, 6.4f, stats).getLayoutParams();
+        idle(1000);
+        assertEquals(metrics.widthPixels / 2, at.width);
+        assertEquals(metrics.heightPixels / 10f, at.topMargin, 1f);
     }
 
     @Test
@@ -158,6 +166,11 @@ public class AdsManagerTest {
         idle(1000);
         assertEquals(0, box.getChildCount());
         assertEquals(1, ((ViewGroup) top(activity)).getChildCount());
+
+        Activity other = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        ads.loadNativeAd("native", other, 300, 200, 1f);
+        idle(1000);
+        assertEquals(1, ((ViewGroup) top(other)).getChildCount());
     }
 
     @Test

@@ -289,6 +289,7 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
         this.container.addView(adView);
         this.container.bringToFront();
         setHidden(false);
+        resizeView(adView, ratio, widthPercent, topPercent, hasContainer);
     }
 
     @Override
