@@ -332,7 +332,7 @@ public class SplashAdView extends FrameLayout {
             if (event == null) return;
             upX = x;
             upY = y;
-            upEvent = event;
+            upEvent = MotionEvent.obtain(event);
             upTime = System.currentTimeMillis();
         }
 
@@ -342,7 +342,7 @@ public class SplashAdView extends FrameLayout {
             downX = x;
             downY = y;
             downTime = System.currentTimeMillis();
-            downEvent = event;
+            downEvent = MotionEvent.obtain(event);
             // 重置
             upX = upY = 0;
             upTime = 0;

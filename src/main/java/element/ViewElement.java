@@ -232,10 +232,8 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
             // Defaults to 1, so the element is shown when the attribute is absent.
             visibility = new AnimatedValue(context, "visibility", pc.getAttributeValue(null, "visibility"), 1f, this, false);
 
-            // The initial bounds have no owner offset. updateBounds adds the offset on later
-            // property changes.
-            bounds.set(posX.getValue(), posY.getValue(),
-                    posX.getValue()+width.getValue(), posY.getValue()+height.getValue());
+            // The initial bounds, with the owner's offset as on later property changes.
+            updateBounds();
 
             while ((type = pc.next()) != XmlPullParser.END_DOCUMENT) {
                 switch (type) {

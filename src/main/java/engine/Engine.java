@@ -135,8 +135,12 @@ public class Engine {
                         readRoot(p);
                         break;
                     case "Var":
-                        ExpressionVariable v = new ExpressionVariable(this, p.getAttributeValue(null, "name"));
-                        variables.put(v);
+                        // an earlier expression may have registered the variable already
+                        ExpressionVariable v = variables.getVariable(p.getAttributeValue(null, "name"));
+                        if (v == null) {
+                            v = new ExpressionVariable(this, p.getAttributeValue(null, "name"));
+                            variables.put(v);
+                        }
                         ok = v.parseVariable(p);
                         break;
                     case "VarArray":

@@ -144,15 +144,18 @@ public class SplashAdViewTest {
     @Test
     public void sceneActionsReachTheCallbackByPrefix() {
         SplashAdView2 view = show(DIR);
-        layout(view, 320, 470);
+        // scaled to half, so the ad view gets the framework's transformed copies of the events
+        layout(view, 160, 235);
         long t = SystemClock.uptimeMillis();
-        view.adView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 320, 0));
-        view.adView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 320, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 25, 160, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 25, 160, 0));
         idle(400);
         Object[] click = last.get("doAdClick");
+        AdApi.ClickInfo info = (AdApi.ClickInfo) click[2];
         assertEquals(Arrays.asList(extra, "adclick_btn_buy", 0, "p", 1, Collections.singletonMap("k", "1")),
                 Arrays.asList(click[0], click[1], click[3], click[4], click[5], click[6]));
-        assertEquals(50, ((AdApi.ClickInfo) click[2]).upX);
+        assertEquals(25, info.upX);
+        assertEquals(MotionEvent.ACTION_DOWN + " " + MotionEvent.ACTION_UP, info.downEvent.getAction() + " " + info.upEvent.getAction());
 
         view.adEngine.setTag("adclick_not_btn_more", 0, "");
         view.adEngine.setTag("scene_intro:second", 2, "");

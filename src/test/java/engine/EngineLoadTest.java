@@ -69,6 +69,7 @@ public class EngineLoadTest {
 
         assertEquals("24.0", s.bridge.getValue("double"));
         assertEquals("one", s.bridge.getValue("pick"));
+        assertEquals("xyz", s.bridge.getValue("later"));
         assertEquals("n=12", ((TextElement) s.view("txt")).getText());
 
         Bitmap screen = s.draw();

@@ -44,6 +44,12 @@ public class EngineTouchTest {
         s.touch(ACTION_UP, 50, 325);
         s.touch(ACTION_DOWN, 50, 325);
         assertTrue(s.heard("setTag[dbl"));
+
+        // a Button in a Group with x answers where it is drawn
+        s.touch(ACTION_DOWN, 150, 225);
+        s.touch(ACTION_UP, 150, 225);
+        Scenes.idle(350);
+        assertTrue(s.heard("setTag[moved"));
     }
 
     @Test
