@@ -67,6 +67,8 @@ public final class AdsManager {
 
     // 广告数据监听接口
     private AdEventListener adListener;
+    // 锁屏广播接收器, registered once
+    private LockScreenReceiver screenReceiver;
 
     // 禁止新建
     private AdsManager() {
@@ -357,8 +359,10 @@ public final class AdsManager {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.setPriority(Integer.MAX_VALUE);
         //动态注册锁屏广播接收器
-        LockScreenReceiver screenReceiver = new LockScreenReceiver();
-        application.registerReceiver(screenReceiver,filter);
+        if (screenReceiver == null) {
+            screenReceiver = new LockScreenReceiver();
+            application.registerReceiver(screenReceiver,filter);
+        }
 
         // A non-empty key is parsed as a JSON array of AdConfig. A null or empty key falls back to
         // AdConfigLoader.

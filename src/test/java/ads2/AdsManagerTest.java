@@ -23,8 +23,12 @@ import adsdk.SplashListener;
 import com.gquan.fffme.dstt.vivo.R;
 import com.ss.lib_ads.api.SplashActivity;
 import com.ss.lib_ads.api.SplashActivityL;
+import com.ss.lib_ads.api.VivoAdAdapter;
 import com.ss.lib_ads.receiver.LockScreenReceiver;
 import com.unity3d.player.UnityPlayerActivity;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.reward.UnifiedVivoRewardVideoAdListener;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -87,6 +91,24 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void rewardLoadsAfterAFailedAutoPlayAndPreloadsOnlyCache() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int shown = content.getChildCount();
+        ads.showRewardSlot("reward", activity, recorder(AdReportListener.class, calls), "", "");
+        Field manager = VivoAdAdapter.class.getDeclaredField("adManager");
+        manager.setAccessible(true);
+        Field listener = manager.getType().getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((UnifiedVivoRewardVideoAdListener) listener.get(manager.get(VivoAdAdapter.getInstance()))).onAdFailed(new VivoAdError(1, "timeout"));
+        assertFalse(ads.isPlatformReady());
+        idle(1000);
+        assertTrue(ads.isPlatformReady());
+        ads.preloadAllVideos(activity, 0, 0);
+        idle(1000);
+        assertEquals(shown, content.getChildCount());
+    }
+
+    @Test
     public void failedLoadsReachTheListeners() {
         ads.init(RuntimeEnvironment.getApplication(), "[{\"platformName\":\"vivo\",\"appId\":\"a\",\"appKey\":\"k\",\"slots\":[{\"name\":\"reward\",\"slotId\":\"\"},{\"name\":\"interaction\",\"slotId\":\"\"}]}]");
         assertFalse(ads.showRewardSlot("none", activity, recorder(AdReportListener.class, calls), "", ""));
@@ -135,6 +157,12 @@ public class AdsManagerTest {
         ads.preloadSlot("banner");
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(List.of("onAdShow[vivo, 0.0]", "onAdRevenue[vivo, banner, 0.0]"), calls);
+        // shown again in another container: the kept view moves there, and the new one replaces it
+        FrameLayout box2 = new FrameLayout(activity);
+        ads.createNativeAdView("banner", activity, box2, 100, 0, 6.4f, stats);
+        assertEquals("0 1", box.getChildCount() + " " + box2.getChildCount());
+        idle(1000);
+        assertEquals("0 1", box.getChildCount() + " " + box2.getChildCount());
 
         Activity other = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         View bottom = ads.createNativeAdView("banner", other, null, 100, -1, 6.4f, stats);

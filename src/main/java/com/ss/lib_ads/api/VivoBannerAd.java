@@ -201,6 +201,9 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
 
             int width = activity.getResources().getDisplayMetrics().widthPixels;
             AdLog.debug(tag, "getBannerView width:" + adView.getMeasuredWidth() + "/height:" + adView.getMeasuredHeight());
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             this.container.addView(adView);
             this.container.bringToFront();
             setHidden(false);
@@ -281,8 +284,11 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
 
     @Override
     public void onAdReady(View view) {
-        // The view is kept so a later loadBanner can re-add it. The container must already be set
-        // by loadBanner.
+        // The view is kept so a later loadBanner can re-add it, and replaces the one shown before.
+        // The container must already be set by loadBanner.
+        if (adView != null && adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         adView = view;
         AdLog.debug(tag, "onAdReady getBannerView width:" + adView.getMeasuredWidth() + "/height:" + adView.getMeasuredHeight() + ",width:" + adView.getWidth() + "/height:" + adView.getHeight());
         AdLog.debug(tag, "onAdReady isHasExpressContainer:" + this.hasContainer);

@@ -190,8 +190,9 @@ public class VivoFullVideoAd {
             return true;
         }
         if (!loading) {
-            interstitialAd.loadAd();
+            interstitialAd.loadVideoAd();
             loading = true;
+            loadTime = System.currentTimeMillis();
         }
         return false;
     }

@@ -114,9 +114,11 @@ class VivoRewardVideoManager {
 
         @Override
         public void onAdFailed(VivoAdError vivoAdError) {
-            // Clearing both flags lets the next showVideo or isCached start a new request.
+            // Clearing the flags lets the next showVideo or isCached start a new request, and a
+            // later load does not play on its own.
             loading = false;
             showing = false;
+            showWhenReady = false;
             AdLog.info(logTag, "onAdFailed error:" + vivoAdError.toString());
             if (callback != null) {
                 callback.onStrategyUpload(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
