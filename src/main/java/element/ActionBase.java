@@ -61,8 +61,9 @@ public class ActionBase {
     }
 
     public void apply() {
-        // The condition is re-evaluated on every apply, and any nonzero result passes.
+        // The conditions are re-evaluated on every apply, and any nonzero result passes.
         condition.evaluate(null, null);
+        delayCondition.evaluate(null, null);
         if (condition.getValue() != 0) {
             // Delays only when delayCondition is exactly 1 and delay is nonzero, otherwise it runs
             // on the calling thread. new Handler() needs a Looper on that thread.
@@ -104,10 +105,6 @@ public class ActionBase {
 
     public void parseAttributes(XmlPullParser pc) {
         try {
-            String sceneType = pc.getAttributeValue(null, "scenetype");
-            if (sceneType != null)
-                this.sceneType = Integer.parseInt(sceneType);
-
             String extend = pc.getAttributeValue(null, "extend");
             if (extend != null)
                 this.extend = new Expression(context, extend, null);
@@ -115,6 +112,11 @@ public class ActionBase {
             report = pc.getAttributeValue(null, "report");
 
             scene = pc.getAttributeValue(null, "scene");
+
+            // Last, so a scenetype that is not an integer leaves the other attributes read.
+            String sceneType = pc.getAttributeValue(null, "scenetype");
+            if (sceneType != null)
+                this.sceneType = Integer.parseInt(sceneType);
         } catch (Throwable t) {
 
         }

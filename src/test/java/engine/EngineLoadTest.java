@@ -134,17 +134,29 @@ public class EngineLoadTest {
         assertEquals(1, blue.getAlpha(), 0);
     }
 
-    @Test
-    public void motionPathSeeksAlongItsLongerAxis() throws Exception {
+    static MotionPath path(String positions) throws Exception {
         XmlPullParser p = Xml.newPullParser();
-        p.setInput(new StringReader("<Path x='1' y='2'><Position x='0' y='10'/><Position x='100' y='50'/></Path>"));
+        p.setInput(new StringReader("<Path x='1' y='2'>" + positions + "</Path>"));
         p.next();
         MotionPath path = new MotionPath(new Engine(RuntimeEnvironment.getApplication(), new Scenes("none").listener));
         assertTrue(path.parse(p, "Path"));
+        return path;
+    }
+
+    @Test
+    public void motionPathSeeksAlongItsLongerAxis() throws Exception {
+        MotionPath path = path("<Position x='0' y='10'/><Position x='100' y='50'/>");
         path.seek(25, 0, false);
         assertEquals(26, path.getCurrentX(), 0.01);
         assertEquals(22, path.getCurrentY(), 0.01);
         path.seek(500, 0, false);
         assertEquals(101, path.getCurrentX(), 0.01);
+        // circular, past the low end of paths whose values fall: along the last segment
+        path = path("<Position x='100' y='50'/><Position x='50' y='40'/><Position x='0' y='10'/>");
+        path.seek(-120, 0, true);
+        assertEquals(0, path.getCurrentY(), 0.01);
+        path = path("<Position x='10' y='100'/><Position x='40' y='50'/><Position x='10' y='0'/>");
+        path.seek(0, -120, true);
+        assertEquals(-1, path.getCurrentX(), 0.01);
     }
 }

@@ -388,9 +388,9 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
             }
         }
         else if(name.equals("toggle")){
-            // Hides from idle; any other state, including touched or on an end point, makes the
-            // element shown.
-            onValueChanged(null,state==0?0:1);
+            // Shows a hidden element; any other state, including touched or on an end point,
+            // hides it.
+            onValueChanged(null,state==3?1:0);
             return;
 
         }else {

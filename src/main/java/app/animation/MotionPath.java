@@ -167,14 +167,16 @@ public class MotionPath {
             currentX = maxPoint.x.getValue() + offsetX.getValue();
             gotoY = maxPoint.y.getValue();
         } else {
-            // In circular mode an out-of-range target is extrapolated along the first or last
-            // segment, so t falls outside 0..1. This needs at least two points.
+            // In circular mode an out-of-range target is extrapolated along the end segment on that
+            // side, so t falls outside 0..1. This needs at least two points.
             if (gotoX <= minX && circular) {
-                startKey = points.get(0);
-                endKey = points.get(1);
+                int i = minPoint == points.get(0) ? 0 : points.size() - 2;
+                startKey = points.get(i);
+                endKey = points.get(i + 1);
             } else if (gotoX >= maxX && circular) {
-                startKey = points.get(points.size() - 2);
-                endKey = points.get(points.size() - 1);
+                int i = maxPoint == points.get(0) ? 0 : points.size() - 2;
+                startKey = points.get(i);
+                endKey = points.get(i + 1);
             } else {
                 for (int i = 0; i < points.size() - 1; i++) {
 
@@ -233,11 +235,13 @@ public class MotionPath {
             currentY = maxPoint.y.getValue() + offsetY.getValue();
         } else {
             if (gotoY <= minY && circular) {
-                startKey = points.get(0);
-                endKey = points.get(1);
+                int i = minPoint == points.get(0) ? 0 : points.size() - 2;
+                startKey = points.get(i);
+                endKey = points.get(i + 1);
             } else if (gotoY >= maxY && circular) {
-                startKey = points.get(points.size() - 2);
-                endKey = points.get(points.size() - 1);
+                int i = maxPoint == points.get(0) ? 0 : points.size() - 2;
+                startKey = points.get(i);
+                endKey = points.get(i + 1);
             } else {
                 for (int i = 0; i < points.size() - 1; i++) {
 

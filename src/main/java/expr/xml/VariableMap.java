@@ -52,10 +52,13 @@ public class VariableMap {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                ExpressionVariable ev = variables.get(varName);
-                if (ev == null) {
-                    ev = new ExpressionVariable(engine, varName);
-                    put(ev);
+                ExpressionVariable ev;
+                synchronized (VariableMap.this) {
+                    ev = variables.get(varName);
+                    if (ev == null) {
+                        ev = new ExpressionVariable(engine, varName);
+                        put(ev);
+                    }
                 }
                 ev.setValue(value);
             }

@@ -82,8 +82,11 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
             return;
         }
         if (name.equals("srcid")) {
-            // Inserts "_<id>" before the file extension of src.
+            // Inserts "_<id>" before the file extension of src, or at its end when it has none.
             int index = this.src.lastIndexOf('.');
+            if (index < 0) {
+                index = this.src.length();
+            }
             this.resolvedSrc = this.src.substring(0, index) + "_" + ((int) value) + this.src.substring(index);
             loadBitmap();
             return;
@@ -376,13 +379,13 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
     }
 
     /**
-     * Requires drawable to be non-null whenever no cached bitmap was set through setSourceBitmap.
+     * Null while neither a source is loaded nor a cached bitmap was set through setSourceBitmap.
      */
     public Bitmap getBitmap() {
         if (this.cachedBitmap != null) {
             return this.cachedBitmap;
         }
-        return this.drawable.getBitmap();
+        return this.drawable == null ? null : this.drawable.getBitmap();
     }
 
     public String getSrc() {
