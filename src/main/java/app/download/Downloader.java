@@ -177,6 +177,10 @@ public class Downloader {
         @Override
         public void onResponse(@Nullable Call call, Response response) {
             try {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
                 writeToFile(response, path, listener);
                 PreferenceCache.getDefault().putString(LAST_DOWNLOAD_URL, url);
                 if (listener != null) {
@@ -239,8 +243,8 @@ public class Downloader {
 
         final long startOffset = start;
         final long totalLength = contentLength;
-        boolean isSuccess = copyStream(inputStream, outputStream, bytesCopied -> reportProgress(startOffset, total, totalLength, lastNotifyTime, listener, percent, bytesCopied));
-        if (isSuccess && contentLength == -1) {
+        boolean isSuccess = copyStream(inputStream, outputStream, listener == null ? null : bytesCopied -> reportProgress(startOffset, total, totalLength, lastNotifyTime, listener, percent, bytesCopied));
+        if (isSuccess && contentLength == -1 && listener != null) {
             listener.onProgress(new DownloadProgress(100, total[0], contentLength));
         }
     }

@@ -74,6 +74,13 @@ public class DownloaderTest {
         assertEquals("bytes=0-", server.takeRequest().getHeader("Range"));
         assertArrayEquals(APK, Files.readAllBytes(new File(downloader.getFilePath(url)).toPath()));
         assertEquals(url, PreferenceCache.getDefault().getString(Downloader.LAST_DOWNLOAD_URL));
+
+        // without a listener
+        server.enqueue(new MockResponse().setBody(new Buffer().write(APK)));
+        String other = server.url("/other.apk").toString();
+        downloader.download(other, null);
+        await(() -> other.equals(PreferenceCache.getDefault().getString(Downloader.LAST_DOWNLOAD_URL)));
+        assertArrayEquals(APK, Files.readAllBytes(new File(downloader.getFilePath(other)).toPath()));
     }
 
     @Test
@@ -99,6 +106,15 @@ public class DownloaderTest {
 
         assertTrue(events.list.get(1).startsWith("error"));
         assertTrue(downloader.calls.isEmpty());
+
+        // an error status, here for a range past a complete file, leaves the file as it is
+        Files.write(new File(downloader.getFilePath(url)).toPath(), APK);
+        server.enqueue(new MockResponse().setResponseCode(416).setBody("range not satisfiable"));
+        Events second = new Events();
+        downloader.download(url, second);
+        await(() -> second.done);
+        assertEquals("error java.io.IOException: HTTP 416", second.list.get(1));
+        assertArrayEquals(APK, Files.readAllBytes(new File(downloader.getFilePath(url)).toPath()));
     }
 
     static class Events implements DownloadListener {
