@@ -389,9 +389,8 @@ public class AdManager implements EngineListener {
             }
             // In SoundPool, -1 loops forever and 0 plays once.
             int repeatCount = loop ? -1 : 0;
-            // If no sound was ever registered, soundIds is null, and this ends in the catch
-            // without playing.
-            Integer audioId = soundIds.get(resourcePath);
+            // A sound not registered yet, even before the first one, is loaded here.
+            Integer audioId = soundIds == null ? null : soundIds.get(resourcePath);
             if (audioId == null) {
                 setMusic(resourcePath);
                 audioId = soundIds.get(resourcePath);

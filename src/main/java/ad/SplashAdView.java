@@ -782,9 +782,15 @@ public class SplashAdView extends FrameLayout {
 
     public synchronized void destroy() {
         try {
-            // A null engine makes destroy idempotent. hide() runs before the engine is released
-            // because it pauses it.
-            if (this.adEngine == null) return;
+            // A null engine makes destroy idempotent, but still quits the work thread. hide() runs
+            // before the engine is released because it pauses it.
+            if (this.adEngine == null) {
+                if (workThread != null) {
+                    workThread.quit();
+                    workThread = null;
+                }
+                return;
+            }
 
             hide();
 

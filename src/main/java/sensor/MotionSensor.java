@@ -45,10 +45,12 @@ public class MotionSensor extends SensorBase {
     @Override
     public void reset() {
         super.reset();
-        // Only the baseline and start time are cleared; accumulated gyro angles, gyroReady and
-        // lastTimestamp persist across reset.
+        // The baseline, start time, last timestamp and gyroReady are cleared, so the first gyro
+        // event after a pause only records its timestamp; accumulated gyro angles persist.
         firstSample = false;
         startTimeMs = 0;
+        lastTimestamp = 0;
+        gyroReady = false;
     }
 
     @Override

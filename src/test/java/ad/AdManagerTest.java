@@ -21,7 +21,7 @@ public class AdManagerTest {
 
     @Test
     public void soundsVibrationIntentsMuteAndRelease() {
-        manager.setMusic("/sounds/tap.ogg");
+        // the first sound is loaded as it plays
         manager.playSound("/sounds/tap.ogg", 1f, false, false);
         ShadowSoundPool pool = shadowOf(manager.soundPool);
         assertTrue(pool.wasPathPlayed("/sounds/tap.ogg"));

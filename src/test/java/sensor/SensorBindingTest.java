@@ -43,5 +43,9 @@ public class SensorBindingTest {
         send(gyro, fourDays, 1f, 0f, 0f);
         // 1 rad/s for 20 ms turns by 1.146 degrees.
         assertEquals(1.146f, Float.parseFloat(send(gyro, fourDays + 20_000_000L, 1f, 0f, 0f)), 0.01f);
+        // after a pause of 10 s the first event only records its time
+        manager.pause();
+        manager.resume();
+        assertEquals(1.146f, Float.parseFloat(send(gyro, fourDays + 10_020_000_000L, 1f, 0f, 0f)), 0.01f);
     }
 }
