@@ -31,8 +31,7 @@ public class ApkSignatureUtils {
      */
     public static boolean isJarSigned(File file) {
         JarEntry jarEntry;
-        try {
-            JarFile jarFile = new JarFile(file);
+        try (JarFile jarFile = new JarFile(file)) {
             JarEntry manifestEntry = jarFile.getJarEntry("META-INF/MANIFEST.MF");
             Enumeration<JarEntry> entries = jarFile.entries();
             jarEntry = null;

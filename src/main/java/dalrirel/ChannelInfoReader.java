@@ -96,6 +96,9 @@ public class ChannelInfoReader {
             }
             LOG.e("NetChannelReader", "requestChannelInfo, pkgName is null");
         } else if (context == null) {
+            if (channelInfoCallback != null) {
+                channelInfoCallback.onReadResult("");
+            }
             LOG.e("NetChannelReader", "requestChannelInfo, context is null");
         } else {
             HashMap<String, String> hashMap = new HashMap<>();
