@@ -136,7 +136,13 @@ public class AdsManagerTest {
         AdVideoListener listener = recorder(AdVideoListener.class, calls);
         assertFalse(ads.isVideoReady());
         ads.showVideoAd(activity, 100, 100, listener, false);
-        idle(4000);
+        idle(1000);
+        // polled while it plays: the next ad is only cached
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int shown = content.getChildCount();
+        assertFalse(ads.isVideoReady());
+        idle(3000);
+        assertEquals(shown, content.getChildCount());
         close(top(activity));
         assertEquals(List.of("onVideoPaused[vivo, 0.0]", "onVideoProgress[vivo, 0.0]", "onVideoSkipped[vivo, 0.0]", "onVideoVolume[vivo, 0.0]"), calls);
         idle(1000);

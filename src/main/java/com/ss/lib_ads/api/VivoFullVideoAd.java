@@ -51,9 +51,11 @@ public class VivoFullVideoAd {
         @Override
         public void onAdFailed(VivoAdError vivoAdError) {
             AdLog.info(tag, "onAdFailed:error=" + vivoAdError.toString());
-            // Clearing both flags lets the next call start a fresh load.
+            // Clearing the flags lets the next call start a fresh load, which does not show on its
+            // own.
             loading = false;
             ready = false;
+            showWhenReady = false;
             if (callback != null) {
                 callback.onVideoStart(AdPlatform.VIVO.getValue());
             }
@@ -62,8 +64,9 @@ public class VivoFullVideoAd {
         @Override
         public void onAdReady() {
             AdLog.info(tag, "onAdReady");
-            // If a show was requested during loading, the ad plays now and ready stays false.
+            // If a show was requested during loading, the ad plays now, once, and ready stays false.
             if (showWhenReady) {
+                showWhenReady = false;
                 interstitialAd.showVideoAd(activity);
             } else {
                 ready = true;
