@@ -471,8 +471,8 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                         this.decodeOptions.inBitmap = this.decodedBitmap;
                     }
                 }
-                // One thread is created lazily and reused, so frames decode in the order
-                // requested.
+                // One thread is created lazily and reused until the view is detached, so frames
+                // decode in the order requested.
                 if (this.loaderThread == null) {
                     this.loaderThread = new HandlerThread("");
                     this.loaderThread.start();
@@ -497,6 +497,17 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                 this.loaderHandler.sendMessage(msgObj);
             }
         } catch (Throwable th) {
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        synchronized (this) {
+            if (this.loaderThread != null) {
+                this.loaderThread.quit();
+                this.loaderThread = null;
+            }
         }
     }
 

@@ -84,7 +84,7 @@ public class FrameView extends AnimatedElement {
                                 FrameView.this.engine.listener.onEvent(FrameView.this, event);
                                 // Removing the listener after the first report keeps it one-shot.
                                 // While the engine or its listener is null it stays registered and
-                                // retries on later layout passes.
+                                // retries on later layout passes, until the frame is detached.
                                 FrameView.this.getViewTreeObserver().removeOnGlobalLayoutListener(FrameView.this.layoutListener);
                                 FrameView.this.layoutListener = null;
                             }
@@ -167,6 +167,10 @@ public class FrameView extends AnimatedElement {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.visibilityListener = null;
+        if (this.layoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+            this.layoutListener = null;
+        }
         try {
             if (getChildCount() > 0) {
                 removeAllViews();
