@@ -70,7 +70,7 @@ public class ApkSignatureUtils {
         try {
             randomAccessFile = new RandomAccessFile(file, "r");
             Pair<ByteBuffer, Long> eocd = SignatureBlockReader.findEocd(randomAccessFile);
-            if (!ZipUtils.isZip64EocdLocatorPresent(randomAccessFile, eocd.getSecond().longValue())) {
+            if (!ZipUtils.isZip64EocdLocatorPresent(randomAccessFile, eocd.getSecond())) {
                 try {
                     randomAccessFile.close();
                 } catch (Exception e) {
@@ -120,7 +120,7 @@ public class ApkSignatureUtils {
             Pair<ByteBuffer, Long> eocd = findCentralDirectory(file);
             if (eocd != null) {
                 // position of the comment length field inside the EOCD record
-                result.commentLengthPosition = eocd.getSecond().longValue() + 20;
+                result.commentLengthPosition = eocd.getSecond() + 20;
                 ByteBuffer eocdBuffer = eocd.getFirst();
                 ((Buffer) eocdBuffer).position(20);
                 short commentLength = eocdBuffer.getShort();
@@ -144,8 +144,7 @@ public class ApkSignatureUtils {
                         randomAccessFile.seek(lengthOffset - valueLength);
                         byte[] valueBytes = new byte[valueLength];
                         randomAccessFile.readFully(valueBytes);
-                        String comment = new String(valueBytes, "UTF-8");
-                        result.comment = comment;
+                        result.comment = new String(valueBytes, "UTF-8");
                         // Example: with a 40-byte comment, a 10-byte value and an 8-byte MAGIC,
                         // the result is 40 - 10 - 2 - 8 = 20.
                         result.remainingCommentLength = (short) (commentLength - valueLength - 2 - magic.length);

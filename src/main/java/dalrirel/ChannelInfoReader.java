@@ -119,9 +119,8 @@ public class ChannelInfoReader {
                         LOG.d("NetChannelReader", "requestChannelInfo, entity parse error!");
                         str = "";
                     }
-                    ChannelInfoCallback callback = channelInfoCallback;
-                    if (callback != null) {
-                        callback.onReadResult(str);
+                    if (channelInfoCallback != null) {
+                        channelInfoCallback.onReadResult(str);
                     }
                 }
 
@@ -132,9 +131,8 @@ public class ChannelInfoReader {
                     if (error != null) {
                         LOG.e("NetChannelReader", "requestChannelInfo, error = " + error.OooO0O0() + ", error code = " + error.OooO00o());
                     }
-                    ChannelInfoCallback callback = channelInfoCallback;
-                    if (callback != null) {
-                        callback.onReadResult("");
+                    if (channelInfoCallback != null) {
+                        channelInfoCallback.onReadResult("");
                     }
                 }
             }, new com.vivo.unionsdk.q.c() {

@@ -30,7 +30,7 @@ public class ZipFileOpener {
             randomAccessFile = new RandomAccessFile(file, "r");
             Pair<ByteBuffer, Long> eocd = SignatureBlockReader.findEocd(randomAccessFile);
             ByteBuffer eocdBuffer = eocd.getFirst();
-            long longValue = eocd.getSecond().longValue();
+            long longValue = eocd.getSecond();
             // ZIP64 archives are rejected. The exception lands in the catch below, so the caller
             // sees it as result.error.
             if (ZipUtils.isZip64EocdLocatorPresent(randomAccessFile, longValue)) {
@@ -41,7 +41,7 @@ public class ZipFileOpener {
             // again.
             result.name = str;
             // position of the central directory offset field inside the EOCD record
-            result.centralDirOffsetPosition = eocd.getSecond().longValue() + 16;
+            result.centralDirOffsetPosition = eocd.getSecond() + 16;
         } catch (IOException e) {
             e.printStackTrace();
             result.error = e;

@@ -59,8 +59,7 @@ public class Downloader {
             }
             builder.append(Integer.toHexString(bi));
         }
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     public static void reportProgress(long start, long[] total, long contentLength, long[] lastNotifyTime,
@@ -71,8 +70,7 @@ public class Downloader {
             // 每 500ms 更新一次
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastNotifyTime[0] > 500) {
-                long progress = total[0];
-                listener.onProgress(new DownloadProgress(0, progress, contentLength));
+                listener.onProgress(new DownloadProgress(0, total[0], contentLength));
                 lastNotifyTime[0] = currentTime;
             }
         } else {
@@ -130,10 +128,8 @@ public class Downloader {
 
     public final Request buildRequest(String url, final long offset, DownloadListener listener) {
         Request request = null;
-        Request.Builder builder;
         try {
-            builder = new Request.Builder().url(url).header("range", "bytes=" + offset + "-");
-            request = builder.build();
+            request = new Request.Builder().url(url).header("range", "bytes=" + offset + "-").build();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.errorWithTag(tag, "Request error: " + url + "\n");
