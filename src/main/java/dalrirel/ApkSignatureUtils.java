@@ -62,7 +62,7 @@ public class ApkSignatureUtils {
      * regular file, and throws for ZIP64 archives. The file is closed before returning or
      * throwing.
      */
-    public static Pair<ByteBuffer, Long> findCentralDirectory(File file) throws SignatureBlockReader.SignatureNotFoundException, IOException {
+    public static Pair<ByteBuffer, Long> findEocd(File file) throws SignatureBlockReader.SignatureNotFoundException, IOException {
         RandomAccessFile randomAccessFile = null;
         if (file == null || !file.exists() || !file.isFile()) {
             return null;
@@ -83,8 +83,8 @@ public class ApkSignatureUtils {
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -95,12 +95,12 @@ public class ApkSignatureUtils {
      * Requires an exact byte-for-byte match of the same length as MAGIC. A length mismatch is
      * false.
      */
-    public static boolean hasEocdMagic(byte[] bArr) {
-        if (bArr.length != ChannelConstants.MAGIC.length) {
+    public static boolean isChannelMagic(byte[] bytes) {
+        if (bytes.length != ChannelConstants.MAGIC.length) {
             return false;
         }
         for (int i = 0; i < ChannelConstants.MAGIC.length; i++) {
-            if (bArr[i] != ChannelConstants.MAGIC[i]) {
+            if (bytes[i] != ChannelConstants.MAGIC[i]) {
                 return false;
             }
         }
@@ -112,12 +112,12 @@ public class ApkSignatureUtils {
      * unset unless the magic matches and the length is positive. I/O and ZIP64 errors go to
      * result.error.
      */
-    public static ZipCommentResult readZipComment(File file, String str) {
+    public static ZipCommentResult readZipComment(File file, String name) {
         RandomAccessFile randomAccessFile = null;
         ZipCommentResult result = new ZipCommentResult();
-        result.name = str;
+        result.name = name;
         try {
-            Pair<ByteBuffer, Long> eocd = findCentralDirectory(file);
+            Pair<ByteBuffer, Long> eocd = findEocd(file);
             if (eocd != null) {
                 // position of the comment length field inside the EOCD record
                 result.commentLengthPosition = eocd.getSecond() + 20;
@@ -133,7 +133,7 @@ public class ApkSignatureUtils {
                 long magicOffset = length - magic.length;
                 randomAccessFile.seek(magicOffset);
                 randomAccessFile.readFully(tail);
-                if (hasEocdMagic(tail)) {
+                if (isChannelMagic(tail)) {
                     // the value is stored before its little-endian length, which precedes the magic
                     long lengthOffset = magicOffset - 2;
                     randomAccessFile.seek(lengthOffset);
@@ -154,15 +154,15 @@ public class ApkSignatureUtils {
         } catch (IOException e) {
             e.printStackTrace();
             result.error = e;
-        } catch (SignatureBlockReader.SignatureNotFoundException e2) {
-            e2.printStackTrace();
-            result.error = e2;
+        } catch (SignatureBlockReader.SignatureNotFoundException e) {
+            e.printStackTrace();
+            result.error = e;
         } finally {
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -41,11 +41,11 @@ public class Downloader {
         this.calls = new ConcurrentHashMap<>();
     }
 
-    public static String md5(String password) {
+    public static String md5(String text) {
         byte[] digest;
         try {
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            digest = mdInst.digest(password.getBytes("UTF-8"));
+            digest = mdInst.digest(text.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("NoSuchAlgorithmException", e);
         } catch (UnsupportedEncodingException e) {
@@ -217,8 +217,8 @@ public class Downloader {
             throw new IOException("Directory $parentFile create fail");
         }
 
-        boolean isSeek = HttpResponseUtils.getHeader(response, "Content-Range") != null;
-        writeBody(response, body, new FileOutputStream(file, isSeek), listener);
+        boolean append = HttpResponseUtils.getHeader(response, "Content-Range") != null;
+        writeBody(response, body, new FileOutputStream(file, append), listener);
     }
 
     public final void writeBody(Response response, ResponseBody body, OutputStream outputStream, DownloadListener listener) throws IOException {

@@ -43,9 +43,9 @@ public class HttpResponseUtils {
             try {
                 final int splitIndex = contentRange.indexOf("/");
                 String range = contentRange.substring(contentRange.indexOf(" ") + 1, splitIndex);
-                String[] wholeLength = range.split("-");
-                long begin = Long.parseLong(wholeLength[0]);
-                long end = Long.parseLong(wholeLength[1]);
+                String[] bounds = range.split("-");
+                long begin = Long.parseLong(bounds[0]);
+                long end = Long.parseLong(bounds[1]);
                 return end - begin + 1;
             } catch (Exception e) {
                 return -1;

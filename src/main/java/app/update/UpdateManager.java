@@ -40,7 +40,7 @@ public class UpdateManager implements View.OnClickListener {
     /**
      * 状态监听
      */
-    public ActivityTracker.Callback2 listener;
+    public ActivityTracker.Callback listener;
     public Handler handler;
     public Downloader downloader;
 

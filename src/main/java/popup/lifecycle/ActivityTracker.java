@@ -28,7 +28,7 @@ public class ActivityTracker {
     /**
      * Told whether the user chose to go on (onSuccess) or gave up (onFailure).
      */
-    public interface Callback2 {
+    public interface Callback {
 
         void onSuccess();
 

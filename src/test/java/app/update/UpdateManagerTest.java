@@ -108,7 +108,7 @@ public class UpdateManagerTest {
     @Test
     public void cancelTellsTheListenerAndCloses() {
         boolean[] failed = {false};
-        manager.listener = new ActivityTracker.Callback2() {
+        manager.listener = new ActivityTracker.Callback() {
             @Override
             public void onSuccess() {
             }
