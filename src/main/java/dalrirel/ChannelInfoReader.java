@@ -37,7 +37,7 @@ public class ChannelInfoReader {
             String str = "";
             // The IMEI is read only below API 29. On newer releases str stays empty, so no imei
             // key is added.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 str = Device.getImei(context);
             }
             IdInfo deviceAvalidIds = Device.getDeviceAvalidIds(context);

@@ -65,7 +65,7 @@ public class UpdateDialog {
         if (app != null) {
             Display d = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point outPoint = new Point();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 可能有虚拟按键的情况
                 d.getRealSize(outPoint);
             } else {

@@ -143,7 +143,7 @@ public class UpdateManager implements View.OnClickListener {
 
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String filePath = file.getPath();//file是需要安装的App
                 File mAppFile = new File(filePath);
