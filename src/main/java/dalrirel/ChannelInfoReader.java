@@ -37,7 +37,7 @@ public class ChannelInfoReader {
             String str = "";
             // The IMEI is read only below API 29. On newer releases str stays empty, so no imei
             // key is added.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 str = Device.getImei(context);
             }
             IdInfo deviceAvalidIds = Device.getDeviceAvalidIds(context);
@@ -119,9 +119,8 @@ public class ChannelInfoReader {
                         LOG.d("NetChannelReader", "requestChannelInfo, entity parse error!");
                         str = "";
                     }
-                    ChannelInfoCallback callback = channelInfoCallback;
-                    if (callback != null) {
-                        callback.onReadResult(str);
+                    if (channelInfoCallback != null) {
+                        channelInfoCallback.onReadResult(str);
                     }
                 }
 
@@ -132,9 +131,8 @@ public class ChannelInfoReader {
                     if (error != null) {
                         LOG.e("NetChannelReader", "requestChannelInfo, error = " + error.OooO0O0() + ", error code = " + error.OooO00o());
                     }
-                    ChannelInfoCallback callback = channelInfoCallback;
-                    if (callback != null) {
-                        callback.onReadResult("");
+                    if (channelInfoCallback != null) {
+                        channelInfoCallback.onReadResult("");
                     }
                 }
             }, new com.vivo.unionsdk.q.c() {

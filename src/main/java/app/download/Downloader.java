@@ -41,11 +41,11 @@ public class Downloader {
         this.calls = new ConcurrentHashMap<>();
     }
 
-    public static String md5(String password) {
+    public static String md5(String text) {
         byte[] digest;
         try {
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            digest = mdInst.digest(password.getBytes("UTF-8"));
+            digest = mdInst.digest(text.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("NoSuchAlgorithmException", e);
         } catch (UnsupportedEncodingException e) {
@@ -59,8 +59,7 @@ public class Downloader {
             }
             builder.append(Integer.toHexString(bi));
         }
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     public static void reportProgress(long start, long[] total, long contentLength, long[] lastNotifyTime,
@@ -71,8 +70,7 @@ public class Downloader {
             // 每 500ms 更新一次
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastNotifyTime[0] > 500) {
-                long progress = total[0];
-                listener.onProgress(new DownloadProgress(0, progress, contentLength));
+                listener.onProgress(new DownloadProgress(0, total[0], contentLength));
                 lastNotifyTime[0] = currentTime;
             }
         } else {
@@ -130,10 +128,8 @@ public class Downloader {
 
     public final Request buildRequest(String url, final long offset, DownloadListener listener) {
         Request request = null;
-        Request.Builder builder;
         try {
-            builder = new Request.Builder().url(url).header("range", "bytes=" + offset + "-");
-            request = builder.build();
+            request = new Request.Builder().url(url).header("range", "bytes=" + offset + "-").build();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.errorWithTag(tag, "Request error: " + url + "\n");
@@ -221,8 +217,8 @@ public class Downloader {
             throw new IOException("Directory $parentFile create fail");
         }
 
-        boolean isSeek = HttpResponseUtils.getHeader(response, "Content-Range") != null;
-        writeBody(response, body, new FileOutputStream(file, isSeek), listener);
+        boolean append = HttpResponseUtils.getHeader(response, "Content-Range") != null;
+        writeBody(response, body, new FileOutputStream(file, append), listener);
     }
 
     public final void writeBody(Response response, ResponseBody body, OutputStream outputStream, DownloadListener listener) throws IOException {
