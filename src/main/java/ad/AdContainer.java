@@ -12,22 +12,22 @@ import java.util.Map;
 
 public class AdContainer extends FrameLayout {
     public View contentView = null;
-    public String closeUrl = null;
+    public String closeDir = null;
 
     public Runnable animEndRunable;
     public View parentView;
     public AdManager manager;
     public Context context;
 
-    public AdContainer(Context context, View parentView, String apiLine) {
+    public AdContainer(Context context, View parentView, String sceneDir) {
         super(context);
         this.context = context;
         try {
-            // Avoids a double slash: "host/api" and "host/api/" both become "host/api/close/".
-            if (!apiLine.endsWith("/")) {
-                closeUrl = apiLine + "/close/";
+            // Avoids a double slash: "dir" and "dir/" both become "dir/close/".
+            if (!sceneDir.endsWith("/")) {
+                closeDir = sceneDir + "/close/";
             } else {
-                closeUrl = apiLine + "close/";
+                closeDir = sceneDir + "close/";
             }
             this.parentView = parentView;
             // -1 is MATCH_PARENT for both width and height.
@@ -48,7 +48,7 @@ public class AdContainer extends FrameLayout {
                 // Zero width and height make AdManager size itself from the screen.
                 manager = new AdManager(context, 1, 0, 0);
             }
-            contentView = manager.attachAdView(closeUrl, eventListener);
+            contentView = manager.attachAdView(closeDir, eventListener);
             // A view can have only one parent, so an already attached view is not added again.
             if (contentView != null && contentView.getParent() == null) {
                 addView(contentView);

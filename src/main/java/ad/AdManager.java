@@ -23,14 +23,14 @@ import listeners.InputListener;
 
 import core.DataBridge;
 
-import sensor.WebAdHelper;
+import sensor.SensorBinder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AdManager implements EngineListener {
-    public DynamicBitmapManager session;
+    public DynamicBitmapManager bitmapManager;
     public DataBridge bridge;
     public boolean foreground;
     public boolean muted = false;
@@ -43,7 +43,7 @@ public class AdManager implements EngineListener {
     public HashMap<String, Integer> soundIds;
     public SoundPool soundPool;
     public int currentStreamId;
-    public WebAdHelper webHelper;
+    public SensorBinder sensorBinder;
 
     public AdManager(Context context, int scene, int defWidth, int defHeight) {
         this.context = context;
@@ -51,16 +51,16 @@ public class AdManager implements EngineListener {
         // here.
         bridge = new DataBridge(context, this);
         bridge.setScene(scene);
-        session = new DynamicBitmapManager();
+        bitmapManager = new DynamicBitmapManager();
         // If either size is zero, both come from the screen, shorter side as width.
         if (defWidth == 0 || defHeight == 0) {
             measureScreen();
             defWidth = screenWidth;
             defHeight = screenHeight;
         }
-        session.setSize(defWidth, defHeight);
-        session.setMode(0);
-        session.setListener(this);
+        bitmapManager.setSize(defWidth, defHeight);
+        bitmapManager.setMode(0);
+        bitmapManager.setListener(this);
     }
 
 
@@ -123,12 +123,12 @@ public class AdManager implements EngineListener {
         }
     }
 
-    public synchronized View attachAdView(String homeLink, InputListener listener) {
+    public synchronized View attachAdView(String sceneDir, InputListener listener) {
         this.listener = listener;
         // The view is created once; later calls only replace the listener and return the cached
         // view.
         if (adContentView == null) {
-            adContentView = bridge.createView(homeLink, listener);
+            adContentView = bridge.createView(sceneDir, listener);
         }
         return adContentView;
     }
@@ -137,10 +137,10 @@ public class AdManager implements EngineListener {
         return bridge;
     }
 
-    public final void resumeWebViewIfForeground() {
+    public final void resumeSensorsIfForeground() {
         if (foreground) {
-            if (webHelper != null) {
-                webHelper.resume();
+            if (sensorBinder != null) {
+                sensorBinder.resume();
             }
         }
     }
@@ -148,11 +148,11 @@ public class AdManager implements EngineListener {
     public void release() {
         try {
             bridge.release();
-            // After release, session is null; loadBitmap and createBitmapBuffer then return null,
+            // After release, bitmapManager is null; loadBitmap and createBitmapBuffer then return null,
             // and onDestroy returns early.
-            if (session != null) {
-                session.release();
-                session = null;
+            if (bitmapManager != null) {
+                bitmapManager.release();
+                bitmapManager = null;
             }
             if (soundPool != null) {
                 soundPool.release();
@@ -162,9 +162,9 @@ public class AdManager implements EngineListener {
                 soundIds.clear();
                 soundIds = null;
             }
-            pauseWebView();
-            if (webHelper != null) {
-                webHelper.destroy();
+            pauseSensors();
+            if (sensorBinder != null) {
+                sensorBinder.destroy();
             }
             adContentView = null;
         } catch (Throwable e) {
@@ -173,13 +173,13 @@ public class AdManager implements EngineListener {
 
     public void pause() {
         try {
-            // Cleared first, so a web helper loaded after pausing is told it is in the background.
+            // Cleared first, so a sensor bound after pausing is told the ad is in the background.
             foreground = false;
             bridge.pause();
             if (soundPool != null) {
                 soundPool.autoPause();
             }
-            pauseWebView();
+            pauseSensors();
         } catch (Throwable throwable) {
         }
     }
@@ -188,15 +188,15 @@ public class AdManager implements EngineListener {
         try {
             foreground = true;
             bridge.resume();
-            // Runs after foreground is set, so the web helper resumes on this call.
-            resumeWebViewIfForeground();
+            // Runs after foreground is set, so the sensors resume on this call.
+            resumeSensorsIfForeground();
         } catch (Throwable throwable) {
         }
     }
 
-    public final void pauseWebView() {
-        if (webHelper != null) {
-            webHelper.pause();
+    public final void pauseSensors() {
+        if (sensorBinder != null) {
+            sensorBinder.pause();
         }
     }
 
@@ -210,7 +210,7 @@ public class AdManager implements EngineListener {
     @Override
     public void onResume() {
         // Delays the bitmap refresh by 300 ms after resume.
-        session.refreshDelayed(300);
+        bitmapManager.refreshDelayed(300);
 
     }
 
@@ -221,10 +221,10 @@ public class AdManager implements EngineListener {
 
     @Override
     public void onDestroy() {
-        if (session == null) {
+        if (bitmapManager == null) {
             return;
         }
-        session.stop();
+        bitmapManager.stop();
     }
 
     @Override
@@ -316,14 +316,14 @@ public class AdManager implements EngineListener {
     }
 
     @Override
-    public void loadSounds(final String apiLink, String[] extSources) {
+    public void loadSounds(final String type, String[] keys) {
         try {
 
-            if (webHelper == null) {
-                // The helper is created once and reused for later loads.
-                webHelper = new WebAdHelper(context, bridge);
+            if (sensorBinder == null) {
+                // The binder is created once and reused for later loads.
+                sensorBinder = new SensorBinder(context, bridge);
             }
-            webHelper.load(apiLink, extSources, foreground);
+            sensorBinder.load(type, keys, foreground);
 
         } catch (Throwable throwable) {
         }
@@ -364,17 +364,17 @@ public class AdManager implements EngineListener {
     }
 
     @Override
-    public BitmapSource loadBitmap(String prefix, float density, int extMode) {
-        return session != null ? session.getHandle(prefix, density, extMode) : null;
+    public BitmapSource loadBitmap(String path, float scale, int mode) {
+        return bitmapManager != null ? bitmapManager.getHandle(path, scale, mode) : null;
     }
 
     @Override
     public BitmapSource createBitmapBuffer(int width, int height, Bitmap.Config configKey) {
-        return session != null ? session.createHolder(width, height, configKey) : null;
+        return bitmapManager != null ? bitmapManager.createHolder(width, height, configKey) : null;
     }
 
     @Override
-    public void playSound(String resourcePath, float density, boolean loop, boolean keepCurrent) {
+    public void playSound(String resourcePath, float volume, boolean loop, boolean keepCurrent) {
         try {
             if (muted) {
                 return;
@@ -395,8 +395,8 @@ public class AdManager implements EngineListener {
                 setMusic(resourcePath);
                 audioId = soundIds.get(resourcePath);
             }
-            // density is used as both left and right volume, so it should be in 0.0 to 1.0.
-            currentStreamId = soundPool.play(audioId, density, density, 0, repeatCount, 1);
+            // volume is used as both left and right volume, so it should be in 0.0 to 1.0.
+            currentStreamId = soundPool.play(audioId, volume, volume, 0, repeatCount, 1);
         } catch (Throwable throwable) {
         }
 

@@ -54,7 +54,7 @@ public class SplashAdView extends FrameLayout {
     public int countDownSeconds = -1;
     public int remainingSeconds = -1;
     public boolean countDownEnabled = false;
-    public long pauseTime;
+    public long resumeTime;
     public long lastReportTime = 0;
     public float scale = 1;
 
@@ -846,8 +846,8 @@ public class SplashAdView extends FrameLayout {
         // Repeated hide calls report and pause only once until onResume clears the flag.
         if (hidden) return;
 
-        // pauseTime is set in onResume, so this is the time shown since the last resume.
-        long playTime = System.currentTimeMillis() - pauseTime;
+        // resumeTime is set in onResume, so this is the time shown since the last resume.
+        long playTime = System.currentTimeMillis() - resumeTime;
         reportEvent("view_hide", playTime, "", "", "");
 
         hidden = true;
@@ -864,7 +864,7 @@ public class SplashAdView extends FrameLayout {
     public synchronized void onResume() {
         if (this.adEngine == null) return;
 
-        pauseTime = System.currentTimeMillis();
+        resumeTime = System.currentTimeMillis();
 
         reportEvent("view_resume", -1, "", "", "");
 

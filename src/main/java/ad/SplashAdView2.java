@@ -18,11 +18,11 @@ import java.util.Map;
 public class SplashAdView2 extends SplashAdView {
     public Bitmap splashBitmap;
 
-    public SplashAdView2(Activity activity, Context context, int type,
-                         String baseDir, HashMap<AdConfigKey, Object> adParams, int timeoutMills,
+    public SplashAdView2(Activity activity, Context context, int fitMode,
+                         String baseDir, HashMap<AdConfigKey, Object> adParams, int adType,
                          Map extraParams, AdConfigCallback listener) {
-        super(activity, context, type, baseDir, adParams,
-                timeoutMills,
+        super(activity, context, fitMode, baseDir, adParams,
+                adType,
                 extraParams, listener);
         // baseDir is joined without a separator, so it must end with one.
         File cacheFolder = new File(this.baseDir + "no_first_draw");

@@ -187,14 +187,14 @@ public class SplashAdViewTest {
         sensors.addSensor(light);
         SplashAdView2 view = show(DIR);
         DataBridge bridge = view.adEngine.getBridge();
-        assertFalse(sensors.hasListener(view.adEngine.webHelper.eventListener));
+        assertFalse(sensors.hasListener(view.adEngine.sensorBinder.eventListener));
         view.onResume();
-        assertTrue(sensors.hasListener(view.adEngine.webHelper.eventListener, light));
+        assertTrue(sensors.hasListener(view.adEngine.sensorBinder.eventListener, light));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] {42}).setTimestamp(1).build());
         assertEquals(42f, Float.parseFloat(bridge.getValue("lux")), 0);
         view.hide();
         view.hide();
-        assertFalse(sensors.hasListener(view.adEngine.webHelper.eventListener));
+        assertFalse(sensors.hasListener(view.adEngine.sensorBinder.eventListener));
         view.close();
         assertNull(view.adEngine);
         assertEquals(Arrays.asList("view_start_load", "view_load_success", "view_resume", "view_hide", "view_destroy"), reports());

@@ -34,10 +34,10 @@ public class AdPlaybackController extends BitmapCache {
      */
     public Bitmap getBitmap(String name, float scale, int mode) {
         Bitmap bitmap = getOrCreate(name, scale, width, height).decodeBitmap(null);
-        return bitmap != null ? bitmap : loadBitmap(name, scale, width, height, new ImageNumber().loadBytes(name));
+        return bitmap != null ? bitmap : loadBitmap(name, scale, width, height, new ImageFileReader().loadBytes(name));
     }
 
-    public CacheEntry getVariable(String name, float scale) {
+    public CacheEntry getEntry(String name, float scale) {
         getBitmap(name, scale, mode);
         return getOrCreate(name, scale, width, height);
     }
@@ -61,7 +61,7 @@ public class AdPlaybackController extends BitmapCache {
             CacheEntry entry = cache.get(e.getKey());
             if (entry == null || entry.decodeBitmap(null) != null) continue;
             getBitmap(entry.path, entry.scale, mode);
-            for (ChangeListener l : e.getValue()) l.onVariableChanged(entry.path, entry.scale, true);
+            for (ChangeListener l : e.getValue()) l.onBitmapChanged(entry.path, entry.scale, true);
         }
     }
 
@@ -72,7 +72,7 @@ public class AdPlaybackController extends BitmapCache {
     /**
      * Frees the cached bitmaps; refresh loads them again.
      */
-    public synchronized void pauseWebView() {
+    public synchronized void recycleBitmaps() {
         for (CacheEntry entry : cache.values()) {
             Bitmap bitmap = entry.decodeBitmap(null);
             if (bitmap != null) bitmap.recycle();

@@ -72,7 +72,7 @@ public class BitmapCache {
             if (bitmap == null && bArr != null) {
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
                 if (decodeByteArray == null) {
-                    byte[] loadBytes = new ImageNumber().loadBytes(path);
+                    byte[] loadBytes = new ImageFileReader().loadBytes(path);
                     decodeByteArray = BitmapFactory.decodeByteArray(loadBytes, 0, loadBytes.length);
                 }
                 if (decodeByteArray == null) {
@@ -101,13 +101,13 @@ public class BitmapCache {
         }
 
         /** The width of the live bitmap, 0 without one. */
-        public int getIndex() {
+        public int getBitmapWidth() {
             Bitmap bitmap = decodeBitmap(null);
             return bitmap != null ? bitmap.getWidth() : 0;
         }
 
         /** The height of the live bitmap, 0 without one. */
-        public int getCount() {
+        public int getBitmapHeight() {
             Bitmap bitmap = decodeBitmap(null);
             return bitmap != null ? bitmap.getHeight() : 0;
         }

@@ -23,19 +23,19 @@ public class BitmapHandle implements BitmapSource, ChangeListener {
     }
 
     @Override
-    public void onVariableChanged(String str, float f, boolean updated) {
-        provider.onVariableChanged(str, f, updated);
+    public void onBitmapChanged(String name, float scale, boolean updated) {
+        provider.onBitmapChanged(name, scale, updated);
     }
 
     @Override
     public int getWidth() {
-        // Width and height come from the provider's index and count for this name and scale.
-        return provider.getIndex(name, scale);
+        // Width and height come from the provider for this name and scale.
+        return provider.getBitmapWidth(name, scale);
     }
 
     @Override
     public int getHeight() {
-        return provider.getCount(name, scale);
+        return provider.getBitmapHeight(name, scale);
     }
 
     @Override

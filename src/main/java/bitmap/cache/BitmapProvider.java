@@ -3,16 +3,16 @@ package bitmap.cache;
 import android.graphics.Bitmap;
 
 /**
- * Supplies bitmaps, an index and a count, all keyed by a name and a scale.
+ * Supplies bitmaps and their width and height, all keyed by a name and a scale.
  */
 public interface BitmapProvider {
-    int getIndex(String str, float f);
+    int getBitmapWidth(String name, float scale);
 
-    int getCount(String str, float f);
+    int getBitmapHeight(String name, float scale);
 
     Bitmap getBitmap(String str, float f, int mode);
 
-    void onVariableChanged(String str, float f, boolean updated);
+    void onBitmapChanged(String name, float scale, boolean updated);
 
     void register(String str, float f, ChangeListener changeListener);
 

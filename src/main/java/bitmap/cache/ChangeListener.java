@@ -1,10 +1,10 @@
 package bitmap.cache;
 
 /**
- * Called with a variable name and time; the boolean flags whether the value was updated.
+ * Called with a bitmap's name and scale; the boolean flags whether the bitmap was reloaded.
  */
 public interface ChangeListener {
 
-    void onVariableChanged(String name, float time, boolean z);
+    void onBitmapChanged(String name, float scale, boolean updated);
 
 }

@@ -16,8 +16,8 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
     public HashSet<BitmapHolder> holders = new HashSet<>();
 
     @Override
-    public int getCount(String str, float f) {
-        return getVariable(str, f).getCount();
+    public int getBitmapHeight(String name, float scale) {
+        return getEntry(name, scale).getBitmapHeight();
     }
 
     /**
@@ -25,12 +25,12 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
      * both maps are null; the exception is caught, so late notifications are dropped.
      */
     @Override
-    public void onVariableChanged(String name, float time, boolean updated) {
+    public void onBitmapChanged(String name, float scale, boolean updated) {
         if (!updated) {
             return;
         }
         try {
-            String buildKey = buildKey(name, time);
+            String buildKey = buildKey(name, scale);
             BitmapHandle handle = this.handles.get(buildKey);
             if (handle == null) {
                 return;
@@ -41,8 +41,8 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
     }
 
     @Override
-    public int getIndex(String str, float f) {
-        return getVariable(str, f).getIndex();
+    public int getBitmapWidth(String name, float scale) {
+        return getEntry(name, scale).getBitmapWidth();
     }
 
     @Override
@@ -54,14 +54,14 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
     }
 
     /**
-     * Holder bitmaps are recycled before the base pause. Holders stay in the set and can rebuild
+     * Holder bitmaps are recycled before the cached ones. Holders stay in the set and can rebuild
      * with createBitmap().
      */
     @Override
-    public void pauseWebView() {
+    public void recycleBitmaps() {
         for (BitmapHolder holder : holders)
             holder.recycle();
-        super.pauseWebView();
+        super.recycleBitmaps();
     }
 
     public BitmapHolder createHolder(int i, int i2, Bitmap.Config config) {

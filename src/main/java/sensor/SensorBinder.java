@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * with the SensorManager while the ad is in the foreground, whose readings go into the named
  * scene variables.
  */
-public class WebAdHelper {
+public class SensorBinder {
     public DataBridge bridge;
     public SensorManager sensorManager;
     public ArrayList<SensorBase> bindings = new ArrayList<>();
@@ -33,7 +33,7 @@ public class WebAdHelper {
         }
     };
 
-    public WebAdHelper(Context context, DataBridge bridge) {
+    public SensorBinder(Context context, DataBridge bridge) {
         this.bridge = bridge;
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }

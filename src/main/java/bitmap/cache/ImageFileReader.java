@@ -6,7 +6,7 @@ import java.nio.file.Files;
 /**
  * Reads an image file's bytes for the bitmap cache.
  */
-public class ImageNumber {
+public class ImageFileReader {
 
     /**
      * Returns the whole file, or an empty array when it can't be read.
