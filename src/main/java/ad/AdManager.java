@@ -276,10 +276,8 @@ public class AdManager implements EngineListener {
 
     @Override
     public void seekTo(long position) {
-        Vibrator vibrator = null;
         try {
-
-            vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // The seek position is used as the vibration length in milliseconds.
             vibrator.vibrate(position);
         } catch (Exception e) {

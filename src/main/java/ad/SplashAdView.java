@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -143,10 +142,9 @@ public class SplashAdView extends FrameLayout {
                                 msgData.put("param_path", imagePath);
                                 msg.obj = msgData;
                                 msg.what = 1;
-                                File d = new File(imagePath);
                                 // A missing file is skipped silently and the node keeps its
                                 // current image.
-                                if (d.exists()) {
+                                if (new File(imagePath).exists()) {
                                     if (workHandler != null) {
                                         // 通过工作线程处理
                                         workHandler.sendMessage(msg);
@@ -178,7 +176,7 @@ public class SplashAdView extends FrameLayout {
                         setCountDownTime((Integer) val);
                         startCountDown();
                     } else if (key.key_config_id != null && key.key_config_id.equals(AdApi.AdConfigConstants.KEY_COUNTDOWN_ENABLED)) {
-                        this.countDownEnabled = ((Integer) val) > 0 ? true : false;
+                        this.countDownEnabled = (Integer) val > 0;
                         // This also holds after a finished countdown, where remainingSeconds is 0,
                         // so enabling again restarts it from the full value.
                         if (this.countDownSeconds > 0 && this.remainingSeconds <= 0) {
@@ -239,9 +237,7 @@ public class SplashAdView extends FrameLayout {
             // Keeps only the digits of the name. "res_12.png" gives 12, and "a1b2.jpg" gives 12. A
             // name with no digits, or one that overflows int, makes parseInt throw, and the result
             // is 0.
-            Pattern compile = Pattern.compile("[^0-9]");
-            Matcher matcher = compile.matcher(name);
-            return Integer.parseInt(matcher.replaceAll("").trim());
+            return Integer.parseInt(Pattern.compile("[^0-9]").matcher(name).replaceAll("").trim());
         } catch (Throwable e) {
         }
         return 0;
@@ -538,8 +534,7 @@ public class SplashAdView extends FrameLayout {
             coord.upY = (int) (upY * scale - (root_lo[1] - lo[1]));
             coord.upTime = upTime;
 
-            Map attachedParams = null;
-            attachedParams = parseParams(value);
+            Map attachedParams = parseParams(value);
 
             // An id with exactly one ':' is split into id and parameter. Something like
             // "adclick_btn_a:b:c" keeps the whole string as id with an empty parameter. The 0 and
@@ -649,8 +644,7 @@ public class SplashAdView extends FrameLayout {
                     // The first request after a zero lastReportTime sends no view time. Each
                     // report restarts the clock, so the value is milliseconds since the previous
                     // report or since load.
-                    if (lastReportTime == 0) {
-                    } else {
+                    if (lastReportTime != 0) {
                         int lastTime = (int) (System.currentTimeMillis() - lastReportTime);
                         attachedParams.put(AdApi.AdConfigConstants.KEY_ADVIEWTIME, lastTime);
                         lastReportTime = System.currentTimeMillis();
@@ -697,13 +691,13 @@ public class SplashAdView extends FrameLayout {
             if (!TextUtils.isEmpty(data)) sceneSettings.closeAnimTime = (int) Float.parseFloat(data);
             data = this.adEngine.getBridge().getValue("have_float_icon");
             if (!TextUtils.isEmpty(data))
-                sceneSettings.hasFloatIcon = ((int) Float.parseFloat(data) == 1) ? true : false;
+                sceneSettings.hasFloatIcon = (int) Float.parseFloat(data) == 1;
             data = this.adEngine.getBridge().getValue("show_icon");
             if (!TextUtils.isEmpty(data))
-                sceneSettings.showIcon = ((int) Float.parseFloat(data) == 1) ? true : false;
+                sceneSettings.showIcon = (int) Float.parseFloat(data) == 1;
             data = this.adEngine.getBridge().getValue("show_icon_after_skip");
             if (!TextUtils.isEmpty(data))
-                sceneSettings.showIconAfterSkip = ((int) Float.parseFloat(data) == 1) ? true : false;
+                sceneSettings.showIconAfterSkip = (int) Float.parseFloat(data) == 1;
         } catch (Throwable e) {
         }
     }
@@ -812,9 +806,7 @@ public class SplashAdView extends FrameLayout {
                 workThread = null;
             }
 
-            if (pendingAction != null) {
-                pendingAction = null;
-            }
+            pendingAction = null;
 
             if (mainHandler != null) {
                 mainHandler.removeCallbacksAndMessages(null);
@@ -828,13 +820,11 @@ public class SplashAdView extends FrameLayout {
         if (this.sceneSettings != null && this.sceneSettings.delayClose) {
             // new Handler() binds to the calling thread's Looper, so close() must be called from a
             // thread that has one, normally the main thread.
-            Handler handler = new Handler();
-            final Runnable r = new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     destroy();
                 }
-            };
-            handler.postDelayed(r, 4000l);
+            }, 4000L);
         } else {
             destroy();
         }
@@ -936,8 +926,7 @@ public class SplashAdView extends FrameLayout {
                         String imagePath = (String) msgData.get("param_path");
                         String resIndex = (String) msgData.get("ad_res_index");
                         if (!TextUtils.isEmpty(imagePath)) {
-                            File d = new File(imagePath);
-                            if (d.exists()) {
+                            if (new File(imagePath).exists()) {
                                 // 设置图片
                                 Bitmap bm = BitmapFactory.decodeFile(imagePath);
                                 if (mainHandler != null) {
@@ -983,15 +972,13 @@ public class SplashAdView extends FrameLayout {
                                     // 提交本地线程处理图片显示
                                     Message message = Message.obtain();
                                     HashMap obj = new HashMap();
-                                    Object v = ((HashMap) msg.obj).get("param_view");
-                                    obj.put("param_view", v);
+                                    obj.put("param_view", ((HashMap) msg.obj).get("param_view"));
                                     obj.put("param_path", imagePath);
                                     obj.put("ad_res_index", "" + parseResIndex(adResName));
                                     message.obj = obj;
                                     message.what = 1;
                                     // 异步设置新素材图片
-                                    File file = new File(imagePath);
-                                    if (file.exists()) {
+                                    if (new File(imagePath).exists()) {
                                         if (workHandler != null) {
                                             // 通过工作线程处理
                                             workHandler.sendMessage(message);

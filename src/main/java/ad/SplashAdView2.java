@@ -25,8 +25,7 @@ public class SplashAdView2 extends SplashAdView {
                 adType,
                 extraParams, listener);
         // baseDir is joined without a separator, so it must end with one.
-        File cacheFolder = new File(this.baseDir + "no_first_draw");
-        if (!cacheFolder.exists()) {
+        if (!new File(this.baseDir + "no_first_draw").exists()) {
             // The background image shows only while the "no_first_draw" marker file is absent.
             showBackground();
         }
@@ -61,8 +60,7 @@ public class SplashAdView2 extends SplashAdView {
             adDuration = (int) adDurationObject * 1000;
         } else {
             // Without a usable skip time, the "isVideo" marker picks 6000 ms; otherwise 4000 ms.
-            File f1 = new File(baseDir + "isVideo");
-            if (f1.exists()) {
+            if (new File(baseDir + "isVideo").exists()) {
                 adDuration = 1000 * 6;
             } else {
                 adDuration = 1000 * 4;

@@ -137,12 +137,11 @@ public class MotionSensor extends SensorBase {
 
 
                     if (keys.length > 3) {
-                        float value;
                         float xValue = Math.abs(refX);
                         float yValue = Math.abs(refY);
                         float zValue =  Math.abs(refZ);
                         // Reports the largest absolute accumulated angle across the three axes.
-                        value =  Math.max(Math.max(xValue, yValue), zValue);
+                        float value = Math.max(Math.max(xValue, yValue), zValue);
                         bridge.setValue(keys[3], value + "");
                     }
 

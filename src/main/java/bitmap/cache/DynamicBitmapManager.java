@@ -30,8 +30,7 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
             return;
         }
         try {
-            String buildKey = buildKey(name, scale);
-            BitmapHandle handle = this.handles.get(buildKey);
+            BitmapHandle handle = this.handles.get(buildKey(name, scale));
             if (handle == null) {
                 return;
             }
