@@ -30,8 +30,7 @@ public class AdContainer extends FrameLayout {
                 closeDir = sceneDir + "close/";
             }
             this.parentView = parentView;
-            // -1 is MATCH_PARENT for both width and height.
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setup();
         } catch (Exception e) {
             e.printStackTrace();

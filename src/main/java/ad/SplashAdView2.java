@@ -81,8 +81,8 @@ public class SplashAdView2 extends SplashAdView {
             // CENTER_CROP fills the full-size view, cropping the image edges to keep its aspect
             // ratio.
             backImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            FrameLayout.LayoutParams vv = new FrameLayout.LayoutParams(-1, -1);
-            addView(backImage, vv);
+            addView(backImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
         } catch (Throwable throwable) {
         }
     }
