@@ -18,15 +18,14 @@ import java.util.Map;
 public class SplashAdView2 extends SplashAdView {
     public Bitmap splashBitmap;
 
-    public SplashAdView2(Activity activity, Context context, int type,
-                         String baseDir, HashMap<AdConfigKey, Object> adParams, int timeoutMills,
+    public SplashAdView2(Activity activity, Context context, int fitMode,
+                         String baseDir, HashMap<AdConfigKey, Object> adParams, int adType,
                          Map extraParams, AdConfigCallback listener) {
-        super(activity, context, type, baseDir, adParams,
-                timeoutMills,
+        super(activity, context, fitMode, baseDir, adParams,
+                adType,
                 extraParams, listener);
         // baseDir is joined without a separator, so it must end with one.
-        File cacheFolder = new File(this.baseDir + "no_first_draw");
-        if (!cacheFolder.exists()) {
+        if (!new File(this.baseDir + "no_first_draw").exists()) {
             // The background image shows only while the "no_first_draw" marker file is absent.
             showBackground();
         }
@@ -61,8 +60,7 @@ public class SplashAdView2 extends SplashAdView {
             adDuration = (int) adDurationObject * 1000;
         } else {
             // Without a usable skip time, the "isVideo" marker picks 6000 ms; otherwise 4000 ms.
-            File f1 = new File(baseDir + "isVideo");
-            if (f1.exists()) {
+            if (new File(baseDir + "isVideo").exists()) {
                 adDuration = 1000 * 6;
             } else {
                 adDuration = 1000 * 4;
@@ -83,8 +81,8 @@ public class SplashAdView2 extends SplashAdView {
             // CENTER_CROP fills the full-size view, cropping the image edges to keep its aspect
             // ratio.
             backImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            FrameLayout.LayoutParams vv = new FrameLayout.LayoutParams(-1, -1);
-            addView(backImage, vv);
+            addView(backImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
         } catch (Throwable throwable) {
         }
     }
