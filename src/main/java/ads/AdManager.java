@@ -163,7 +163,7 @@ public class AdManager {
             }
 
             @Override
-            public void onTimeout(long i) {
+            public void onTimeout(long timeoutMs) {
 
             }
         });
@@ -172,28 +172,28 @@ public class AdManager {
 
     public static AdVideoListener interstitialVideoListener = new AdVideoListener() {
         @Override
-        public void onVideoStart(String website) {
+        public void onAdFailed(String sdkType) {
             Utils.i("插屏视频OnShowFailed");
             if (callback != null)
                 callback.onResult(false, interstitialPlacement);
         }
 
         @Override
-        public void onVideoPlaying(String website, double ecpm) {
+        public void onAdClick(String sdkType, double ecpm) {
             Utils.i("插屏视频OnClick");
             if (callback != null)
                 callback.onClick(interstitialPlacement);
         }
 
         @Override
-        public void onVideoSkipped(String website, double ecpm) {
+        public void onVideoComplete(String sdkType, double ecpm) {
 
         }
 
         @Override
-        public void onVideoPaused(String website, double ecpm) {
+        public void onAdShow(String sdkType, double ecpm) {
             Utils.i("插屏视频OnShow");
-            // This blocks interstitials and new reward requests until onVideoVolume clears it.
+            // This blocks interstitials and new reward requests until onAdClose clears it.
             videoPlaying = true;
             videoShowTime = currentTimeSeconds();
             retryCount = 0;
@@ -205,18 +205,18 @@ public class AdManager {
         }
 
         @Override
-        public void onVideoComplete(String website)
+        public void onNoAd(String sdkType)
         {
 
             Utils.i("插屏视频OnNoAd");
         }
         @Override
-        public void onVideoProgress(String website, double ecpm) {
+        public void onVideoStart(String sdkType, double ecpm) {
 
         }
 
         @Override
-        public void onVideoVolume(String website, double ecpm) {
+        public void onAdClose(String sdkType, double ecpm) {
             Utils.i("插屏视频OnClose");
             // 关闭视频
             videoClosed = false;
@@ -228,29 +228,29 @@ public class AdManager {
     };
 
     /**
-     * interactionShowing is set on show and cleared only by onVideoStart or onVideoVolume. Until
+     * interactionShowing is set on show and cleared only by onAdFailed or onAdClose. Until
      * one of them arrives, showInteractionAd returns early.
      */
     public static AdVideoListener interactionListener = new AdVideoListener() {
         @Override
-        public void onVideoStart(String website) {
-            Utils.i("插屏OnShowFailed:" + website );
+        public void onAdFailed(String sdkType) {
+            Utils.i("插屏OnShowFailed:" + sdkType );
             interactionShowing = false;
         }
 
         @Override
-        public void onVideoPlaying(String website, double ecpm) {
-            Utils.i("插屏OnClick:" + website);
+        public void onAdClick(String sdkType, double ecpm) {
+            Utils.i("插屏OnClick:" + sdkType);
         }
 
         @Override
-        public void onVideoSkipped(String website, double ecpm) {
+        public void onVideoComplete(String sdkType, double ecpm) {
 
         }
 
         @Override
-        public void onVideoPaused(String website, double ecpm) {
-            Utils.i("插屏OnShow:" + website);
+        public void onAdShow(String sdkType, double ecpm) {
+            Utils.i("插屏OnShow:" + sdkType);
             interactionShowing = true;
             // Restamps on show, restarting the interval from the display time.
             interactionLastTime = currentTimeSeconds();
@@ -259,36 +259,36 @@ public class AdManager {
             AdTracker.trackInteraction();
         }
         @Override
-        public void onVideoComplete(String website)
+        public void onNoAd(String sdkType)
         {
 
             Utils.i("插屏OnNoAd");
         }
         @Override
-        public void onVideoProgress(String website, double ecpm) {
+        public void onVideoStart(String sdkType, double ecpm) {
 
         }
 
         @Override
-        public void onVideoVolume(String website, double ecpm) {
-            Utils.i("插屏OnClose:" + website);
+        public void onAdClose(String sdkType, double ecpm) {
+            Utils.i("插屏OnClose:" + sdkType);
             interactionShowing = false;
         }
     };
 
     /**
-     * onFill, onStrategyUpload, onEcpmUpload and onPriceUpload all clear videoPlaying and dismiss
-     * loading. onRevenue does neither.
+     * onAdClose, onAdFailed, onPlayCancel and onPlayEnd all clear videoPlaying and dismiss
+     * loading. onReward does neither.
      */
     public static AdReportListener rewardListener = new AdReportListener() {
         @Override
-        public void onSlotReady(String placement) {
+        public void onAdLoaded(String platformName) {
             Utils.i("reward onAdReady");
 
         }
 
         @Override
-        public void onRequest(String placement, double ecpm) {
+        public void onAdShow(String platformName, double ecpm) {
             // Set when the SDK reports the start, not when showRewardSlot returns.
             videoPlaying = true;
             Utils.i("reward onPlayStart");
@@ -299,8 +299,8 @@ public class AdManager {
         }
 
         @Override
-        public void onStrategyUpload(String placement, String errorMsg) {
-            Utils.i("reward onError" + placement + "==" + errorMsg);
+        public void onAdFailed(String platformName, String errorMsg) {
+            Utils.i("reward onError" + platformName + "==" + errorMsg);
             dismissLoading();
             // 播放结束 失败
             videoPlaying = false;
@@ -309,7 +309,7 @@ public class AdManager {
         }
 
         @Override
-        public void onFill(String placement, double ecpm) {
+        public void onAdClose(String platformName, double ecpm) {
             Utils.i("reward OnClose");
             dismissLoading();
             // 关闭视频
@@ -319,14 +319,14 @@ public class AdManager {
         }
 
         @Override
-        public void onExpose(String placement, double ecpm) {
+        public void onAdClick(String platformName, double ecpm) {
             Utils.i("reward onClick");
             if (callback != null)
                 callback.onClick(rewardPlacement);
         }
 
         @Override
-        public void onEcpmUpload(String placement, double ecpm) {
+        public void onPlayCancel(String platformName, double ecpm) {
             videoPlaying = false;
             Utils.i("reward onPlayCancel");
             // 播放取消 不给奖励 (播放不完整)
@@ -334,7 +334,7 @@ public class AdManager {
         }
 
         @Override
-        public void onPriceUpload(String placement, double ecpm) {
+        public void onPlayEnd(String platformName, double ecpm) {
             videoPlaying = false;
             Utils.i("reward onPlayEnd");
             // 隐藏加载框
@@ -345,8 +345,8 @@ public class AdManager {
 
         // 激励视频完成回调
         @Override
-        public void onRevenue(String slotId, String eventType, double ecpm) {
-            Utils.i("reward onReward(" + slotId + "," +  eventType + ")");
+        public void onReward(String platformName, String eventType, double ecpm) {
+            Utils.i("reward onReward(" + platformName + "," +  eventType + ")");
             if (callback != null)
                 callback.onResult(true, rewardPlacement);
 

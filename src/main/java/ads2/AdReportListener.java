@@ -1,15 +1,15 @@
 package ads2;
 
 /**
- * Every callback takes the ad data string first. onRevenue also passes a user id.
+ * Every callback takes the platform name first. onReward also passes a user id.
  */
 public interface AdReportListener {
-    void onEcpmUpload(String adData, double ecpmValue);
-    void onPriceUpload(String adData, double price);
-    void onStrategyUpload(String adData, String metadata);
-    void onSlotReady(String adData);
-    void onRequest(String adData, double price);
-    void onFill(String adData, double price);
-    void onExpose(String adData, double price);
-    void onRevenue(String adData, String userId, double revenue);
+    void onPlayCancel(String platformName, double ecpmValue);
+    void onPlayEnd(String platformName, double price);
+    void onAdFailed(String platformName, String errorMsg);
+    void onAdLoaded(String platformName);
+    void onAdShow(String platformName, double price);
+    void onAdClose(String platformName, double price);
+    void onAdClick(String platformName, double price);
+    void onReward(String platformName, String userId, double revenue);
 }

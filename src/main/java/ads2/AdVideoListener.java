@@ -7,11 +7,11 @@ public interface AdVideoListener {
     /**
      * Every callback receives the SDK type string as its first argument.
      */
-    void onVideoStart(String sdkType);
-    void onVideoPlaying(String sdkType, double progress);
-    void onVideoPaused(String sdkType, double price);
-    void onVideoComplete(String sdkType);
-    void onVideoSkipped(String sdkType, double price);
-    void onVideoProgress(String sdkType, double price);
-    void onVideoVolume(String sdkType, double price);
+    void onAdFailed(String sdkType);
+    void onAdClick(String sdkType, double price);
+    void onAdShow(String sdkType, double price);
+    void onNoAd(String sdkType);
+    void onVideoComplete(String sdkType, double price);
+    void onVideoStart(String sdkType, double price);
+    void onAdClose(String sdkType, double price);
 }

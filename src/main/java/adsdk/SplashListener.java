@@ -18,8 +18,8 @@ public interface SplashListener extends SplashCallback {
 
     void onClose(double ecpm);
 
-    /** i: the load time-out in ms. */
-    void onTimeout(long i);
+    /** timeoutMs: the load time-out in ms. */
+    void onTimeout(long timeoutMs);
 
     @Override
     default void onSplashResult(boolean success, String msg) {

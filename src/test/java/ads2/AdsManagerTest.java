@@ -79,12 +79,12 @@ public class AdsManagerTest {
         // a second show while the first load runs waits for that load
         assertTrue(ads.showRewardVideo(activity, listener, "", "", null));
         idle(1000);
-        assertEquals(List.of("onSlotReady[vivo]", "onRequest[vivo, 0.0]"), calls);
+        assertEquals(List.of("onAdLoaded[vivo]", "onAdShow[vivo, 0.0]"), calls);
         assertTrue(ads.isRewardAvailable());
         idle(3000);
         top(activity).performClick();
         close(top(activity));
-        assertEquals(List.of("onSlotReady[vivo]", "onRequest[vivo, 0.0]", "onRevenue[vivo, , 0.0]", "onExpose[vivo, 0.0]", "onFill[vivo, 0.0]"), calls);
+        assertEquals(List.of("onAdLoaded[vivo]", "onAdShow[vivo, 0.0]", "onReward[vivo, , 0.0]", "onAdClick[vivo, 0.0]", "onAdClose[vivo, 0.0]"), calls);
         assertFalse(ads.isRewardAvailable());
         idle(1000);
         assertTrue(ads.isPlatformReady());
@@ -115,7 +115,7 @@ public class AdsManagerTest {
         ads.showRewardSlot("reward", activity, recorder(AdReportListener.class, calls), "", "");
         ads.canShowSlot("interaction", activity, 100, 100, recorder(AdVideoListener.class, calls));
         idle(1000);
-        assertEquals(List.of("onStrategyUpload[vivo, error:VivoAdError{code=2, msg=empty position id}]", "onVideoStart[vivo]"), calls);
+        assertEquals(List.of("onAdFailed[vivo, error:VivoAdError{code=2, msg=empty position id}]", "onAdFailed[vivo]"), calls);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class AdsManagerTest {
         idle(1000);
         top(activity).performClick();
         close(top(activity));
-        assertEquals(List.of("onVideoPaused[vivo, 0.0]", "onVideoPlaying[vivo, 0.0]", "onVideoVolume[vivo, 0.0]"), calls);
+        assertEquals(List.of("onAdShow[vivo, 0.0]", "onAdClick[vivo, 0.0]", "onAdClose[vivo, 0.0]"), calls);
         idle(1000);
         assertTrue(ads.isAdAvailable(ads.getSlotId("interaction")));
         assertTrue(ads.canShowSlot("interaction", activity, 100, 100, listener));
@@ -144,7 +144,7 @@ public class AdsManagerTest {
         idle(3000);
         assertEquals(shown, content.getChildCount());
         close(top(activity));
-        assertEquals(List.of("onVideoPaused[vivo, 0.0]", "onVideoProgress[vivo, 0.0]", "onVideoSkipped[vivo, 0.0]", "onVideoVolume[vivo, 0.0]"), calls);
+        assertEquals(List.of("onAdShow[vivo, 0.0]", "onVideoStart[vivo, 0.0]", "onVideoComplete[vivo, 0.0]", "onAdClose[vivo, 0.0]"), calls);
         idle(1000);
         assertTrue(ads.isVideoReady());
     }

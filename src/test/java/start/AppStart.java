@@ -42,13 +42,13 @@ public class AppStart {
             }
 
             @Override
-            public void onError(String info) {
-                System.out.println("callback onError(" + info + ")");
+            public void onError(String placement) {
+                System.out.println("callback onError(" + placement + ")");
             }
 
             @Override
-            public void onClick(String info) {
-                System.out.println("callback onClick(" + info + ")");
+            public void onClick(String placement) {
+                System.out.println("callback onClick(" + placement + ")");
             }
 
             @Override

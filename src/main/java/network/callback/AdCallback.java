@@ -6,9 +6,9 @@ package network.callback;
 public interface AdCallback {
     void onResult(boolean success, String placement);
 
-    void onError(String info);
+    void onError(String placement);
 
-    void onClick(String info);
+    void onClick(String placement);
 
-    void onClose(String website);
+    void onClose(String placement);
 }

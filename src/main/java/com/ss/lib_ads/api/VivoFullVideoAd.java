@@ -34,7 +34,7 @@ public class VivoFullVideoAd {
             AdLog.info(tag, "onAdClick");
 
             if (callback != null) {
-                callback.onVideoPlaying(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClick(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -44,7 +44,7 @@ public class VivoFullVideoAd {
             // After a close, the next ad is loaded in cache mode so it is not shown on arrival.
             loadAd(activity, adId, false);
             if (callback != null) {
-                callback.onVideoVolume(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClose(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -57,7 +57,7 @@ public class VivoFullVideoAd {
             ready = false;
             showWhenReady = false;
             if (callback != null) {
-                callback.onVideoStart(AdPlatform.VIVO.getValue());
+                callback.onAdFailed(AdPlatform.VIVO.getValue());
             }
         }
 
@@ -78,7 +78,7 @@ public class VivoFullVideoAd {
         public void onAdShow() {
             AdLog.info(tag, "onAdShow");
             if (callback != null) {
-                callback.onVideoPaused(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdShow(AdPlatform.VIVO.getValue(), 0.0);
             }
             ready = false;
         }
@@ -114,7 +114,7 @@ public class VivoFullVideoAd {
         public void onVideoCompletion() {
             AdLog.debug(tag, "onVideoCompletion");
             if (callback != null) {
-                callback.onVideoSkipped(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onVideoComplete(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -137,7 +137,7 @@ public class VivoFullVideoAd {
         public void onVideoStart() {
             AdLog.debug(tag, "onVideoStart");
             if (callback != null) {
-                callback.onVideoProgress(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onVideoStart(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
     };

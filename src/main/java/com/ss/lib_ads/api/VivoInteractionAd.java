@@ -80,7 +80,7 @@ final class VivoInteractionAd{
             AdLog.info(tag, "onAdClick");
 
             if (callback != null) {
-                callback.onVideoPlaying(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClick(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -90,7 +90,7 @@ final class VivoInteractionAd{
             // Reloads the same unit in cache mode so the next show is immediate.
             loadAd(activity, adId, false);
             if (callback != null) {
-                callback.onVideoVolume(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClose(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -98,7 +98,7 @@ final class VivoInteractionAd{
         public void onAdFailed(VivoAdError vivoAdError) {
             AdLog.info(tag, "onAdFailed:error=" + vivoAdError.toString());
             if (callback != null) {
-                callback.onVideoStart(AdPlatform.VIVO.getValue());
+                callback.onAdFailed(AdPlatform.VIVO.getValue());
             }
             showWhenReady = false;
         }
@@ -117,7 +117,7 @@ final class VivoInteractionAd{
         public void onAdShow() {
             AdLog.info(tag, "onAdShow");
             if (callback != null) {
-                callback.onVideoPaused(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdShow(AdPlatform.VIVO.getValue(), 0.0);
             }
             // Cleared on show so the same ad is not shown twice.
             showWhenReady = false;

@@ -44,7 +44,7 @@ class VivoRewardVideoManager {
             AdLog.debug(logTag, "onVideoPlay");
             showing = true;
             if (callback != null) {
-                callback.onRequest(AdPlatform.VIVO.getName(), 0d);
+                callback.onAdShow(AdPlatform.VIVO.getName(), 0d);
             }
         }
 
@@ -76,7 +76,7 @@ class VivoRewardVideoManager {
             AdLog.info(logTag, "onAdReady");
             loading = false;
             if (callback != null) {
-                callback.onSlotReady(AdPlatform.VIVO.getName());
+                callback.onAdLoaded(AdPlatform.VIVO.getName());
             }
             // The auto-play request is used only once; if nobody is waiting, the ad is kept as
             // ready for a later showVideo or isCached.
@@ -103,7 +103,7 @@ class VivoRewardVideoManager {
         public void onAdClose() {
             AdLog.info(logTag, "onAdClose");
             if (callback != null) {
-                callback.onFill(AdPlatform.VIVO.getName(), 0d);
+                callback.onAdClose(AdPlatform.VIVO.getName(), 0d);
             }
             showing = false;
             // Drop the used ad and preload the next one without auto-play, using the context and
@@ -121,7 +121,7 @@ class VivoRewardVideoManager {
             showWhenReady = false;
             AdLog.info(logTag, "onAdFailed error:" + vivoAdError.toString());
             if (callback != null) {
-                callback.onStrategyUpload(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
+                callback.onAdFailed(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
             }
         }
 
@@ -129,7 +129,7 @@ class VivoRewardVideoManager {
         public void onAdClick() {
             AdLog.info(logTag, "onAdClick");
             if (callback != null) {
-                callback.onExpose(AdPlatform.VIVO.getName(), 0d);
+                callback.onAdClick(AdPlatform.VIVO.getName(), 0d);
             }
         }
 
@@ -137,7 +137,7 @@ class VivoRewardVideoManager {
         public void onRewardVerify() {
             AdLog.info(logTag, "onReward");
             if (callback != null) {
-                callback.onRevenue(AdPlatform.VIVO.getName(), "", 0d);
+                callback.onReward(AdPlatform.VIVO.getName(), "", 0d);
             }
         }
     };
