@@ -230,7 +230,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).setAutoRefresh(slot.slotId, muted);
+            AdAdapter.getAdapter(currentPlatform).setBannerHidden(slot.slotId, muted);
         }
     }
 
@@ -261,11 +261,11 @@ public final class AdsManager {
 
     public boolean isVideoReady() {
         String videoSlotId = getVideoSlotId();
-        return AdAdapter.getAdapter(currentPlatform).isFeedReady(videoSlotId);
+        return AdAdapter.getAdapter(currentPlatform).isFullVideoReady(videoSlotId);
     }
 
     public boolean isRewardAvailable() {
-        return AdAdapter.getAdapter(currentPlatform).isSplashReady();
+        return AdAdapter.getAdapter(currentPlatform).isRewardVideoShowing();
     }
 
     /**
@@ -284,7 +284,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).setAppKey(slot.slotId, name);
+            AdAdapter.getAdapter(currentPlatform).closeBanner(slot.slotId, name);
         }
     }
 
@@ -395,7 +395,7 @@ public final class AdsManager {
      * @return 是否就绪
      */
     public boolean isPlatformReady() {
-        return AdAdapter.getAdapter(currentPlatform).canShowBanner();
+        return AdAdapter.getAdapter(currentPlatform).isRewardVideoCached();
     }
 
     public void loadBannerAd(String type, Context context, int width, int height, float scale) {

@@ -95,7 +95,7 @@ public class AdsManagerTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         int shown = content.getChildCount();
         ads.showRewardSlot("reward", activity, recorder(AdReportListener.class, calls), "", "");
-        Field manager = VivoAdAdapter.class.getDeclaredField("adManager");
+        Field manager = VivoAdAdapter.class.getDeclaredField("rewardVideoManager");
         manager.setAccessible(true);
         Field listener = manager.getType().getDeclaredField("adListener");
         listener.setAccessible(true);

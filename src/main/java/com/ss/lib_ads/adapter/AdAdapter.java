@@ -26,7 +26,7 @@ public abstract class AdAdapter {
      * Does nothing here, so adapters that need setup override it. It is reached through
      * initAdapter with the app IDs and the privacy flag.
      */
-    public void init3(
+    public void init(
             Context context,
             String appId,
             String appKey,
@@ -40,9 +40,9 @@ public abstract class AdAdapter {
                                       int bottomIcon, String activityName, String currentChannel,
                                       String adId2, String lastVerifyDate);
 
-    public abstract void setAutoRefresh(String s, boolean b);
+    public abstract void setBannerHidden(String adId, boolean hidden);
 
-    public abstract void setAppKey(String s, String s1);
+    public abstract void closeBanner(String adId, String slotName);
 
     public abstract boolean isReady(String s);
 
@@ -72,15 +72,15 @@ public abstract class AdAdapter {
 
     public abstract void loadFullVideoAd(Context context, String s, int i);
 
-    public abstract boolean canShowBanner();
+    public abstract boolean isRewardVideoCached();
 
     public abstract void reportEvent(String adId, String event);
 
     public abstract boolean isInterstitialReady(String activity);
 
-    public abstract boolean isFeedReady(String s);
+    public abstract boolean isFullVideoReady(String adId);
 
-    public abstract boolean isSplashReady();
+    public abstract boolean isRewardVideoShowing();
 
     public abstract boolean isInitialized();
 
@@ -125,7 +125,7 @@ public abstract class AdAdapter {
      * before any init work happens.
      */
     public static void initAdapter(AdPlatform platform, Context context, String appId, String appKey, String currentChannel0, String versionName, boolean b) {
-        getAdapter(platform).init3(context, appId, appKey, currentChannel0, versionName, b);
+        getAdapter(platform).init(context, appId, appKey, currentChannel0, versionName, b);
     }
 
 

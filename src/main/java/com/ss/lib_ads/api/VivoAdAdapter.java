@@ -48,18 +48,18 @@ public class VivoAdAdapter extends AdAdapter {
     public VivoAdAdapter() {
         currentAdId = "";
         appId = "";
-        adManager = new VivoRewardVideoManager();
+        rewardVideoManager = new VivoRewardVideoManager();
         interstitialAds = new HashMap<>();
         bannerAds = new HashMap<>();
         nativeAds = new HashMap<>();
-        splashAds = new HashMap<>();
+        fullVideoAds = new HashMap<>();
     }
 
-    private VivoRewardVideoManager adManager;
+    private VivoRewardVideoManager rewardVideoManager;
     private HashMap<String, VivoInteractionAd> interstitialAds;
     private HashMap<String, VivoBannerAd> bannerAds;
     private HashMap<String, VivoNativeAd> nativeAds;
-    private HashMap<String, VivoFullVideoAd> splashAds;
+    private HashMap<String, VivoFullVideoAd> fullVideoAds;
 
     @SuppressLint("MissingPermission")
     private static String getDeviceImei(Context context) {
@@ -177,7 +177,7 @@ public class VivoAdAdapter extends AdAdapter {
             return;
         }
         // The orientation argument is not used, and the load is always started with false.
-        adManager.loadVideo(context, adId, false);
+        rewardVideoManager.loadVideo(context, adId, false);
     }
 
     @Override
@@ -195,8 +195,8 @@ public class VivoAdAdapter extends AdAdapter {
 
 
     @Override
-    public void init3(Context mContext0, String appId, String appKey, String currentChannel0, String versionName, boolean containsForeignDevice) {
-        super.init3(mContext0, appId, appKey, currentChannel0, versionName, containsForeignDevice);
+    public void init(Context mContext0, String appId, String appKey, String currentChannel0, String versionName, boolean containsForeignDevice) {
+        super.init(mContext0, appId, appKey, currentChannel0, versionName, containsForeignDevice);
         // Stored so showSplashAd can pass it on to the splash activity.
         this.appId = appId;
         // 所有隐私相关开关都跟随 containsForeignDevice
@@ -287,7 +287,7 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public void setAutoRefresh(String adId, boolean value) {
+    public void setBannerHidden(String adId, boolean hidden) {
         if (!initialized) {
             return;
         }
@@ -296,11 +296,11 @@ public class VivoAdAdapter extends AdAdapter {
             res = new VivoBannerAd();
             bannerAds.put(adId, res);
         }
-        res.setHidden(value);
+        res.setHidden(hidden);
     }
 
     @Override
-    public void setAppKey(String adId, String s) {
+    public void closeBanner(String adId, String slotName) {
         if (!initialized) {
             return;
         }
@@ -309,7 +309,7 @@ public class VivoAdAdapter extends AdAdapter {
             res = new VivoBannerAd();
             bannerAds.put(adId, res);
         }
-        res.closeAd(s);
+        res.closeAd(slotName);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class VivoAdAdapter extends AdAdapter {
         if (!initialized) {
             return false;
         }
-        return adManager.isEnabled();
+        return rewardVideoManager.isEnabled();
     }
 
     @Override
@@ -338,21 +338,21 @@ public class VivoAdAdapter extends AdAdapter {
         }
         // The first call for an ID creates the instance. Later calls reuse it unless the flag
         // forces a fresh one.
-        VivoFullVideoAd res = splashAds.get(adId);
+        VivoFullVideoAd res = fullVideoAds.get(adId);
         if (res == null) {
             res = new VivoFullVideoAd();
-            splashAds.put(adId, res);
+            fullVideoAds.put(adId, res);
         } else {
             // 需要时丢弃旧实例并重新创建
             if (containsForeignDevice) {
                 Text.log("未重新初始化前=" + res);
-                splashAds.remove(adId);
+                fullVideoAds.remove(adId);
                 res = new VivoFullVideoAd();
-                splashAds.put(adId, res);
+                fullVideoAds.put(adId, res);
                 Text.log("重新初始化后=" + res);
             }
         }
-        return res.showVideoAd2(adType, adId, context0, adVideoListener);
+        return res.showVideoAd(adType, adId, context0, adVideoListener);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class VivoAdAdapter extends AdAdapter {
                 Text.log("重新初始化后=" + res);
             }
         }
-        return res.showAd2(adType, adId, context0, a, b, adVideoListener);
+        return res.showAd(adType, adId, context0, a, b, adVideoListener);
 
     }
 
@@ -386,7 +386,7 @@ public class VivoAdAdapter extends AdAdapter {
             return false;
         }
         // The trailing int argument is not passed to the manager.
-        return adManager.showVideo(adType, adId, context, adReportListener, userId, gameRole);
+        return rewardVideoManager.showVideo(adType, adId, context, adReportListener, userId, gameRole);
     }
 
 
@@ -432,11 +432,11 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean canShowBanner() {
+    public boolean isRewardVideoCached() {
         if (!initialized) {
             return false;
         }
-        return adManager.isCached();
+        return rewardVideoManager.isCached();
     }
 
     @Override
@@ -447,17 +447,17 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isFeedReady(String adId) {
+    public boolean isFullVideoReady(String adId) {
         if (!initialized) {
             Text.log("未初始化");
             return false;
         }
         // Looks in the full-video map, not the native one, and creates an entry there if the ID is
         // absent.
-        VivoFullVideoAd res = splashAds.get(adId);
+        VivoFullVideoAd res = fullVideoAds.get(adId);
         if (res == null) {
             res = new VivoFullVideoAd();
-            splashAds.put(adId, res);
+            fullVideoAds.put(adId, res);
         }
         return res.isReady();
     }
@@ -468,10 +468,10 @@ public class VivoAdAdapter extends AdAdapter {
             Text.log("未初始化");
             return;
         }
-        VivoFullVideoAd res = splashAds.get(a);
+        VivoFullVideoAd res = fullVideoAds.get(a);
         if (res == null) {
             res = new VivoFullVideoAd();
-            splashAds.put(a, res);
+            fullVideoAds.put(a, res);
         }
         // The context must be an Activity or the cast throws ClassCastException.
         res.loadAd((Activity) context, a, false);
@@ -497,9 +497,9 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isSplashReady() {
+    public boolean isRewardVideoShowing() {
         // There is no init check here. The value comes straight from the reward video manager.
-        return adManager.isShowing();
+        return rewardVideoManager.isShowing();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
 
     private View adView;
     private final long delayMillis = 1000L;
-    private boolean hasContainer;
+    private boolean needResize;
     private boolean adClosed;
     private String closedAdId;
 
@@ -71,14 +71,14 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
     }
 
     /**
-     * Does nothing unless a container exists and recreate is true. Gravity becomes BOTTOM for -1,
+     * Does nothing unless a container exists and needResize is true. Gravity becomes BOTTOM for -1,
      * TOP for exactly 0, and NO_GRAVITY otherwise. The sizing step is posted 50 ms later on the
      * calling thread's looper, after the new layout params are applied.
      */
-    private void resizeView(View adView, float adRatio, float widthPercent, float topPercent, boolean recreate) {
-        AdLog.debug(tag, "ResizeView widthPercent:"+widthPercent+"   topPercent:" + topPercent + ",needResize:" + recreate);
+    private void resizeView(View adView, float adRatio, float widthPercent, float topPercent, boolean needResize) {
+        AdLog.debug(tag, "ResizeView widthPercent:"+widthPercent+"   topPercent:" + topPercent + ",needResize:" + needResize);
         if (container == null) return;
-        if (!recreate) return;
+        if (!needResize) return;
 
         WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -104,11 +104,11 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
         new Handler().postDelayed(new BannerResizeTask(this, screenHeight, screenWidth, widthPercent, metrics,adView, params, topPercent), 50L);
     }
 
-    public static String getTag(com.ss.lib_ads.api.VivoBannerAd feedAd) {
-        return feedAd.tag;
+    public static String getTag(VivoBannerAd ad) {
+        return ad.tag;
     }
-    public static ViewGroup getContainer(com.ss.lib_ads.api.VivoBannerAd feedAd) {
-        return feedAd.container;
+    public static ViewGroup getContainer(VivoBannerAd ad) {
+        return ad.container;
     }
 
     public void setHidden(final boolean hidden) {
@@ -149,8 +149,8 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
         this.widthPercent = widthPercent * 0.01f;
         recreateAd(context, this.adId);
         // True when no container was passed in.
-        this.hasContainer = container == null;
-        AdLog.debug(tag, "isHasExpressContainer:" + this.hasContainer + ",mAdView:" + adView);
+        this.needResize = container == null;
+        AdLog.debug(tag, "isHasExpressContainer:" + this.needResize + ",mAdView:" + adView);
 
         // New activity: empty and drop the old container, then use the one passed in or create one
         // on top of the activity's content.
@@ -291,11 +291,11 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
         }
         adView = view;
         AdLog.debug(tag, "onAdReady getBannerView width:" + adView.getMeasuredWidth() + "/height:" + adView.getMeasuredHeight() + ",width:" + adView.getWidth() + "/height:" + adView.getHeight());
-        AdLog.debug(tag, "onAdReady isHasExpressContainer:" + this.hasContainer);
+        AdLog.debug(tag, "onAdReady isHasExpressContainer:" + this.needResize);
         this.container.addView(adView);
         this.container.bringToFront();
         setHidden(false);
-        resizeView(adView, ratio, widthPercent, topPercent, hasContainer);
+        resizeView(adView, ratio, widthPercent, topPercent, needResize);
     }
 
     @Override

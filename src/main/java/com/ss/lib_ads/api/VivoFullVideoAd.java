@@ -83,7 +83,7 @@ public class VivoFullVideoAd {
             ready = false;
         }
     };
-    private void loadVideoAd(Activity activity, String adId, boolean preload) {
+    private void loadVideoAd(Activity activity, String adId, boolean autoShow) {
         long now = System.currentTimeMillis();
         // A load still pending is only waited on for 60 s. Example: loaded at t, a call at t+30 s
         // returns here, while a call at t+61 s builds a new instance.
@@ -150,12 +150,12 @@ public class VivoFullVideoAd {
     }
 
     /**
-     * preload true means the ad is shown as soon as it is ready.
+     * autoShow true means the ad is shown as soon as it is ready.
      */
-    public void loadAd(Activity activity, String name, boolean preload) {
-        adId = name;
-        showWhenReady = preload;
-        loadVideoAd(activity, name, preload);
+    public void loadAd(Activity activity, String adId, boolean autoShow) {
+        this.adId = adId;
+        showWhenReady = autoShow;
+        loadVideoAd(activity, adId, autoShow);
     }
 
     /**
@@ -163,7 +163,7 @@ public class VivoFullVideoAd {
      * arrival; if one is already running, the load guard keeps it and showWhenReady covers the
      * show.
      */
-    public boolean showVideoAd2(String type, String unitId, Activity context, AdVideoListener callback) {
+    public boolean showVideoAd(String type, String unitId, Activity activity, AdVideoListener callback) {
         this.adId = unitId;
         this.callback = callback;
         this.showWhenReady = false;
@@ -174,10 +174,10 @@ public class VivoFullVideoAd {
         }
         if (interstitialAd != null && ready) {
             AdLog.info(tag, "showVideoAd");
-            interstitialAd.showVideoAd(context);
+            interstitialAd.showVideoAd(activity);
             return true;
         } else {
-            loadAd(context, unitId, true);
+            loadAd(activity, unitId, true);
             return false;
         }
     }

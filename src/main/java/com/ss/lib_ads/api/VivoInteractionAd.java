@@ -13,14 +13,14 @@ import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
 import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener;
 
 /**
- * Plain interstitial. Here loading means "show on ready" and showWhenReady means "loaded and
- * waiting".
+ * Plain interstitial. autoShow makes onAdReady show the ad at once; ready marks a loaded ad
+ * waiting to be shown.
  */
 final class VivoInteractionAd{
     private String adId;
     private String tag = "InteractionAd";
-    private boolean loading = false;
-    private boolean showWhenReady = false;
+    private boolean autoShow = false;
+    private boolean ready = false;
     private boolean loaded = false;
     private Activity activity;
     private AdVideoListener callback;
@@ -31,21 +31,21 @@ final class VivoInteractionAd{
     public int getAdType() {
         return 1;
     }
-    public void load(Context activity, String unitId) {
-        loadAd((Activity)activity, unitId, false);
+    public void load(Context context, String unitId) {
+        loadAd((Activity) context, unitId, false);
     }
 
     /**
-     * preload true makes onAdReady show at once, and false only caches. Any previous instance is
+     * autoShow true makes onAdReady show at once, and false only caches. Any previous instance is
      * dropped.
      */
-    private void loadAd(Activity activity, String adId, boolean preload) {
+    private void loadAd(Activity activity, String adId, boolean autoShow) {
         if (interstitialAd != null) {
             interstitialAd = null;
         }
         this.activity = activity;
         this.adId = adId;
-        this.loading = preload;
+        this.autoShow = autoShow;
 
         AdParams adParams = new AdParams.Builder(adId)
                 .build();
@@ -55,17 +55,17 @@ final class VivoInteractionAd{
         interstitialAd.loadAd();
     }
     public boolean isLoaded() {
-        return showWhenReady;
+        return ready;
     }
 
     /**
      * Shows only a cached ad. Otherwise it starts a load that shows on arrival and returns false.
      */
-    public boolean showAd2(String type, final String unitId, final Activity activity, int widthPercent, int topPercent, AdVideoListener callback) {
+    public boolean showAd(String type, final String unitId, final Activity activity, int widthPercent, int topPercent, AdVideoListener callback) {
         this.callback = null;
         this.callback = callback;
 
-        if (interstitialAd != null && showWhenReady) {
+        if (interstitialAd != null && ready) {
             AdLog.info(tag, "showAd");
             interstitialAd.showAd();
             return true;
@@ -100,16 +100,16 @@ final class VivoInteractionAd{
             if (callback != null) {
                 callback.onAdFailed(AdPlatform.VIVO.getValue());
             }
-            showWhenReady = false;
+            ready = false;
         }
 
         @Override
         public void onAdReady() {
             AdLog.info(tag, "onAdReady");
-            if (loading) {
+            if (autoShow) {
                 interstitialAd.showAd();
             } else {
-                showWhenReady = true;
+                ready = true;
             }
         }
 
@@ -120,7 +120,7 @@ final class VivoInteractionAd{
                 callback.onAdShow(AdPlatform.VIVO.getValue(), 0.0);
             }
             // Cleared on show so the same ad is not shown twice.
-            showWhenReady = false;
+            ready = false;
         }
     };
 }

@@ -142,7 +142,7 @@ class VivoRewardVideoManager {
         }
     };
 
-    private void loadAd2() {
+    private void loadRewardAd() {
         // 主动请求激励视频广告
         if (rewardVideoAd != null){
             rewardVideoAd.loadAd();
@@ -170,7 +170,7 @@ class VivoRewardVideoManager {
         rewardVideoAd = new UnifiedVivoRewardVideoAd(context, adParams, adListener);
         rewardVideoAd.setMediaListener(mediaListener);
         // 3. 主动请求广告素材
-        loadAd2();
+        loadRewardAd();
     }
 
     public boolean isEnabled() {
@@ -178,7 +178,7 @@ class VivoRewardVideoManager {
     }
 
     //展示视频广告----------------------------
-    public boolean showVideo(final String appId, final String placementId, Context context, final AdReportListener callback, String mediationCode, String mediationName) {
+    public boolean showVideo(final String adType, final String placementId, Context context, final AdReportListener callback, String mediationCode, String mediationName) {
         this.placementId = placementId;
         this.callback = callback;
         // Reset first so auto-play is set only by a running load or by the load started below.
@@ -213,7 +213,7 @@ class VivoRewardVideoManager {
             return true;
         } else {
             if (!loading) {
-                loadAd2();
+                loadRewardAd();
                 AdLog.info(logTag, "isCached loadRewardAd");
                 loading = true;
             }
