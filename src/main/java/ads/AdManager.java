@@ -107,7 +107,7 @@ public class AdManager {
             // The counter is reset only when a call falls through, so ignored calls made during
             // different videos add up.
             rewardRetryCount++;
-            Utils.i("视频正在播放中.." + String.valueOf(rewardRetryCount));
+            Utils.i("视频正在播放中.." + rewardRetryCount);
             return;
         }
 
@@ -118,7 +118,7 @@ public class AdManager {
             @Override
             public void run() {
                 boolean show = AdsManager.getInstance().showRewardSlot("reward", Utils.getUnityActivity(), getRewardListener(), "", "");
-                Utils.i("ShowRewardVideo: " + String.valueOf(show));
+                Utils.i("ShowRewardVideo: " + show);
                 if (show)
                 {
                     showLoading("播放视频..");

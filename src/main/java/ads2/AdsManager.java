@@ -260,8 +260,7 @@ public final class AdsManager {
     }
 
     public boolean isVideoReady() {
-        String videoSlotId = getVideoSlotId();
-        return AdAdapter.getAdapter(currentPlatform).isFullVideoReady(videoSlotId);
+        return AdAdapter.getAdapter(currentPlatform).isFullVideoReady(getVideoSlotId());
     }
 
     public boolean isRewardAvailable() {
@@ -346,8 +345,7 @@ public final class AdsManager {
         // WebView is created in that process, so it is set early in init.
         if (Build.VERSION.SDK_INT >= 28) {
             String processName = Application.getProcessName();
-            String pkgName = this.packageName;
-            if (!pkgName.equals(processName)) {//判断不等于默认进程名称
+            if (!this.packageName.equals(processName)) {//判断不等于默认进程名称
                 WebView.setDataDirectorySuffix(processName);
             }
         }

@@ -84,8 +84,8 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars, unlike getDisplayMetrics used in loadBanner.
         wm.getDefaultDisplay().getRealMetrics(metrics);
-        int screenWidth = (int) (metrics.widthPixels);
-        int screenHeight = (int) (metrics.heightPixels);
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.container.getLayoutParams();
         params.gravity = Gravity.NO_GRAVITY;
         // a top percent of -1 docks the banner to the bottom
@@ -174,7 +174,6 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
                 return this.container;
             }
 
-            int width = activity.getResources().getDisplayMetrics().widthPixels;
             AdLog.debug(tag, "getBannerView width:" + adView.getMeasuredWidth() + "/height:" + adView.getMeasuredHeight() + " view code:" + adView.hashCode());
             // A view kept from an earlier load is shown at once while a fresh load starts.
             this.container.addView(adView);
@@ -199,7 +198,6 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
                 return this.container;
             }
 
-            int width = activity.getResources().getDisplayMetrics().widthPixels;
             AdLog.debug(tag, "getBannerView width:" + adView.getMeasuredWidth() + "/height:" + adView.getMeasuredHeight());
             if (adView.getParent() != null) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
@@ -218,8 +216,6 @@ public class VivoBannerAd implements UnifiedVivoBannerAdListener {
         if (context == null) return;
 
         container = new FrameLayout(context);
-        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        final int width = dm.widthPixels;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         container.setBackgroundColor(Color.RED);
         context.addContentView(container, params);

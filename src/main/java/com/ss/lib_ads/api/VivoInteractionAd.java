@@ -62,7 +62,6 @@ final class VivoInteractionAd{
      * Shows only a cached ad. Otherwise it starts a load that shows on arrival and returns false.
      */
     public boolean showAd(String type, final String unitId, final Activity activity, int widthPercent, int topPercent, AdVideoListener callback) {
-        this.callback = null;
         this.callback = callback;
 
         if (interstitialAd != null && ready) {
