@@ -343,7 +343,7 @@ public final class AdsManager {
         // Application.getProcessName exists only from API 28. Android requires each extra process
         // that uses WebView to have its own data directory. The suffix must be set before any
         // WebView is created in that process, so it is set early in init.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (!this.packageName.equals(processName)) {//判断不等于默认进程名称
                 WebView.setDataDirectorySuffix(processName);
