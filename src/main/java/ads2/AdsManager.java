@@ -553,12 +553,12 @@ public final class AdsManager {
      *
      * @param type      广告类型
      * @param activity  上下文
-     * @param container 广告容器
-     * @param appId     整型参数，透传给适配器
-     * @param text      布尔参数，透传给适配器
+     * @param gotoActivityName 开屏结束后打开的Activity类名，为空时不打开
+     * @param bottomIcon       开屏底部图标的资源ID，0时不显示
+     * @param portrait         true 竖屏（SplashActivity），false 横屏（SplashActivityL）
      * @param callback  回调
      */
-    public void showSplashAd(String type, Context activity, String container, int appId, boolean text, SplashCallback callback) {
+    public void showSplashAd(String type, Context activity, String gotoActivityName, int bottomIcon, boolean portrait, SplashCallback callback) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
@@ -566,9 +566,9 @@ public final class AdsManager {
             AdTrace.debug("AdType=" + currentPlatform);
             // The adapter receives the boolean before the int, the reverse of this method's
             // parameter order.
-            AdAdapter.getAdapter(currentPlatform).showSplashAd(activity, slot.name, slot.slotId, container, text, appId, tag, deviceId, imei, oaid);
+            AdAdapter.getAdapter(currentPlatform).showSplashAd(activity, slot.name, slot.slotId, gotoActivityName, portrait, bottomIcon, tag, deviceId, imei, oaid);
         }
-        AdTrace.debug("showSplash:" + container);
+        AdTrace.debug("showSplash:" + gotoActivityName);
         // Extra params are cleared after every call, even when no slot was found, so they must be
         // set again before the next splash.
         setExtraParams("", "", "", "");

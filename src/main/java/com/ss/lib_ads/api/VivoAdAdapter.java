@@ -331,12 +331,12 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean showFullVideo(String adType, String adId, Activity context0, int adImageWidth, int adImageHeight, AdVideoListener adVideoListener, boolean containsForeignDevice, int ii) {
+    public boolean showFullVideo(String adType, String adId, Activity activity, int width, int height, AdVideoListener adVideoListener, boolean recreate, int extra) {
         if (!initialized) {
             Text.log("未初始化");
             return false;
         }
-        // The first call for an ID creates the instance. Later calls reuse it unless the flag
+        // The first call for an ID creates the instance. Later calls reuse it unless recreate
         // forces a fresh one.
         VivoFullVideoAd res = fullVideoAds.get(adId);
         if (res == null) {
@@ -344,7 +344,7 @@ public class VivoAdAdapter extends AdAdapter {
             fullVideoAds.put(adId, res);
         } else {
             // 需要时丢弃旧实例并重新创建
-            if (containsForeignDevice) {
+            if (recreate) {
                 Text.log("未重新初始化前=" + res);
                 fullVideoAds.remove(adId);
                 res = new VivoFullVideoAd();
@@ -352,11 +352,11 @@ public class VivoAdAdapter extends AdAdapter {
                 Text.log("重新初始化后=" + res);
             }
         }
-        return res.showVideoAd(adType, adId, context0, adVideoListener);
+        return res.showVideoAd(adType, adId, activity, adVideoListener);
     }
 
     @Override
-    public boolean showInterstitial(String adType, String adId, Activity context0, int a, int b, AdVideoListener adVideoListener, boolean containsForeignDevice) {
+    public boolean showInterstitial(String adType, String adId, Activity activity, int widthPercent, int topPercent, AdVideoListener adVideoListener, boolean recreate) {
         if (!initialized) {
             Text.log("未初始化");
             return false;
@@ -366,9 +366,9 @@ public class VivoAdAdapter extends AdAdapter {
             res = new VivoInteractionAd();
             interstitialAds.put(adId, res);
         } else {
-            // With the flag set, an existing instance is swapped for a new one before showing.
+            // With recreate set, an existing instance is swapped for a new one before showing.
             // Without it, the cached instance is shown as is.
-            if (containsForeignDevice) {
+            if (recreate) {
                 Text.log("未重新初始化前=" + res);
                 interstitialAds.remove(adId);
                 res = new VivoInteractionAd();
@@ -376,7 +376,7 @@ public class VivoAdAdapter extends AdAdapter {
                 Text.log("重新初始化后=" + res);
             }
         }
-        return res.showAd(adType, adId, context0, a, b, adVideoListener);
+        return res.showAd(adType, adId, activity, widthPercent, topPercent, adVideoListener);
 
     }
 
@@ -516,9 +516,9 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isInterstitialReady(String activity) {
+    public boolean isInterstitialReady(String adId) {
         // Does not check the init flag or create an entry, and an unknown ID reads as not loaded.
-        VivoInteractionAd res = interstitialAds.get(activity);
+        VivoInteractionAd res = interstitialAds.get(adId);
         if (res == null) {
             return false;
         }
