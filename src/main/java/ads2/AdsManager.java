@@ -230,7 +230,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).setAutoRefresh(slot.slotId, muted);
+            AdAdapter.getAdapter(currentPlatform).setBannerHidden(slot.slotId, muted);
         }
     }
 
@@ -260,12 +260,11 @@ public final class AdsManager {
     }
 
     public boolean isVideoReady() {
-        String videoSlotId = getVideoSlotId();
-        return AdAdapter.getAdapter(currentPlatform).isFeedReady(videoSlotId);
+        return AdAdapter.getAdapter(currentPlatform).isFullVideoReady(getVideoSlotId());
     }
 
     public boolean isRewardAvailable() {
-        return AdAdapter.getAdapter(currentPlatform).isSplashReady();
+        return AdAdapter.getAdapter(currentPlatform).isRewardVideoShowing();
     }
 
     /**
@@ -284,7 +283,7 @@ public final class AdsManager {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).setAppKey(slot.slotId, name);
+            AdAdapter.getAdapter(currentPlatform).closeBanner(slot.slotId, name);
         }
     }
 
@@ -344,10 +343,9 @@ public final class AdsManager {
         // Application.getProcessName exists only from API 28. Android requires each extra process
         // that uses WebView to have its own data directory. The suffix must be set before any
         // WebView is created in that process, so it is set early in init.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
-            String pkgName = this.packageName;
-            if (!pkgName.equals(processName)) {//判断不等于默认进程名称
+            if (!this.packageName.equals(processName)) {//判断不等于默认进程名称
                 WebView.setDataDirectorySuffix(processName);
             }
         }
@@ -395,7 +393,7 @@ public final class AdsManager {
      * @return 是否就绪
      */
     public boolean isPlatformReady() {
-        return AdAdapter.getAdapter(currentPlatform).canShowBanner();
+        return AdAdapter.getAdapter(currentPlatform).isRewardVideoCached();
     }
 
     public void loadBannerAd(String type, Context context, int width, int height, float scale) {
@@ -555,12 +553,12 @@ public final class AdsManager {
      *
      * @param type      广告类型
      * @param activity  上下文
-     * @param container 广告容器
-     * @param appId     整型参数，透传给适配器
-     * @param text      布尔参数，透传给适配器
+     * @param gotoActivityName 开屏结束后打开的Activity类名，为空时不打开
+     * @param bottomIcon       开屏底部图标的资源ID，0时不显示
+     * @param portrait         true 竖屏（SplashActivity），false 横屏（SplashActivityL）
      * @param callback  回调
      */
-    public void showSplashAd(String type, Context activity, String container, int appId, boolean text, SplashCallback callback) {
+    public void showSplashAd(String type, Context activity, String gotoActivityName, int bottomIcon, boolean portrait, SplashCallback callback) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
@@ -568,9 +566,9 @@ public final class AdsManager {
             AdTrace.debug("AdType=" + currentPlatform);
             // The adapter receives the boolean before the int, the reverse of this method's
             // parameter order.
-            AdAdapter.getAdapter(currentPlatform).showSplashAd(activity, slot.name, slot.slotId, container, text, appId, tag, deviceId, imei, oaid);
+            AdAdapter.getAdapter(currentPlatform).showSplashAd(activity, slot.name, slot.slotId, gotoActivityName, portrait, bottomIcon, tag, deviceId, imei, oaid);
         }
-        AdTrace.debug("showSplash:" + container);
+        AdTrace.debug("showSplash:" + gotoActivityName);
         // Extra params are cleared after every call, even when no slot was found, so they must be
         // set again before the next splash.
         setExtraParams("", "", "", "");

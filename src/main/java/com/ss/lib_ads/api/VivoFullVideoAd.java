@@ -34,7 +34,7 @@ public class VivoFullVideoAd {
             AdLog.info(tag, "onAdClick");
 
             if (callback != null) {
-                callback.onVideoPlaying(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClick(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -44,7 +44,7 @@ public class VivoFullVideoAd {
             // After a close, the next ad is loaded in cache mode so it is not shown on arrival.
             loadAd(activity, adId, false);
             if (callback != null) {
-                callback.onVideoVolume(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClose(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -57,7 +57,7 @@ public class VivoFullVideoAd {
             ready = false;
             showWhenReady = false;
             if (callback != null) {
-                callback.onVideoStart(AdPlatform.VIVO.getValue());
+                callback.onAdFailed(AdPlatform.VIVO.getValue());
             }
         }
 
@@ -78,12 +78,12 @@ public class VivoFullVideoAd {
         public void onAdShow() {
             AdLog.info(tag, "onAdShow");
             if (callback != null) {
-                callback.onVideoPaused(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdShow(AdPlatform.VIVO.getValue(), 0.0);
             }
             ready = false;
         }
     };
-    private void loadVideoAd(Activity activity, String adId, boolean preload) {
+    private void loadVideoAd(Activity activity, String adId, boolean autoShow) {
         long now = System.currentTimeMillis();
         // A load still pending is only waited on for 60 s. Example: loaded at t, a call at t+30 s
         // returns here, while a call at t+61 s builds a new instance.
@@ -114,7 +114,7 @@ public class VivoFullVideoAd {
         public void onVideoCompletion() {
             AdLog.debug(tag, "onVideoCompletion");
             if (callback != null) {
-                callback.onVideoSkipped(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onVideoComplete(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -137,7 +137,7 @@ public class VivoFullVideoAd {
         public void onVideoStart() {
             AdLog.debug(tag, "onVideoStart");
             if (callback != null) {
-                callback.onVideoProgress(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onVideoStart(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
     };
@@ -150,12 +150,12 @@ public class VivoFullVideoAd {
     }
 
     /**
-     * preload true means the ad is shown as soon as it is ready.
+     * autoShow true means the ad is shown as soon as it is ready.
      */
-    public void loadAd(Activity activity, String name, boolean preload) {
-        adId = name;
-        showWhenReady = preload;
-        loadVideoAd(activity, name, preload);
+    public void loadAd(Activity activity, String adId, boolean autoShow) {
+        this.adId = adId;
+        showWhenReady = autoShow;
+        loadVideoAd(activity, adId, autoShow);
     }
 
     /**
@@ -163,7 +163,7 @@ public class VivoFullVideoAd {
      * arrival; if one is already running, the load guard keeps it and showWhenReady covers the
      * show.
      */
-    public boolean showVideoAd2(String type, String unitId, Activity context, AdVideoListener callback) {
+    public boolean showVideoAd(String type, String unitId, Activity activity, AdVideoListener callback) {
         this.adId = unitId;
         this.callback = callback;
         this.showWhenReady = false;
@@ -174,10 +174,10 @@ public class VivoFullVideoAd {
         }
         if (interstitialAd != null && ready) {
             AdLog.info(tag, "showVideoAd");
-            interstitialAd.showVideoAd(context);
+            interstitialAd.showVideoAd(activity);
             return true;
         } else {
-            loadAd(context, unitId, true);
+            loadAd(activity, unitId, true);
             return false;
         }
     }

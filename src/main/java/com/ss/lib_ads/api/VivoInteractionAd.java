@@ -13,14 +13,14 @@ import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAd;
 import com.vivo.mobilead.unified.interstitial.UnifiedVivoInterstitialAdListener;
 
 /**
- * Plain interstitial. Here loading means "show on ready" and showWhenReady means "loaded and
- * waiting".
+ * Plain interstitial. autoShow makes onAdReady show the ad at once; ready marks a loaded ad
+ * waiting to be shown.
  */
 final class VivoInteractionAd{
     private String adId;
     private String tag = "InteractionAd";
-    private boolean loading = false;
-    private boolean showWhenReady = false;
+    private boolean autoShow = false;
+    private boolean ready = false;
     private boolean loaded = false;
     private Activity activity;
     private AdVideoListener callback;
@@ -31,21 +31,21 @@ final class VivoInteractionAd{
     public int getAdType() {
         return 1;
     }
-    public void load(Context activity, String unitId) {
-        loadAd((Activity)activity, unitId, false);
+    public void load(Context context, String unitId) {
+        loadAd((Activity) context, unitId, false);
     }
 
     /**
-     * preload true makes onAdReady show at once, and false only caches. Any previous instance is
+     * autoShow true makes onAdReady show at once, and false only caches. Any previous instance is
      * dropped.
      */
-    private void loadAd(Activity activity, String adId, boolean preload) {
+    private void loadAd(Activity activity, String adId, boolean autoShow) {
         if (interstitialAd != null) {
             interstitialAd = null;
         }
         this.activity = activity;
         this.adId = adId;
-        this.loading = preload;
+        this.autoShow = autoShow;
 
         AdParams adParams = new AdParams.Builder(adId)
                 .build();
@@ -55,17 +55,16 @@ final class VivoInteractionAd{
         interstitialAd.loadAd();
     }
     public boolean isLoaded() {
-        return showWhenReady;
+        return ready;
     }
 
     /**
      * Shows only a cached ad. Otherwise it starts a load that shows on arrival and returns false.
      */
-    public boolean showAd2(String type, final String unitId, final Activity activity, int widthPercent, int topPercent, AdVideoListener callback) {
-        this.callback = null;
+    public boolean showAd(String type, final String unitId, final Activity activity, int widthPercent, int topPercent, AdVideoListener callback) {
         this.callback = callback;
 
-        if (interstitialAd != null && showWhenReady) {
+        if (interstitialAd != null && ready) {
             AdLog.info(tag, "showAd");
             interstitialAd.showAd();
             return true;
@@ -80,7 +79,7 @@ final class VivoInteractionAd{
             AdLog.info(tag, "onAdClick");
 
             if (callback != null) {
-                callback.onVideoPlaying(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClick(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -90,7 +89,7 @@ final class VivoInteractionAd{
             // Reloads the same unit in cache mode so the next show is immediate.
             loadAd(activity, adId, false);
             if (callback != null) {
-                callback.onVideoVolume(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdClose(AdPlatform.VIVO.getValue(), 0.0);
             }
         }
 
@@ -98,18 +97,18 @@ final class VivoInteractionAd{
         public void onAdFailed(VivoAdError vivoAdError) {
             AdLog.info(tag, "onAdFailed:error=" + vivoAdError.toString());
             if (callback != null) {
-                callback.onVideoStart(AdPlatform.VIVO.getValue());
+                callback.onAdFailed(AdPlatform.VIVO.getValue());
             }
-            showWhenReady = false;
+            ready = false;
         }
 
         @Override
         public void onAdReady() {
             AdLog.info(tag, "onAdReady");
-            if (loading) {
+            if (autoShow) {
                 interstitialAd.showAd();
             } else {
-                showWhenReady = true;
+                ready = true;
             }
         }
 
@@ -117,10 +116,10 @@ final class VivoInteractionAd{
         public void onAdShow() {
             AdLog.info(tag, "onAdShow");
             if (callback != null) {
-                callback.onVideoPaused(AdPlatform.VIVO.getValue(), 0.0);
+                callback.onAdShow(AdPlatform.VIVO.getValue(), 0.0);
             }
             // Cleared on show so the same ad is not shown twice.
-            showWhenReady = false;
+            ready = false;
         }
     };
 }

@@ -44,7 +44,7 @@ class VivoRewardVideoManager {
             AdLog.debug(logTag, "onVideoPlay");
             showing = true;
             if (callback != null) {
-                callback.onRequest(AdPlatform.VIVO.getName(), 0d);
+                callback.onAdShow(AdPlatform.VIVO.getName(), 0d);
             }
         }
 
@@ -76,7 +76,7 @@ class VivoRewardVideoManager {
             AdLog.info(logTag, "onAdReady");
             loading = false;
             if (callback != null) {
-                callback.onSlotReady(AdPlatform.VIVO.getName());
+                callback.onAdLoaded(AdPlatform.VIVO.getName());
             }
             // The auto-play request is used only once; if nobody is waiting, the ad is kept as
             // ready for a later showVideo or isCached.
@@ -103,7 +103,7 @@ class VivoRewardVideoManager {
         public void onAdClose() {
             AdLog.info(logTag, "onAdClose");
             if (callback != null) {
-                callback.onFill(AdPlatform.VIVO.getName(), 0d);
+                callback.onAdClose(AdPlatform.VIVO.getName(), 0d);
             }
             showing = false;
             // Drop the used ad and preload the next one without auto-play, using the context and
@@ -121,7 +121,7 @@ class VivoRewardVideoManager {
             showWhenReady = false;
             AdLog.info(logTag, "onAdFailed error:" + vivoAdError.toString());
             if (callback != null) {
-                callback.onStrategyUpload(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
+                callback.onAdFailed(AdPlatform.VIVO.getName(), "error:" + vivoAdError.toString());
             }
         }
 
@@ -129,7 +129,7 @@ class VivoRewardVideoManager {
         public void onAdClick() {
             AdLog.info(logTag, "onAdClick");
             if (callback != null) {
-                callback.onExpose(AdPlatform.VIVO.getName(), 0d);
+                callback.onAdClick(AdPlatform.VIVO.getName(), 0d);
             }
         }
 
@@ -137,12 +137,12 @@ class VivoRewardVideoManager {
         public void onRewardVerify() {
             AdLog.info(logTag, "onReward");
             if (callback != null) {
-                callback.onRevenue(AdPlatform.VIVO.getName(), "", 0d);
+                callback.onReward(AdPlatform.VIVO.getName(), "", 0d);
             }
         }
     };
 
-    private void loadAd2() {
+    private void loadRewardAd() {
         // 主动请求激励视频广告
         if (rewardVideoAd != null){
             rewardVideoAd.loadAd();
@@ -170,7 +170,7 @@ class VivoRewardVideoManager {
         rewardVideoAd = new UnifiedVivoRewardVideoAd(context, adParams, adListener);
         rewardVideoAd.setMediaListener(mediaListener);
         // 3. 主动请求广告素材
-        loadAd2();
+        loadRewardAd();
     }
 
     public boolean isEnabled() {
@@ -178,7 +178,7 @@ class VivoRewardVideoManager {
     }
 
     //展示视频广告----------------------------
-    public boolean showVideo(final String appId, final String placementId, Context context, final AdReportListener callback, String mediationCode, String mediationName) {
+    public boolean showVideo(final String adType, final String placementId, Context context, final AdReportListener callback, String mediationCode, String mediationName) {
         this.placementId = placementId;
         this.callback = callback;
         // Reset first so auto-play is set only by a running load or by the load started below.
@@ -213,7 +213,7 @@ class VivoRewardVideoManager {
             return true;
         } else {
             if (!loading) {
-                loadAd2();
+                loadRewardAd();
                 AdLog.info(logTag, "isCached loadRewardAd");
                 loading = true;
             }
