@@ -18,11 +18,11 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Touchable element dragged from a start point onto one of its end points; it adds itself to the
- * scene's element list when constructed, and detach() removes it.
+ * engine's element list when constructed, and detach() removes it.
  */
 public class AnimationElement implements AnimatedValue.ValueListener,Element2,Draggable {
     public Handler handler;
-    public Engine scene;
+    public Engine engine;
 
     public AnimatedValue bounceInitSpeed;
     public AnimatedValue bounceAcceleration;
@@ -42,18 +42,18 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     // 0 idle, 1 touched, 2 on an end point, 3 hidden
     public int state;
 
-    public AnimationElement(Engine scene){
+    public AnimationElement(Engine engine){
         this.handler=new Handler(Looper.getMainLooper());
-        this.scene = scene;
+        this.engine = engine;
         this.endPoints =new ArrayList<MovePoint>();
         // Starts at -1, outside every real state, so the first setState(0) is not swallowed by the
         // equality guard.
         state=-1;
-        this.scene.elements.add(this);
+        this.engine.elements.add(this);
     }
 
     /**
-     * Publishes the offset divided by scene.scale, e.g. moves of 30 and 40 at scale 2 give move_x
+     * Publishes the offset divided by engine.scale, e.g. moves of 30 and 40 at scale 2 give move_x
      * 15, move_y 20 and move_dist 25.
      */
     public void updatePosition(float x,float y,boolean resetSpeed){
@@ -63,9 +63,9 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         // Unnamed elements have no scene variables, so every write to them is guarded by
         // elementName.
         if(this.elementName!=null){
-            moveX.setValue(""+(startPoint.getMoveX()/scene.scale));
-            moveY.setValue(""+(startPoint.getMoveY()/scene.scale));
-            moveDist.setValue(""+Math.sqrt(startPoint.getMoveX()*startPoint.getMoveX()+startPoint.getMoveY()*startPoint.getMoveY())/scene.scale);
+            moveX.setValue(""+(startPoint.getMoveX()/engine.scale));
+            moveY.setValue(""+(startPoint.getMoveY()/engine.scale));
+            moveDist.setValue(""+Math.sqrt(startPoint.getMoveX()*startPoint.getMoveX()+startPoint.getMoveY()*startPoint.getMoveY())/engine.scale);
         }
     }
 
@@ -74,7 +74,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     public void onValueChanged(String name,float value){
         if(name==null){
             setVisibility(value);
-        }else if(getStringValue(alwaysValue,"always").equals(name)){
+        }else if(nameOrDefault(alwaysValue,"always").equals(name)){
             detach();
         }
     }
@@ -90,7 +90,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         if(hit){
             hitPoint.trigger();
         }else {
-            scene.vibrate(50);
+            engine.vibrate(50);
         }
 
         // From an end point the bounce is delayed 100 ms on the main looper and uses fixed
@@ -120,15 +120,15 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         }
         setState(1);
         startPoint.startDrag(x,y);
-        scene.vibrate(50);
+        engine.vibrate(50);
     }
 
     public final void detach(){
-        this.scene.removeElement(this);
+        this.engine.removeElement(this);
     }
 
-    public String getStringValue(AnimatedValue object,String setValue){
-        return object!=null?object.name:setValue;
+    public String nameOrDefault(AnimatedValue value,String def){
+        return value!=null?value.name:def;
     }
 
     /**
@@ -154,7 +154,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
                 mp.setState(0);
             }
             if(elementName!=null){
-                scene.setVariable(elementName+".visibility","1");
+                engine.setVariable(elementName+".visibility","1");
             }
 
         }else {
@@ -164,7 +164,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
                 mp.setState(3);
             }
             if(elementName!=null){
-                scene.setVariable(elementName+".visibility","0");
+                engine.setVariable(elementName+".visibility","0");
             }
         }
 
@@ -176,11 +176,11 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         try {
             initMoveProperties(parser);
 
-            bounceInitSpeed=new AnimatedValue(scene,null,parser.getAttributeValue(null,"bounceInitSpeed"),0,null,true);
+            bounceInitSpeed=new AnimatedValue(engine,null,parser.getAttributeValue(null,"bounceInitSpeed"),0,null,true);
             // The attribute read here is "bounceAccelation", not "bounceAcceleration".
-            bounceAcceleration=new AnimatedValue(scene,null,parser.getAttributeValue(null,"bounceAccelation"),0,null,true);
-            visibility=new AnimatedValue(scene,null,parser.getAttributeValue(null,"visibility"),1,null,false);
-            alwaysValue=new AnimatedValue(scene,"always",parser.getAttributeValue(null,"always"),0,null,false);
+            bounceAcceleration=new AnimatedValue(engine,null,parser.getAttributeValue(null,"bounceAccelation"),0,null,true);
+            visibility=new AnimatedValue(engine,null,parser.getAttributeValue(null,"visibility"),1,null,false);
+            alwaysValue=new AnimatedValue(engine,"always",parser.getAttributeValue(null,"always"),0,null,false);
 
             String tmp=parser.getAttributeValue(null,"keyPoint");
             if(tmp!=null){
@@ -207,29 +207,29 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     public final void initMoveProperties(XmlPullParser parser){
         this.elementName=parser.getAttributeValue(null,"name");
         if(this.elementName!=null){
-            moveX=scene.variables.find(this.elementName+".move_x");
+            moveX=engine.variables.find(this.elementName+".move_x");
             if(moveX==null) {
-                moveX = new ExpressionVariable(scene, this.elementName + ".move_x");
-                scene.variables.add(moveX);
+                moveX = new ExpressionVariable(engine, this.elementName + ".move_x");
+                engine.variables.add(moveX);
             }
 
-            moveY=scene.variables.find(this.elementName+".move_y");
+            moveY=engine.variables.find(this.elementName+".move_y");
             if(moveY==null){
-                moveY=new ExpressionVariable(scene,this.elementName+".move_y");
-                scene.variables.add(moveY);
+                moveY=new ExpressionVariable(engine,this.elementName+".move_y");
+                engine.variables.add(moveY);
             }
 
-            moveDist=scene.variables.find(this.elementName+".move_dist");
+            moveDist=engine.variables.find(this.elementName+".move_dist");
             if(moveDist==null){
-                moveDist=new ExpressionVariable(scene,this.elementName+".move_dist");
-                scene.variables.add(moveDist);
+                moveDist=new ExpressionVariable(engine,this.elementName+".move_dist");
+                engine.variables.add(moveDist);
             }
 
 
-            stateProp=scene.variables.find(this.elementName+".state");
+            stateProp=engine.variables.find(this.elementName+".state");
             if(stateProp==null){
-                stateProp=new ExpressionVariable(scene,this.elementName+".state");
-                scene.variables.add(stateProp);
+                stateProp=new ExpressionVariable(engine,this.elementName+".state");
+                engine.variables.add(stateProp);
             }
 
 
@@ -237,7 +237,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
         }
     }
 
-    public boolean parseXml(XmlPullParser parser,String elementName) {
+    public boolean parseXml(XmlPullParser parser,String endTag) {
         int eventType;
         parseAttributes(parser);
         try {
@@ -245,13 +245,13 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if(parser.getName().equals("StartPoint")){
-                            startPoint=new MovePoint(scene);
+                            startPoint=new MovePoint(engine);
                             // A nested point that fails to parse aborts the whole element.
                             if(!startPoint.parseXml(parser,"StartPoint")){
                                 return false;
                             }
                         }else if(parser.getName().equals("EndPoint")){
-                            MovePoint mp=new MovePoint(scene);
+                            MovePoint mp=new MovePoint(engine);
                             if(!mp.parseXml(parser,"EndPoint")){
                                 return false;
                             }
@@ -259,7 +259,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if(parser.getName().equals(elementName)){
+                        if(parser.getName().equals(endTag)){
                             // With exactly one end point, the start point takes that end point's
                             // target.
                             if(endPoints.size()==1) {
@@ -291,7 +291,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
 
     public void resetState(){
         // Dragging is cleared even for a hidden element, which keeps state 3.
-        this.scene.dragging=false;
+        this.engine.dragging=false;
 
         if(state!= 3){
             startPoint.setState(0);
@@ -332,7 +332,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
             if(startPoint.getState()!=2) {
                 startPoint.setState(2);
                 setState(2);
-                scene.vibrate(50);
+                engine.vibrate(50);
 
             }
         }else if(startPoint.getState()!=1) {
@@ -342,8 +342,8 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void setHidden(String name) {
-        applyHidden(name);
+    public void setHidden(String state) {
+        applyHidden(state);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
             newState=0;
 
             if(elementName!=null){
-                scene.setVariable(elementName+".visibility","1");
+                engine.setVariable(elementName+".visibility","1");
             }
 
         }else if(name.equals("false")){
@@ -384,7 +384,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
             newState=3;
 
             if(elementName!=null){
-                scene.setVariable(elementName+".visibility","0");
+                engine.setVariable(elementName+".visibility","0");
             }
         }
         else if(name.equals("toggle")){

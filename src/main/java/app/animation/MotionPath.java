@@ -16,11 +16,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MotionPath {
 
-    public static class Point2 {
+    public static class Point {
         public AnimatedValue x;
         public AnimatedValue y;
 
-        public Point2(AnimatedValue x, AnimatedValue y) {
+        public Point(AnimatedValue x, AnimatedValue y) {
             this.x = x;
             this.y = y;
         }
@@ -32,15 +32,15 @@ public class MotionPath {
      * Kept in document order. The first and last entries are the ends of the path, whatever their
      * coordinates.
      */
-    public ArrayList<Point2> points;
-    public Engine context;
+    public ArrayList<Point> points;
+    public Engine engine;
     public float currentX;
     public float currentY;
     /**
      * When true, seek() drives the path by y instead of x. Only parse() sets this, and only ever
      * to true.
      */
-    public boolean reversed;
+    public boolean alongY;
 
     public float getCurrentX() {
         return currentX;
@@ -50,10 +50,10 @@ public class MotionPath {
         return currentY;
     }
 
-    public MotionPath(Engine context) {
+    public MotionPath(Engine engine) {
 
-        this.context = context;
-        points = new ArrayList<Point2>();
+        this.engine = engine;
+        points = new ArrayList<Point>();
     }
 
     /**
@@ -66,14 +66,14 @@ public class MotionPath {
         try {
             int nodeType;
 
-            offsetX = new AnimatedValue(context,
+            offsetX = new AnimatedValue(engine,
                     null,
                     parser.getAttributeValue(null, "x"),
                     0,
                     null,
                     true);
 
-            offsetY = new AnimatedValue(context,
+            offsetY = new AnimatedValue(engine,
                     null,
                     parser.getAttributeValue(null, "y"),
                     0,
@@ -86,14 +86,14 @@ public class MotionPath {
                     case XmlPullParser.START_TAG:
                         String tagName = parser.getName();
                         if (tagName.equals("Position")) {
-                            Point2 point = new Point2(
-                                    new AnimatedValue(context,
+                            Point point = new Point(
+                                    new AnimatedValue(engine,
                                             null,
                                             parser.getAttributeValue(null, "x"),
                                             0,
                                             null,
                                             true),
-                                    new AnimatedValue(context,
+                                    new AnimatedValue(engine,
                                             null,
                                             parser.getAttributeValue(null, "y"),
                                             0,
@@ -109,14 +109,14 @@ public class MotionPath {
                         if (tag.equals(firstTagName)) {
                             // The axis is chosen from values read once, here. Later changes in the
                             // animated values do not switch it.
-                            Point2 first = points.get(0);
-                            Point2 last = points.get(points.size() - 1);
+                            Point first = points.get(0);
+                            Point last = points.get(points.size() - 1);
 
                             // The path runs along the axis with the larger extent
                             if (Math.abs(first.x.getValue() - last.x.getValue()) <
                                     Math.abs(first.y.getValue() - last.y.getValue())) {
 
-                                reversed = true;
+                                alongY = true;
                             }
 
 
@@ -141,9 +141,9 @@ public class MotionPath {
         float xoffset = points.get(0).x.getValue();
         float gotoX = xoffset + factor;
 
-        Point2 minPoint = points.get(0);
+        Point minPoint = points.get(0);
         float minX = minPoint.x.getValue();
-        Point2 maxPoint = points.get(points.size() - 1);
+        Point maxPoint = points.get(points.size() - 1);
         float maxX = maxPoint.x.getValue();
 
         // Swapping the ends means the clamp below also works for paths whose x values decrease
@@ -157,8 +157,8 @@ public class MotionPath {
 
         float gotoY;
 
-        Point2 startKey = null;
-        Point2 endKey = null;
+        Point startKey = null;
+        Point endKey = null;
 
         if (gotoX <= minX && !circular) {
             currentX = minPoint.x.getValue() + offsetX.getValue();
@@ -210,9 +210,9 @@ public class MotionPath {
         float yoffset = points.get(0).y.getValue();
         float gotoY = yoffset + factor;
 
-        Point2 minPoint = points.get(0);
+        Point minPoint = points.get(0);
         float minY = minPoint.y.getValue();
-        Point2 maxPoint = points.get(points.size() - 1);
+        Point maxPoint = points.get(points.size() - 1);
         float maxY = maxPoint.y.getValue();
 
         if (minY > maxY) {
@@ -224,8 +224,8 @@ public class MotionPath {
 
         float gotoX;
 
-        Point2 startKey = null;
-        Point2 endKey = null;
+        Point startKey = null;
+        Point endKey = null;
 
         if (gotoY <= minY && !circular) {
             currentX = minPoint.x.getValue() + offsetX.getValue();
@@ -267,7 +267,7 @@ public class MotionPath {
      */
     public void seek(float xoffset, float yoffset, boolean prev) {
 
-        if (!reversed) {
+        if (!alongY) {
             interpolateByX(xoffset, prev);
         } else {
             interpolateByY(yoffset, prev);

@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class Scene {
     public ArrayList<Element> elements;
-    public Engine context;
+    public Engine engine;
     public TouchGroup root;
     public GroupElement parentGroup;
     public boolean active;
@@ -34,9 +34,9 @@ public class Scene {
     /**
      * Handlers are registered here, so parseChildren can be called as soon as the scene exists.
      */
-    public Scene(Engine context) {
-        this.context = context;
-        this.root = context.touchGroup;
+    public Scene(Engine engine) {
+        this.engine = engine;
+        this.root = engine.touchGroup;
         this.elements = new ArrayList<Element>();
 
         registerHandlers();
@@ -140,7 +140,7 @@ public class Scene {
      * set.
      */
     public final void parseImage(XmlPullParser parser) {
-        BrushImageView image = new BrushImageView(context);
+        BrushImageView image = new BrushImageView(engine);
         if (image.inflate(parser, "Image")) {
             if (parentGroup != null) {
                 image.setParentGroup(parentGroup);
@@ -152,7 +152,7 @@ public class Scene {
     }
 
     public final void parseText(XmlPullParser parser) {
-        TextElement text = new TextElement(context);
+        TextElement text = new TextElement(engine);
         if (text.inflate(parser, "Text")) {
             if (parentGroup != null) {
                 text.setParentGroup(parentGroup);
@@ -164,7 +164,7 @@ public class Scene {
     }
 
     public final void parseImageNumber(XmlPullParser parser) {
-        NumberView number = new NumberView(context);
+        NumberView number = new NumberView(engine);
         if (number.inflate(parser, "ImageNumber")) {
             if (parentGroup != null) {
                 number.setParentGroup(parentGroup);
@@ -176,7 +176,7 @@ public class Scene {
     }
 
     public final void parseGroup(XmlPullParser parser) {
-        GroupElement group = new GroupElement(context);
+        GroupElement group = new GroupElement(engine);
         if (group.loadAttributes(parser, "Group")) {
             if (parentGroup != null) {
                 group.setParentGroup(parentGroup);
@@ -189,7 +189,7 @@ public class Scene {
     }
 
     public final void parseFrame(XmlPullParser parser) {
-        FrameView frame = new FrameView(context);
+        FrameView frame = new FrameView(engine);
         if (frame.inflate(parser, "Frame")) {
             if (parentGroup != null) {
                 frame.setParentGroup(parentGroup);
@@ -205,7 +205,7 @@ public class Scene {
      * if an earlier one had parsed.
      */
     public final void parseTrigger(XmlPullParser parser) {
-        trigger = new Trigger(context);
+        trigger = new Trigger(engine);
 
         if (!trigger.parse(parser, "Trigger")) {
             trigger = null;

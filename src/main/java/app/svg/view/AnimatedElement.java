@@ -23,27 +23,27 @@ import org.xmlpull.v1.XmlPullParser;
  * destRect, (0, 0, w, h).
  */
 public abstract class AnimatedElement extends FrameLayout implements Element, AnimatedValue.ValueListener {
-    public final Engine engine, host;
+    public final Engine engine;
     public String name;
     public GroupElement parentGroup;
-    public final Rect destRect = new Rect(), drawRect = destRect;
-    public AnimatedValue OffsetX, OffsetY, ViewportWidth, ViewportHeight, alpha, rotation, pivotX, pivotY, visibility;
+    public final Rect destRect = new Rect();
+    public AnimatedValue alpha, rotation, pivotX, pivotY, visibility;
     public AnimatedValue x, y, width, height;
     public float extraX, extraY, translateX, translateY, extraAlpha = 255, extraRotation, extraRotationX, extraRotationY, active = 1;
     public ArrayList<BaseAnimation> animations = new ArrayList<>();
 
     public AnimatedElement(Engine engine) {
         super(engine.context);
-        this.engine = this.host = engine;
+        this.engine = engine;
         setWillNotDraw(false);
     }
 
     public void parseCommonAttributes(XmlPullParser p) {
         name = p.getAttributeValue(null, "name");
-        x = OffsetX = value("x", p, 0, true);
-        y = OffsetY = value("y", p, 0, true);
-        width = ViewportWidth = value("w", p, 0, true);
-        height = ViewportHeight = value("h", p, 0, true);
+        x = value("x", p, 0, true);
+        y = value("y", p, 0, true);
+        width = value("w", p, 0, true);
+        height = value("h", p, 0, true);
         alpha = value("alpha", p, 255, false);
         rotation = value("rotation", p, 0, false);
         pivotX = value("pivotX", p, 0, true);

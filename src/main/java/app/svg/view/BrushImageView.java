@@ -67,8 +67,8 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         // Works on a copy so destRect itself is never shifted. Offsets truncate toward zero: with
         // destRect (10,20,110,70) and offsets 5.7 and -2.3, the result is (15,17,115,67).
         Rect result = new Rect(this.destRect);
-        float ox = this.OffsetX.getValue();
-        float oy = this.OffsetY.getValue();
+        float ox = this.x.getValue();
+        float oy = this.y.getValue();
         result.left = (int) (result.left + ox);
         result.top = (int) (result.top + oy);
         result.right = (int) (result.right + ox);
@@ -326,7 +326,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         try {
             this.drawable = this.engine.createSource(this.resolvedSrc, this, this.forceLoad);
             // A zero viewport dimension means the element takes its size from the source.
-            if (this.ViewportWidth.getValue() == 0.0f || this.ViewportHeight.getValue() == 0.0f) {
+            if (this.width.getValue() == 0.0f || this.height.getValue() == 0.0f) {
                 setSize(this.drawable.getWidth(), this.drawable.getHeight());
             }
             invalidate();
@@ -421,8 +421,8 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         this.brush = brush;
         this.path = new Path();
         // The offsets are snapshotted here, so later offset changes do not move existing strokes.
-        this.offsetX = this.OffsetX.getValue();
-        this.offsetY = this.OffsetY.getValue();
+        this.offsetX = this.x.getValue();
+        this.offsetY = this.y.getValue();
         this.engine.brushes.add(this);
     }
 
@@ -434,7 +434,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                 if (this.sourceLocked) {
                     return;
                 }
-                if (this.ViewportWidth.getValue() == 0.0f || this.ViewportHeight.getValue() == 0.0f) {
+                if (this.width.getValue() == 0.0f || this.height.getValue() == 0.0f) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(this.engine.basePath + relativePath, options);

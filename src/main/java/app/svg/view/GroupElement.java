@@ -79,7 +79,7 @@ public class GroupElement implements
         buttons.add(button);
     }
     @Override
-    public void onValueChanged(String property, float delta) {
+    public void onValueChanged(String property, float value) {
         // Listeners are told first, so children refresh before button bounds and animation state
         // are updated.
         for (Element element : getListeners()) {
@@ -137,7 +137,7 @@ public class GroupElement implements
     public void setTranslate(float x, float y) {
         translateX = x;
         translateY  = y;
-        // This goes straight to the listeners rather than through notifyPropertyChanged, so the
+        // This goes straight to the listeners rather than through onValueChanged, so the
         // visibility branch is never triggered here.
         for (Element element:listeners) {
             element.notifyChanged("x");
@@ -167,10 +167,10 @@ public class GroupElement implements
         this.tag = tag;
     }
 
-    public HashMap<String, TagHandler<XmlPullParser, Void>> animationHandlers;
+    public HashMap<String, TagHandler<XmlPullParser, Void>> tagHandlers;
     public void initChildParsers() {
-        animationHandlers = new HashMap<>();
-        animationHandlers.put("Image", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers = new HashMap<>();
+        tagHandlers.put("Image", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseImage(param);
@@ -178,14 +178,14 @@ public class GroupElement implements
             }
         });
 
-        animationHandlers.put("Frame", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("Frame", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseFrame(param);
                 return null;
             }
         });
-        animationHandlers.put("Text", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("Text", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseText(param);
@@ -193,7 +193,7 @@ public class GroupElement implements
             }
         });
 
-        animationHandlers.put("ImageNumber", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("ImageNumber", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseImageNumber(param);
@@ -201,7 +201,7 @@ public class GroupElement implements
             }
         });
 
-        animationHandlers.put("Slider", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("Slider", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseSlider(param);
@@ -209,14 +209,14 @@ public class GroupElement implements
             }
         });
 
-        animationHandlers.put("Button", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("Button", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseButton(param);
                 return null;
             }
         });
-        animationHandlers.put("Group", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("Group", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseGroup(param);
@@ -225,7 +225,7 @@ public class GroupElement implements
         });
 
 
-        animationHandlers.put("PositionAnimation", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("PositionAnimation", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parsePositionAnimation(param);
@@ -233,7 +233,7 @@ public class GroupElement implements
             }
         });
 
-        animationHandlers.put("AlphaAnimation", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("AlphaAnimation", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseAlphaAnimation(param);
@@ -241,7 +241,7 @@ public class GroupElement implements
             }
         });
 
-        animationHandlers.put("RotationAnimation", new TagHandler<XmlPullParser, Void>() {
+        tagHandlers.put("RotationAnimation", new TagHandler<XmlPullParser, Void>() {
             @Override
             public Void handle(XmlPullParser param) {
                 parseRotationAnimation(param);
@@ -409,14 +409,14 @@ public class GroupElement implements
             // returns false if the document ends first or anything is thrown.
             while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 if (type == XmlPullParser.START_TAG) {
-                    TagHandler<XmlPullParser, Void> func = animationHandlers.get(parser.getName());
+                    TagHandler<XmlPullParser, Void> func = tagHandlers.get(parser.getName());
                     if (func != null) {
                         func.handle(parser);
                     }
                 } else if (type == XmlPullParser.END_TAG && parser.getName().equals(endTag)) {
                     // Listeners are attached only after all attributes and children exist. layered
                     // and clip are never listened to.
-                    resetProperties();
+                    attachListeners();
                     return true;
                 }
             }
@@ -558,7 +558,7 @@ public class GroupElement implements
         }
     }
 
-    public void resetProperties(){
+    public void attachListeners(){
         posX.setListener(this);
         posY.setListener(this);
         width.setListener(this);

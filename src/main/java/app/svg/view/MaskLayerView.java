@@ -59,9 +59,9 @@ public class MaskLayerView extends BrushImageView
 	 * 构造函数
 	 *
 	 */
-	public MaskLayerView(Engine host, BrushImageView owner)
+	public MaskLayerView(Engine engine, BrushImageView owner)
 	{
-		super(host);
+		super(engine);
 		this.owner = owner;
 	}
 
@@ -93,7 +93,7 @@ public class MaskLayerView extends BrushImageView
 	 *            xml解析器
 	 * @return 是否加载成功
 	 */
-	public boolean inflate(XmlPullParser parser, String srcPrefix)
+	public boolean inflate(XmlPullParser parser, String endTag)
 	{
 		// 设置基本属性
 		loadAttributes(parser);
@@ -129,7 +129,7 @@ public class MaskLayerView extends BrushImageView
 		paint.setXfermode(XfermodeParser.parse(xfermode));
 
 		// 创建源图
-		sourceImage = host.listener.createBitmapBuffer((int) owner.width.getValue(), (int) owner.height.getValue(), Bitmap.Config.ARGB_8888);
+		sourceImage = engine.listener.createBitmapBuffer((int) owner.width.getValue(), (int) owner.height.getValue(), Bitmap.Config.ARGB_8888);
 
 		return true;
 	}
@@ -143,7 +143,7 @@ public class MaskLayerView extends BrushImageView
 	{
 		try
 		{
-			maskSource = host.loadBitmap(maskSrc, owner, 3);
+			maskSource = engine.loadBitmap(maskSrc, owner, 3);
 
 			// 如果有一个尺寸为0，则取图片的尺寸
 			if (width.getValue() == 0 || height.getValue() == 0)
@@ -188,7 +188,7 @@ public class MaskLayerView extends BrushImageView
 		if (sourceBitmap != null)
 		{
 			// 绘制母图
-			canvas.drawBitmap(sourceBitmap, null, owner.drawRect, null);
+			canvas.drawBitmap(sourceBitmap, null, owner.destRect, null);
 		}
 
 		// The canvas is reused across calls, so save/restore stops translate and rotate from
@@ -216,7 +216,7 @@ public class MaskLayerView extends BrushImageView
 		{
 			// Drawn after the owner's bitmap, so the paint's xfermode blends the mask with those
 			// pixels; swapping the order changes the result.
-			canvas.drawBitmap(maskBitmap, null, drawRect, paint);
+			canvas.drawBitmap(maskBitmap, null, destRect, paint);
 		}
 
 		canvas.restore();
