@@ -84,8 +84,7 @@ public class MotionPath {
             while ((nodeType = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 switch (nodeType) {
                     case XmlPullParser.START_TAG:
-                        String tagName = parser.getName();
-                        if (tagName.equals("Position")) {
+                        if (parser.getName().equals("Position")) {
                             Point point = new Point(
                                     new AnimatedValue(engine,
                                             null,
@@ -105,8 +104,7 @@ public class MotionPath {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        String tag = parser.getName();
-                        if (tag.equals(firstTagName)) {
+                        if (parser.getName().equals(firstTagName)) {
                             // The axis is chosen from values read once, here. Later changes in the
                             // animated values do not switch it.
                             Point first = points.get(0);
@@ -138,8 +136,7 @@ public class MotionPath {
      * of 30 targets x = 130. The offsets shift only the result, never the segment search.
      */
     public final void interpolateByX(float factor, boolean circular) {
-        float xoffset = points.get(0).x.getValue();
-        float gotoX = xoffset + factor;
+        float gotoX = points.get(0).x.getValue() + factor;
 
         Point minPoint = points.get(0);
         float minX = minPoint.x.getValue();
@@ -207,8 +204,7 @@ public class MotionPath {
      * directly, so no shared assignment follows.
      */
     public final void interpolateByY(float factor, boolean circular) {
-        float yoffset = points.get(0).y.getValue();
-        float gotoY = yoffset + factor;
+        float gotoY = points.get(0).y.getValue() + factor;
 
         Point minPoint = points.get(0);
         float minY = minPoint.y.getValue();

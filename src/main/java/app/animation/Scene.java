@@ -81,8 +81,7 @@ public class Scene {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        String finalTag = parser.getName();
-                        if (!finalTag.equals(tag)) {
+                        if (!parser.getName().equals(tag)) {
                             isEndTag = false;
                         }
                         if (!isEndTag) {

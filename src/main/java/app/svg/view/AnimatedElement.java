@@ -1,7 +1,6 @@
 package app.svg.view;
 
 import android.graphics.Rect;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import animation.BaseAnimation;

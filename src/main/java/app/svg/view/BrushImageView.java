@@ -440,7 +440,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                     BitmapFactory.decodeFile(this.engine.basePath + relativePath, options);
                     // Size is scaled by density and rounded. A 75-pixel-wide file at density 1.5
                     // gives 112.5 + 0.5, which truncates to 113.
-                    setSize((int) ((((float) options.outWidth) * this.engine.density) + 0.5f), (int) ((((float) options.outHeight) * this.engine.density) + 0.5f));
+                    setSize((int) ((options.outWidth * this.engine.density) + 0.5f), (int) ((options.outHeight * this.engine.density) + 0.5f));
                     requestLayout();
                     if (this.decodedBitmap == null) {
                         // Later frames decode into this one buffer, so they must fit it. If a

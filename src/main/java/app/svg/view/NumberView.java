@@ -97,7 +97,7 @@ public class NumberView extends AnimatedElement {
                 Bitmap bm = this.digits[s.charAt(i) - 48].getBitmap();
                 // A digit whose bitmap is not ready is skipped without advancing the offset.
                 if (bm != null) {
-                    canvas.drawBitmap(bm, (float) offset, 0.0f, this.paint);
+                    canvas.drawBitmap(bm, offset, 0.0f, this.paint);
                     offset += bm.getWidth();
                 }
             }

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
 import android.widget.Scroller;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +67,7 @@ public class TouchGroup extends ViewGroup {
     // Messages: 0 ends the pressed entities' animation, 1 clears selection and reports a long
     // press, 2 starts a drag at the TouchPoint in obj. All run on the main looper.
     this.handler = new Handler(Looper.getMainLooper()) {
-      public void handleMessage(android.os.Message msg) {
+      public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
           case 0:
@@ -503,7 +502,7 @@ public class TouchGroup extends ViewGroup {
   public int getMyChildCount() {
     // 获取子元素个数
     if (childViews != null) {
-      return childViews.size() + 0;
+      return childViews.size();
     }
     return super.getChildCount();
   }
