@@ -106,9 +106,9 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
 
     @Override
     public void onTouchStart(float x, float y) {
-        // Visibility 0 is VISIBLE. Points are shifted by the offsets captured in setBrushPaint so
+        // Points are shifted by the offsets captured in setBrushPaint so
         // the stroke lines up with the brush bitmap.
-        if (this.brush != null && getVisibility() == 0) {
+        if (this.brush != null && getVisibility() == VISIBLE) {
             this.lastX = x;
             this.lastY = y;
             this.path.moveTo(x - this.offsetX, y - this.offsetY);
@@ -117,7 +117,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
 
     @Override
     public void onTouchMove(float x, float y) {
-        if (this.brush != null && getVisibility() == 0) {
+        if (this.brush != null && getVisibility() == VISIBLE) {
             float dx = Math.abs(x - this.lastX);
             float dy = Math.abs(y - this.lastY);
             // lastX and lastY update on every move, so the 3-pixel threshold applies per event,
@@ -141,7 +141,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
 
     @Override
     public void onTouchEnd(float x, float y) {
-        if (this.brush != null && getVisibility() == 0) {
+        if (this.brush != null && getVisibility() == VISIBLE) {
             this.brush.end();
         }
     }
@@ -207,7 +207,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         if (bitmap != null) {
             // The layer confines the xfermode to the group images drawn into it, not the whole
             // canvas.
-            int saved = canvas.saveLayer(0.0f, 0.0f, Engine.width, Engine.height, this.paint, 31);
+            int saved = canvas.saveLayer(0.0f, 0.0f, Engine.width, Engine.height, this.paint, Canvas.ALL_SAVE_FLAG);
             if (this.parentGroup != null && this.parentGroup.getImages().size() > 0) {
                 for (BrushImageView image : this.parentGroup.getImages()) {
                     Bitmap imageBitmap = image.getBitmap();
@@ -361,11 +361,11 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                     drawContent(canvas);
                     return;
                 }
-                // A finished brush is recycled and dropped, and the view is hidden (8 is GONE).
+                // A finished brush is recycled and dropped, and the view is hidden.
                 if (this.brush.isFinished()) {
                     this.brush.recycle();
                     this.brush = null;
-                    setVisibility(8);
+                    setVisibility(GONE);
                 } else {
                     // The whole path is stroked onto the brush bitmap on every draw, then that
                     // bitmap is drawn at the origin.
@@ -399,7 +399,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
     @Override
     public boolean onSetAlpha(int alpha) {
         // Returning false on API 19 and below leaves alpha handling to the framework.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (this.paint == null) {

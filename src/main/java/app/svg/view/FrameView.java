@@ -52,9 +52,9 @@ public class FrameView extends AnimatedElement {
 
     // Touches inside the "jump" view's bounds are not dispatched to this frame.
     public final boolean hitTest(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN. The rect is captured once per gesture, so later events are
+        // The rect is captured once per gesture, so later events are
         // tested against the rect from the down event.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.hitRect = getViewRect(this.engine.findView("jump"));
         }
         // With no "jump" view, or one of another type, the rect stays null and every touch is

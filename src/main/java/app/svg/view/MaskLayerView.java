@@ -8,6 +8,7 @@ import render.XfermodeParser;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -180,7 +181,7 @@ public class MaskLayerView extends BrushImageView
 		}
 
 		// 清空图层
-		maskedBitmap.eraseColor(0);
+		maskedBitmap.eraseColor(Color.TRANSPARENT);
 
 		// 显示母图
 		Bitmap sourceBitmap = owner.getBitmap();

@@ -43,9 +43,9 @@ public class NumberView extends AnimatedElement {
         parseCommonAttributes(parser);
         try {
             String srcAttr = parser.getAttributeValue(null, "src");
-            // 46 is '.'. A src without one throws, the catch leaves number unset, and children are
+            // A src without a '.' throws, the catch leaves number unset, and children are
             // still parsed.
-            int pos = srcAttr.lastIndexOf(46);
+            int pos = srcAttr.lastIndexOf('.');
             this.src = srcAttr.substring(0, pos);
             this.srcSuffix = srcAttr.substring(pos);
             this.number = new AnimatedValue(this.engine, "number", parser.getAttributeValue(null, "number"), 0.0f, null, false);
@@ -76,7 +76,7 @@ public class NumberView extends AnimatedElement {
             for (int i = 0; i < s.length(); i++) {
                 // Width is the sum of the digits and height their maximum. For "105" with images
                 // 20, 18 and 20 wide, the width is 58.
-                BitmapSource drawable = this.digits[s.charAt(i) - 48];
+                BitmapSource drawable = this.digits[s.charAt(i) - '0'];
                 width += drawable.getWidth();
                 if (height < drawable.getHeight()) {
                     height = drawable.getHeight();
@@ -94,7 +94,7 @@ public class NumberView extends AnimatedElement {
             int offset = 0;
             String s = "" + ((int) this.number.getValue());
             for (int i = 0; i < s.length(); i++) {
-                Bitmap bm = this.digits[s.charAt(i) - 48].getBitmap();
+                Bitmap bm = this.digits[s.charAt(i) - '0'].getBitmap();
                 // A digit whose bitmap is not ready is skipped without advancing the offset.
                 if (bm != null) {
                     canvas.drawBitmap(bm, offset, 0.0f, this.paint);
@@ -109,7 +109,7 @@ public class NumberView extends AnimatedElement {
     @Override
     public boolean onSetAlpha(int value) {
         // Returning false on API 19 and below leaves alpha handling to the framework.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (this.paint == null) {

@@ -365,10 +365,10 @@ public class TouchGroup extends ViewGroup {
     if (event.findPointerIndex(pointerId) != 0) {
       return true;
     }
-    // 0x6 is ACTION_POINTER_UP; it is passed on as ACTION_UP (1), so children treat a secondary
+    // ACTION_POINTER_UP is passed on as ACTION_UP, so children treat a secondary
     // finger lifting as the gesture's end.
-    if (event.getAction() == 0X6) {
-      event.setAction(1);
+    if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+      event.setAction(MotionEvent.ACTION_UP);
     }
     return super.dispatchTouchEvent(event);
   }
@@ -395,7 +395,7 @@ public class TouchGroup extends ViewGroup {
    */
   public boolean onInterceptTouchEvent(MotionEvent event) {
     try {
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         float mx = event.getX();
         float my = event.getY();
         host.trackEvent(TOUCH_X, mx / host.scale + "");
