@@ -67,8 +67,8 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         // Works on a copy so destRect itself is never shifted. Offsets truncate toward zero: with
         // destRect (10,20,110,70) and offsets 5.7 and -2.3, the result is (15,17,115,67).
         Rect result = new Rect(this.destRect);
-        float ox = this.OffsetX.getValue();
-        float oy = this.OffsetY.getValue();
+        float ox = this.x.getValue();
+        float oy = this.y.getValue();
         result.left = (int) (result.left + ox);
         result.top = (int) (result.top + oy);
         result.right = (int) (result.right + ox);
@@ -106,9 +106,9 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
 
     @Override
     public void onTouchStart(float x, float y) {
-        // Visibility 0 is VISIBLE. Points are shifted by the offsets captured in setBrushPaint so
+        // Points are shifted by the offsets captured in setBrushPaint so
         // the stroke lines up with the brush bitmap.
-        if (this.brush != null && getVisibility() == 0) {
+        if (this.brush != null && getVisibility() == VISIBLE) {
             this.lastX = x;
             this.lastY = y;
             this.path.moveTo(x - this.offsetX, y - this.offsetY);
@@ -117,7 +117,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
 
     @Override
     public void onTouchMove(float x, float y) {
-        if (this.brush != null && getVisibility() == 0) {
+        if (this.brush != null && getVisibility() == VISIBLE) {
             float dx = Math.abs(x - this.lastX);
             float dy = Math.abs(y - this.lastY);
             // lastX and lastY update on every move, so the 3-pixel threshold applies per event,
@@ -141,7 +141,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
 
     @Override
     public void onTouchEnd(float x, float y) {
-        if (this.brush != null && getVisibility() == 0) {
+        if (this.brush != null && getVisibility() == VISIBLE) {
             this.brush.end();
         }
     }
@@ -207,7 +207,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         if (bitmap != null) {
             // The layer confines the xfermode to the group images drawn into it, not the whole
             // canvas.
-            int saved = canvas.saveLayer(0.0f, 0.0f, Engine.width, Engine.height, this.paint, 31);
+            int saved = canvas.saveLayer(0.0f, 0.0f, Engine.width, Engine.height, this.paint, Canvas.ALL_SAVE_FLAG);
             if (this.parentGroup != null && this.parentGroup.getImages().size() > 0) {
                 for (BrushImageView image : this.parentGroup.getImages()) {
                     Bitmap imageBitmap = image.getBitmap();
@@ -326,7 +326,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         try {
             this.drawable = this.engine.createSource(this.resolvedSrc, this, this.forceLoad);
             // A zero viewport dimension means the element takes its size from the source.
-            if (this.ViewportWidth.getValue() == 0.0f || this.ViewportHeight.getValue() == 0.0f) {
+            if (this.width.getValue() == 0.0f || this.height.getValue() == 0.0f) {
                 setSize(this.drawable.getWidth(), this.drawable.getHeight());
             }
             invalidate();
@@ -361,11 +361,11 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                     drawContent(canvas);
                     return;
                 }
-                // A finished brush is recycled and dropped, and the view is hidden (8 is GONE).
+                // A finished brush is recycled and dropped, and the view is hidden.
                 if (this.brush.isFinished()) {
                     this.brush.recycle();
                     this.brush = null;
-                    setVisibility(8);
+                    setVisibility(GONE);
                 } else {
                     // The whole path is stroked onto the brush bitmap on every draw, then that
                     // bitmap is drawn at the origin.
@@ -399,7 +399,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
     @Override
     public boolean onSetAlpha(int alpha) {
         // Returning false on API 19 and below leaves alpha handling to the framework.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (this.paint == null) {
@@ -421,8 +421,8 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         this.brush = brush;
         this.path = new Path();
         // The offsets are snapshotted here, so later offset changes do not move existing strokes.
-        this.offsetX = this.OffsetX.getValue();
-        this.offsetY = this.OffsetY.getValue();
+        this.offsetX = this.x.getValue();
+        this.offsetY = this.y.getValue();
         this.engine.brushes.add(this);
     }
 
@@ -434,13 +434,13 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
                 if (this.sourceLocked) {
                     return;
                 }
-                if (this.ViewportWidth.getValue() == 0.0f || this.ViewportHeight.getValue() == 0.0f) {
+                if (this.width.getValue() == 0.0f || this.height.getValue() == 0.0f) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(this.engine.basePath + relativePath, options);
                     // Size is scaled by density and rounded. A 75-pixel-wide file at density 1.5
                     // gives 112.5 + 0.5, which truncates to 113.
-                    setSize((int) ((((float) options.outWidth) * this.engine.density) + 0.5f), (int) ((((float) options.outHeight) * this.engine.density) + 0.5f));
+                    setSize((int) ((options.outWidth * this.engine.density) + 0.5f), (int) ((options.outHeight * this.engine.density) + 0.5f));
                     requestLayout();
                     if (this.decodedBitmap == null) {
                         // Later frames decode into this one buffer, so they must fit it. If a

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
 import android.widget.Scroller;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +67,7 @@ public class TouchGroup extends ViewGroup {
     // Messages: 0 ends the pressed entities' animation, 1 clears selection and reports a long
     // press, 2 starts a drag at the TouchPoint in obj. All run on the main looper.
     this.handler = new Handler(Looper.getMainLooper()) {
-      public void handleMessage(android.os.Message msg) {
+      public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
           case 0:
@@ -366,10 +365,10 @@ public class TouchGroup extends ViewGroup {
     if (event.findPointerIndex(pointerId) != 0) {
       return true;
     }
-    // 0x6 is ACTION_POINTER_UP; it is passed on as ACTION_UP (1), so children treat a secondary
+    // ACTION_POINTER_UP is passed on as ACTION_UP, so children treat a secondary
     // finger lifting as the gesture's end.
-    if (event.getAction() == 0X6) {
-      event.setAction(1);
+    if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+      event.setAction(MotionEvent.ACTION_UP);
     }
     return super.dispatchTouchEvent(event);
   }
@@ -396,7 +395,7 @@ public class TouchGroup extends ViewGroup {
    */
   public boolean onInterceptTouchEvent(MotionEvent event) {
     try {
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         float mx = event.getX();
         float my = event.getY();
         host.trackEvent(TOUCH_X, mx / host.scale + "");
@@ -503,7 +502,7 @@ public class TouchGroup extends ViewGroup {
   public int getMyChildCount() {
     // 获取子元素个数
     if (childViews != null) {
-      return childViews.size() + 0;
+      return childViews.size();
     }
     return super.getChildCount();
   }
