@@ -15,13 +15,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * because update scans them in list order. The duration is the largest keyframe time.
  */
 public class AlphaAnimation extends BaseAnimation {
-    public Element engine;
+    public Element element;
     public long duration;
     public ArrayList<Keyframe> keyframes;
     public float lastAlpha;
 
-    public AlphaAnimation(Element engine) {
-        this.engine = engine;
+    public AlphaAnimation(Element element) {
+        this.element = element;
         keyframes = new ArrayList<Keyframe>();
         lastAlpha = -1;
     }
@@ -53,7 +53,7 @@ public class AlphaAnimation extends BaseAnimation {
                 // The element is updated only when the value changes. lastAlpha starts at -1, so
                 // the first value is applied unless it is -1.
                 if (!Float.valueOf(keyframe.value.evaluate()).equals(lastAlpha)) {
-                    engine.setExtraAlpha(keyframe.value.evaluate());
+                    element.setExtraAlpha(keyframe.value.evaluate());
                     lastAlpha = keyframe.value.evaluate();
                 }
                 return;
@@ -65,7 +65,7 @@ public class AlphaAnimation extends BaseAnimation {
             float alpha = alpha1 + (alpha2 - alpha1) * factor;
 
             if (!Float.valueOf(alpha).equals(lastAlpha)) {
-                engine.setExtraAlpha(alpha);
+                element.setExtraAlpha(alpha);
                 lastAlpha = alpha;
             }
             break;
@@ -85,7 +85,7 @@ public class AlphaAnimation extends BaseAnimation {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("Alpha")) {
-                        AnimatedValue alpha = new AnimatedValue(engine.getEngineUtil(),
+                        AnimatedValue alpha = new AnimatedValue(element.getEngineUtil(),
                                 null, parser.getAttributeValue(null, "a"),
                                 0f, null, false);
 

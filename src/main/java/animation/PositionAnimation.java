@@ -15,13 +15,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * largest keyframe time.
  */
 public class PositionAnimation extends BaseAnimation {
-    public Element engine;
+    public Element element;
     public long duration;
     public ArrayList<Keyframe> keyframes;
     public float lastX, lastY;
 
-    public PositionAnimation(Element engine) {
-        this.engine = engine;
+    public PositionAnimation(Element element) {
+        this.element = element;
         keyframes = new ArrayList<Keyframe>();
         lastX = lastY = -1;
     }
@@ -56,7 +56,7 @@ public class PositionAnimation extends BaseAnimation {
                 // the first position is applied unless it is (-1, -1).
                 if (!Float.valueOf(keyframe.x.evaluate()).equals(lastX)
                         || !Float.valueOf(keyframe.y.evaluate()).equals(lastY)) {
-                    this.engine.setPosition(keyframe.x.evaluate(),
+                    this.element.setPosition(keyframe.x.evaluate(),
                             keyframe.y.evaluate());
                     lastX = keyframe.x.evaluate();
                     lastY = keyframe.y.evaluate();
@@ -73,7 +73,7 @@ public class PositionAnimation extends BaseAnimation {
 
             if (!Float.valueOf(x).equals(lastX)
                     || !Float.valueOf(y).equals(lastY)) {
-                this.engine.setPosition(x, y);
+                this.element.setPosition(x, y);
                 lastX = x;
                 lastY = y;
             }
@@ -94,10 +94,10 @@ public class PositionAnimation extends BaseAnimation {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("Position")) {
-                        AnimatedValue x = new AnimatedValue(engine.getEngineUtil(),
+                        AnimatedValue x = new AnimatedValue(element.getEngineUtil(),
                                 null, parser.getAttributeValue(null, "x"),
                                 0f, null, true);
-                        AnimatedValue y = new AnimatedValue(engine.getEngineUtil(),
+                        AnimatedValue y = new AnimatedValue(element.getEngineUtil(),
                                 null, parser.getAttributeValue(null, "y"),
                                 0f, null, true);
 

@@ -15,13 +15,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * largest keyframe time.
  */
 public class SizeAnimation extends BaseAnimation {
-    public Element engine;
+    public Element element;
     public long duration;
     public ArrayList<Keyframe> keyframes;
     public float lastWidth, lastHeight;
 
-    public SizeAnimation(Element engine) {
-        this.engine = engine;
+    public SizeAnimation(Element element) {
+        this.element = element;
         keyframes = new ArrayList<Keyframe>();
         lastWidth = lastHeight = -1;
     }
@@ -56,7 +56,7 @@ public class SizeAnimation extends BaseAnimation {
                 // first size is applied unless it is -1 by -1.
                 if (!Float.valueOf(keyframe.w.evaluate()).equals(lastWidth)
                         || !Float.valueOf(keyframe.h.evaluate()).equals(lastHeight)) {
-                    engine.setSize(keyframe.w.evaluate(),
+                    element.setSize(keyframe.w.evaluate(),
                             keyframe.h.evaluate());
                     lastWidth = keyframe.w.evaluate();
                     lastHeight = keyframe.h.evaluate();
@@ -73,7 +73,7 @@ public class SizeAnimation extends BaseAnimation {
 
             if (!Float.valueOf(width).equals(lastWidth)
                     || !Float.valueOf(height).equals(lastHeight)) {
-                engine.setSize(width, height);
+                element.setSize(width, height);
                 lastWidth = width;
                 lastHeight = height;
             }
@@ -94,10 +94,10 @@ public class SizeAnimation extends BaseAnimation {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("Size")) {
-                        AnimatedValue w = new AnimatedValue(engine.getEngineUtil(),
+                        AnimatedValue w = new AnimatedValue(element.getEngineUtil(),
                                 null, parser.getAttributeValue(null, "w"),
                                 0f, null, true);
-                        AnimatedValue h = new AnimatedValue(engine.getEngineUtil(),
+                        AnimatedValue h = new AnimatedValue(element.getEngineUtil(),
                                 null, parser.getAttributeValue(null, "h"),
                                 0f, null, true);
 

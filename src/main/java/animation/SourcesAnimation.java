@@ -13,13 +13,13 @@ import app.svg.view.BrushImageView;
  * keyframe time.
  */
 public class SourcesAnimation extends BaseAnimation {
-    public BrushImageView engine;
+    public BrushImageView image;
     public long duration;
     public ArrayList<Keyframe> keyframes;
     public String currentSource;
 
-    public SourcesAnimation(BrushImageView engine) {
-        this.engine = engine;
+    public SourcesAnimation(BrushImageView image) {
+        this.image = image;
         keyframes = new ArrayList<Keyframe>();
         currentSource = "";
     }
@@ -53,7 +53,7 @@ public class SourcesAnimation extends BaseAnimation {
         // first non-empty source is applied.
         if (!currentSource.equals(keyframe.source)) {
             currentSource = keyframe.source;
-            engine.setSource(currentSource);
+            image.setSource(currentSource);
         }
     }
 

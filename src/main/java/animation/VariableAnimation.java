@@ -17,14 +17,14 @@ import org.xmlpull.v1.XmlPullParserException;
  * changes.
  */
 public class VariableAnimation extends BaseAnimation {
-    public Engine host;
+    public Engine engine;
     public ExpressionVariable output;
     public ArrayList<Keyframe> keyframes;
     public long duration;
     public float lastValue;
 
-    public VariableAnimation(Engine host, ExpressionVariable output) {
-        this.host = host;
+    public VariableAnimation(Engine engine, ExpressionVariable output) {
+        this.engine = engine;
         this.output = output;
         this.keyframes = new ArrayList<>();
         // Starting at Float.MAX_VALUE makes the first update see a change and write the output.
@@ -90,7 +90,7 @@ public class VariableAnimation extends BaseAnimation {
                         break;
                     case XmlPullParser.START_TAG:
                         if (pc.getName().equals("AniFrame")) {
-                            AnimatedValue aniAngle = new AnimatedValue(host, null, pc.getAttributeValue(null, "value"), 0f, null, false);
+                            AnimatedValue value = new AnimatedValue(engine, null, pc.getAttributeValue(null, "value"), 0f, null, false);
 
                             // A missing or non-numeric time throws NumberFormatException, which
                             // neither catch handles.
@@ -98,7 +98,7 @@ public class VariableAnimation extends BaseAnimation {
                             // Duration is the largest keyframe time read.
                             if (time > duration)
                                 duration = time;
-                            addKeyframe(aniAngle, time);
+                            addKeyframe(value, time);
                         }
                         break;
                 }

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Applies a value to a property of the element named by the target, optionally after a delay.
  */
 public class ActionBase {
-    public Engine context;
+    public Engine engine;
     public AnimatedValue delayCondition;
     public AnimatedValue condition;
     public String targetId;
@@ -33,7 +33,7 @@ public class ActionBase {
         @Override
         public void run() {
             // If no element has the id, nothing happens.
-            Element2 target = context.elements.get(targetId);
+            Element2 target = engine.elements.get(targetId);
             if (target != null) {
                 // "visibility" and "clickable" both go to hidden-state methods. Other properties
                 // need a float value and an AnimatedElement target, otherwise the exception is
@@ -56,8 +56,8 @@ public class ActionBase {
         }
     };
 
-    public ActionBase(Engine context) {
-        this.context = context;
+    public ActionBase(Engine engine) {
+        this.engine = engine;
     }
 
     public void apply() {
@@ -88,13 +88,13 @@ public class ActionBase {
 
             // With no attribute the condition defaults to 1 and always passes. The delay is in
             // milliseconds.
-            condition = new AnimatedValue(context, null, pc.getAttributeValue(null, "condition"), 1, null, false);
+            condition = new AnimatedValue(engine, null, pc.getAttributeValue(null, "condition"), 1, null, false);
             String delayString = pc.getAttributeValue(null, "delay");
             if (delayString != null) {
                 delay = Integer.parseInt(delayString);
             }
 
-            delayCondition = new AnimatedValue(context, null, pc.getAttributeValue(null, "delayCondition"), 1, null, false);
+            delayCondition = new AnimatedValue(engine, null, pc.getAttributeValue(null, "delayCondition"), 1, null, false);
 
             return true;
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class ActionBase {
         try {
             String extend = pc.getAttributeValue(null, "extend");
             if (extend != null)
-                this.extend = new Expression(context, extend, null);
+                this.extend = new Expression(engine, extend, null);
 
             report = pc.getAttributeValue(null, "report");
 

@@ -25,15 +25,15 @@ public class IntentAction extends ActionBase {
         public void run() {
             try {
                 // Launch failures are printed and not passed on.
-                context.launcher.launch(intent);
+                engine.launcher.launch(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     };
 
-    public IntentAction(Engine context) {
-        super(context);
+    public IntentAction(Engine engine) {
+        super(engine);
     }
 
     @Override
@@ -85,15 +85,15 @@ public class IntentAction extends ActionBase {
                 }
 
                 // The first intent is used if it resolves, otherwise the one after "#Intent"
-                int fourthSlash = intentSpec.lastIndexOf("#Intent");
+                int fallbackStart = intentSpec.lastIndexOf("#Intent");
                 // The character just before "#Intent" is dropped as a separator. Without
                 // "#Intent", substring throws, and the catch leaves the empty intent.
-                String origIntent = intentSpec.substring(0, fourthSlash-1);
-                String fallbackIntent = intentSpec.substring(fourthSlash);
+                String origIntent = intentSpec.substring(0, fallbackStart-1);
+                String fallbackIntent = intentSpec.substring(fallbackStart);
 
                 Intent temp = Intent.parseUri(origIntent, 0);
 
-                PackageManager mgr = context.appContext.getPackageManager();
+                PackageManager mgr = engine.appContext.getPackageManager();
                 List<ResolveInfo> res1 = mgr.queryIntentActivities(temp, 0);
                 // The fallback is used only when no activity resolves the first intent.
                 if (res1.isEmpty()) {
@@ -136,12 +136,12 @@ public class IntentAction extends ActionBase {
         }
 
         // Parsed here because parseTarget is overridden and does not call the base version.
-        condition = new AnimatedValue(context, null, pc.getAttributeValue(null, "condition"), 1, null, false);
+        condition = new AnimatedValue(engine, null, pc.getAttributeValue(null, "condition"), 1, null, false);
         String delayString = pc.getAttributeValue(null, "delay");
         if (delayString != null) {
             delay = Integer.parseInt(delayString);
         }
 
-        delayCondition = new AnimatedValue(context, null, pc.getAttributeValue(null, "delayCondition"), 1, null, false);
+        delayCondition = new AnimatedValue(engine, null, pc.getAttributeValue(null, "delayCondition"), 1, null, false);
     }
 }

@@ -53,7 +53,7 @@ public class Trigger {
             if (a.condition != null)
                 a.apply();
             if (a.condition == null || a.condition.getValue() != 0) {
-                String value = a.extend == null ? null : a.extend.getName();
+                String value = a.extend == null ? null : a.extend.getValue();
                 if (a.report != null)
                     engine.listener.setTag(a.report, a.sceneType, value);
                 if (a.scene != null)

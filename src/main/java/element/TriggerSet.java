@@ -12,10 +12,10 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class TriggerSet {
     public ArrayList<Trigger> triggers;
-    public Engine context;
+    public Engine engine;
 
-    public TriggerSet(Engine context) {
-        this.context = context;
+    public TriggerSet(Engine engine) {
+        this.engine = engine;
         triggers = new ArrayList<>();
     }
 
@@ -37,7 +37,7 @@ public class TriggerSet {
                 switch (type) {
                     case XmlPullParser.START_TAG:
                         if (pc.getName().equals("Trigger")) {
-                            Trigger trigger = new Trigger(context);
+                            Trigger trigger = new Trigger(engine);
                             // A trigger that fails to parse is left out.
                             if (trigger.parse(pc, "Trigger")) {
                                 triggers.add(trigger);

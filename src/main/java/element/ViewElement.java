@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
  * switches between the Normal and Pressed scenes.
  */
 public class ViewElement implements AnimatedValue.ValueListener, Draggable, Element2 {
-    public Engine context;
+    public Engine engine;
     public RectF bounds;
     public GroupElement owner;
 
@@ -37,8 +37,8 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
 
     public boolean hidden;
 
-    public ViewElement(Engine context) {
-        this.context = context;
+    public ViewElement(Engine engine) {
+        this.engine = engine;
         triggers = new ArrayList<>();
         bounds = new RectF();
     }
@@ -48,18 +48,18 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
      */
     public final void parseChild(XmlPullParser pc) {
         if ("Trigger".equals(pc.getName())) {
-            Trigger trigger = new Trigger(context);
+            Trigger trigger = new Trigger(engine);
             if (trigger.parse(pc, "Trigger")) {
                 triggers.add(trigger);
             }
         } else if (pc.getName().equals("Normal")) {
-            normalState = new Scene(context);
+            normalState = new Scene(engine);
             normalState.setParentGroup(owner);
             if (!normalState.parseChildren(pc, "Normal")) {
                 normalState = null;
             }
         } else if (pc.getName().equals("Pressed")) {
-            pressedState = new Scene(context);
+            pressedState = new Scene(engine);
             pressedState.setParentGroup(owner);
             if (!pressedState.parseChildren(pc, "Pressed")) {
                 pressedState = null;
@@ -223,14 +223,14 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
             int type;
             elementName = pc.getAttributeValue(null, "name");
 
-            posX = new AnimatedValue(context, null, pc.getAttributeValue(null, "x"), 0, this, true);
-            posY = new AnimatedValue(context, null, pc.getAttributeValue(null, "y"), 0, this, true);
+            posX = new AnimatedValue(engine, null, pc.getAttributeValue(null, "x"), 0, this, true);
+            posY = new AnimatedValue(engine, null, pc.getAttributeValue(null, "y"), 0, this, true);
 
-            width = new AnimatedValue(context, null, pc.getAttributeValue(null, "w"), 0, this, true);
-            height = new AnimatedValue(context, null, pc.getAttributeValue(null, "h"), 0, this, true);
+            width = new AnimatedValue(engine, null, pc.getAttributeValue(null, "w"), 0, this, true);
+            height = new AnimatedValue(engine, null, pc.getAttributeValue(null, "h"), 0, this, true);
 
             // Defaults to 1, so the element is shown when the attribute is absent.
-            visibility = new AnimatedValue(context, "visibility", pc.getAttributeValue(null, "visibility"), 1f, this, false);
+            visibility = new AnimatedValue(engine, "visibility", pc.getAttributeValue(null, "visibility"), 1f, this, false);
 
             // The initial bounds, with the owner's offset as on later property changes.
             updateBounds();

@@ -32,7 +32,7 @@ public class Expression implements ValueChangeListener {
     }
 
     /** The current text. */
-    public String getName() {
+    public String getValue() {
         return value;
     }
 

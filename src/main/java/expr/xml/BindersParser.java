@@ -9,10 +9,10 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class BindersParser {
 
-    public Engine context;
+    public Engine engine;
 
     public BindersParser(Engine engine) {
-        context = engine;
+        this.engine = engine;
     }
 
     /**
@@ -26,11 +26,11 @@ public class BindersParser {
                 if (next == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName()
                                      .equals("ContentProviderBinder")) {
-                        new ContentProviderBinderParser(context).parseBinder(xmlPullParser, "ContentProviderBinder");
+                        new ContentProviderBinderParser(engine).parseBinder(xmlPullParser, "ContentProviderBinder");
                     } else if (xmlPullParser.getName()
                                             .equals("SensorBinder")) {
                         // The child parser consumes input up to its own SensorBinder end tag.
-                        new VariableListParser(context).parseVariables(xmlPullParser, "SensorBinder");
+                        new VariableListParser(engine).parseVariables(xmlPullParser, "SensorBinder");
                     }
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()
                                                                          .equals(str)) {

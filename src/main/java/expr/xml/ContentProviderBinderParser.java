@@ -14,10 +14,10 @@ import org.xmlpull.v1.XmlPullParser;
  * (name, column) to its column in the first row.
  */
 public class ContentProviderBinderParser {
-    public Engine context;
+    public Engine engine;
 
     public ContentProviderBinderParser(Engine engine) {
-        context = engine;
+        this.engine = engine;
     }
 
     /** Returns true at the end tag; a failed query leaves the variables unset. */
@@ -43,10 +43,10 @@ public class ContentProviderBinderParser {
     }
 
     public final void query(String uri, String where, String order, ArrayList<String[]> bindings) {
-        try (Cursor c = context.context.getContentResolver().query(Uri.parse(uri), null, where, null, order)) {
+        try (Cursor c = engine.context.getContentResolver().query(Uri.parse(uri), null, where, null, order)) {
             if (c != null && c.moveToFirst())
                 for (String[] b : bindings)
-                    context.variables.setAsync(b[0], c.getString(c.getColumnIndexOrThrow(b[1])));
+                    engine.variables.setAsync(b[0], c.getString(c.getColumnIndexOrThrow(b[1])));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,24 +61,24 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
     /**
      * Equal values do nothing. Listeners get the new value before any trigger runs.
      */
-    public void setValue(String str) {
-        String value = this.value;
-        if (value == null || !value.equals(str)) {
-            value = this.value;
-            this.value = str;
+    public void setValue(String newValue) {
+        String oldValue = this.value;
+        if (oldValue == null || !oldValue.equals(newValue)) {
+            oldValue = this.value;
+            this.value = newValue;
             for (int i = 0; i < listeners.size(); i++) {
-                ((ValueChangeListener) listeners.get(i)).onValueChanged(name, str);
+                ((ValueChangeListener) listeners.get(i)).onValueChanged(name, newValue);
             }
             try {
                 // Both old and new values must be non-empty numbers, so the first assignment never
                 // fires. A non-numeric value throws and is caught. Example: threshold 5, old "10",
                 // new "16" fires for type 0 or 1, not 2.
-                if (triggers != null && !TextUtils.isEmpty(value) && !TextUtils.isEmpty(str) && Math.abs(Float.parseFloat(value) - Float.parseFloat(str)) >= threshold) {
-                    float parseFloat = Float.parseFloat(str);
-                    float parseFloat2 = Float.parseFloat(value);
+                if (triggers != null && !TextUtils.isEmpty(oldValue) && !TextUtils.isEmpty(newValue) && Math.abs(Float.parseFloat(oldValue) - Float.parseFloat(newValue)) >= threshold) {
+                    float newNumber = Float.parseFloat(newValue);
+                    float oldNumber = Float.parseFloat(oldValue);
                     float f = thresholdType;
                     // threshold type 1: fire on increase, 2: fire on decrease, 0: fire on any change
-                    boolean z2 = (f == 1.0f && parseFloat - parseFloat2 >= threshold) || (f == 2.0f && parseFloat2 - parseFloat >= threshold) || f == 0.0f;
+                    boolean z2 = (f == 1.0f && newNumber - oldNumber >= threshold) || (f == 2.0f && oldNumber - newNumber >= threshold) || f == 0.0f;
                     if (z2) {
                         for (Trigger trigger : triggers) {
                             trigger.fire();

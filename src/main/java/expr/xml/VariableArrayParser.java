@@ -15,20 +15,20 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class VariableArrayParser implements AnimatedValue.ValueListener, Expression.ExpressionListener {
     public String type;
-    public Engine context;
+    public Engine engine;
     public ArrayList<ExpressionVariable> vars;
     public ArrayList<String> indexes;
     public ArrayList<String> items;
     public ArrayList<Expression> expressions;
-    public ArrayList<AnimatedValue> variables;
+    public ArrayList<AnimatedValue> indexValues;
 
     public VariableArrayParser(Engine engine) {
-        this.context = engine;
+        this.engine = engine;
         vars = new ArrayList<>();
         indexes = new ArrayList<>();
         items = new ArrayList<>();
         expressions = new ArrayList<>();
-        variables = new ArrayList<>();
+        indexValues = new ArrayList<>();
     }
 
     @Override
@@ -62,10 +62,10 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
                         // way its type is replaced by the array's type. indexes stays parallel to
                         // vars.
                         String attributeValue = xmlPullParser.getAttributeValue(null, "name");
-                        ExpressionVariable variable = this.context.variables.getVariable(attributeValue);
+                        ExpressionVariable variable = this.engine.variables.getVariable(attributeValue);
                         if (variable == null) {
-                            variable = new ExpressionVariable(this.context, attributeValue);
-                            this.context.variables.addVariable(variable);
+                            variable = new ExpressionVariable(this.engine, attributeValue);
+                            this.engine.variables.addVariable(variable);
                         }
                         variable.type = this.type;
                         this.vars.add(variable);
@@ -76,8 +76,8 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
                         // Values containing "@" become expressions. expressions stays parallel to
                         // items, with null for literal values.
                         if (attributeValue2.contains("@")) {
-                            expression = new Expression(this.context, attributeValue2, this);
-                            this.items.add(expression.getName());
+                            expression = new Expression(this.engine, attributeValue2, this);
+                            this.items.add(expression.getValue());
                             this.expressions.add(expression);
                         } else {
                             this.items.add(attributeValue2);
@@ -90,7 +90,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
                     for (int i = 0; i < this.vars.size(); i++) {
                         VariableArrayParser context = this;
                         ExpressionVariable variable2 = context.vars.get(i);
-                        context.variables.add(new AnimatedValue(context.context, variable2.getName() + ".index", (String)context.indexes.get(i), 0.0f, this, false));
+                        context.indexValues.add(new AnimatedValue(context.engine, variable2.getName() + ".index", (String)context.indexes.get(i), 0.0f, this, false));
                     }
                     return true;
                 }
@@ -113,7 +113,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
     public void onExpressionChanged(String str) {
         int i = 0;
         for (Expression expression : expressions) {
-            if (expression != null && expression.getName()
+            if (expression != null && expression.getValue()
                                                 .equals(str)) {
                 items.remove(i);
                 items.add(i, str);
@@ -121,7 +121,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
             }
             i++;
         }
-        for (AnimatedValue var : variables) {
+        for (AnimatedValue var : indexValues) {
             onValueChanged(var.name, var.getValue());
         }
     }

@@ -10,11 +10,11 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class VariableListParser {
 
-    public Engine context;
+    public Engine engine;
     public String[] names;
 
     public VariableListParser(Engine engine) {
-        context = engine;
+        this.engine = engine;
         names = new String[4];
     }
 
@@ -36,7 +36,7 @@ public class VariableListParser {
                     }
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()
                                                                          .equals(str)) {
-                    context.listener.loadSounds(type, names);
+                    engine.listener.loadSounds(type, names);
                     return true;
                 }
                 next = xmlPullParser.next();
