@@ -69,7 +69,7 @@ public class RotationAnimation extends BaseAnimation {
                 long localTime = time - prevTime;
                 // Previous 0 at time 0 and next 180 at time 400 give 0 + 180 * 0.25 = 45 at time
                 // 100.
-                float finalValue = prevValue + localDelta*((float)localTime/(float)localTimeDelta);
+                float finalValue = prevValue + localDelta*((float)localTime/localTimeDelta);
                 if (!Float.valueOf(finalValue).equals(lastValue)) {
                     if (axis == 0)
                         host.setExtraRotation(finalValue);

@@ -65,7 +65,7 @@ public class VariableAnimation extends BaseAnimation {
                 long localTime = time - prevTime;
                 // Previous 10 at time 100 and next 30 at time 200 give 10 + 20 * 0.5 = 20 at time
                 // 150.
-                float finalValue = prevValue + localDelta*((float)localTime/(float)localTimeDelta);
+                float finalValue = prevValue + localDelta*((float)localTime/localTimeDelta);
                 if (!Float.valueOf(finalValue).equals(lastValue)) {
                     output.setValue(""+finalValue);
                     lastValue = finalValue;

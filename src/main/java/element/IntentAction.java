@@ -73,8 +73,7 @@ public class IntentAction extends ActionBase {
         try {
             if (intentSpec != null) {
                 // name takes priority over selectIntent.
-                Intent temp = Intent.parseUri(intentSpec, 0);
-                intent = (Intent) temp.clone();
+                intent = (Intent) Intent.parseUri(intentSpec, 0).clone();
 
             } else {
                 intentSpec = pc.getAttributeValue(null, "selectIntent");

@@ -73,7 +73,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
         // none exists. Any other property change recomputes the bounds.
         if (name != null && name.equals(valueOrDefault(visibility, "visibility"))) {
             // Only a positive visibility shows the element. Zero or a negative value hides it.
-            hidden = (val > 0) ? false : true;
+            hidden = !(val > 0);
         } else
             updateBounds();
     }

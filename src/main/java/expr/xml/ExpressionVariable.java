@@ -34,9 +34,6 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
         name = str;
         listeners = new ArrayList<>();
         bindings = new ArrayList<BaseAnimation>();
-        if (str != null) {
-            str.equals("point_count");
-        }
     }
 
     @Override
@@ -64,10 +61,9 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
     public void setValue(String newValue) {
         String oldValue = this.value;
         if (oldValue == null || !oldValue.equals(newValue)) {
-            oldValue = this.value;
             this.value = newValue;
             for (int i = 0; i < listeners.size(); i++) {
-                ((ValueChangeListener) listeners.get(i)).onValueChanged(name, newValue);
+                listeners.get(i).onValueChanged(name, newValue);
             }
             try {
                 // Both old and new values must be non-empty numbers, so the first assignment never
@@ -76,10 +72,8 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
                 if (triggers != null && !TextUtils.isEmpty(oldValue) && !TextUtils.isEmpty(newValue) && Math.abs(Float.parseFloat(oldValue) - Float.parseFloat(newValue)) >= threshold) {
                     float newNumber = Float.parseFloat(newValue);
                     float oldNumber = Float.parseFloat(oldValue);
-                    float f = thresholdType;
                     // threshold type 1: fire on increase, 2: fire on decrease, 0: fire on any change
-                    boolean z2 = (f == 1.0f && newNumber - oldNumber >= threshold) || (f == 2.0f && oldNumber - newNumber >= threshold) || f == 0.0f;
-                    if (z2) {
+                    if ((thresholdType == 1.0f && newNumber - oldNumber >= threshold) || (thresholdType == 2.0f && oldNumber - newNumber >= threshold) || thresholdType == 0.0f) {
                         for (Trigger trigger : triggers) {
                             trigger.fire();
                         }
@@ -96,7 +90,6 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
     }
 
     public boolean parseVariable(XmlPullParser xmlPullParser) {
-        String attributeValue;
         type = xmlPullParser.getAttributeValue(null, "type");
         String attributeValue2 = xmlPullParser.getAttributeValue(null, "threshold");
         // A threshold enables triggers even before any Trigger child. An unparsable threshold
@@ -119,16 +112,13 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
             // use an Expression.
             if (isNumber()) {
                 AnimatedValue animatedValue = new AnimatedValue(engine, name, attributeValue2, 0.0f, null, false);
-                attributeValue = name;
-                if (attributeValue != null && engine.isVariableUsed(attributeValue, animatedValue.expression)) {
+                if (name != null && engine.isVariableUsed(name, animatedValue.expression)) {
                     animatedValue.addListener(this);
                 }
             } else {
                 new Expression(engine, attributeValue2, this);
             }
         }
-        xmlPullParser.getAttributeValue(null, "persist");
-        boolean z = (attributeValue2 == null || attributeValue2.indexOf("rand") != -1 || attributeValue2.indexOf("screen_width") != -1 || attributeValue2.indexOf("screen_height") != -1) ? false : true;
         try {
             // Parses children until the closing Var tag; true only when that tag is reached.
             int next = xmlPullParser.next();

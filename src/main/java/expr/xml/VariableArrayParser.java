@@ -39,7 +39,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
             // Example: f = 1.7 sets sel to items[1]; negative values or values at or past the item
             // count are ignored. Only the first var with that name is set.
             if (var.getName().equals(name) && f >= 0.0f && f < items.size()) {
-                var.setValue((String) items.get((int) f));
+                var.setValue(items.get((int) f));
                 return;
             }
         }
@@ -55,7 +55,6 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
             int next = xmlPullParser.next();
             while (next != 1) {
                 if (next == XmlPullParser.START_TAG) {
-                    Expression expression;
                     if (xmlPullParser.getName()
                                      .equals("Var")) {
                         // Reuses an engine variable of that name or registers a new one. Either
@@ -76,7 +75,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
                         // Values containing "@" become expressions. expressions stays parallel to
                         // items, with null for literal values.
                         if (attributeValue2.contains("@")) {
-                            expression = new Expression(this.engine, attributeValue2, this);
+                            Expression expression = new Expression(this.engine, attributeValue2, this);
                             this.items.add(expression.getValue());
                             this.expressions.add(expression);
                         } else {
@@ -88,9 +87,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
                                                                          .equals("VarArray")) {
                     // Index values are created only at the end tag, after every item is known.
                     for (int i = 0; i < this.vars.size(); i++) {
-                        VariableArrayParser context = this;
-                        ExpressionVariable variable2 = context.vars.get(i);
-                        context.indexValues.add(new AnimatedValue(context.engine, variable2.getName() + ".index", (String)context.indexes.get(i), 0.0f, this, false));
+                        indexValues.add(new AnimatedValue(engine, vars.get(i).getName() + ".index", indexes.get(i), 0.0f, this, false));
                     }
                     return true;
                 }
