@@ -1,5 +1,7 @@
 package animation;
 
+import android.text.format.DateUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import engine.Engine;
@@ -22,7 +24,7 @@ public class ClockAnimation extends BaseAnimation {
 
     @Override public void update(long elapsedMillis) {
         // milliseconds within the current hour
-        engine.variables.setAsync("time", ""+(System.currentTimeMillis() % (1000l*60*60)));
+        engine.variables.setAsync("time", ""+(System.currentTimeMillis() % DateUtils.HOUR_IN_MILLIS));
     }
 
     /**

@@ -16,13 +16,13 @@ public class BindersParser {
     }
 
     /**
-     * Returns true at the end tag named str; end of document (1) or an exception returns false.
+     * Returns true at the end tag named str; end of document or an exception returns false.
      * Child parser results are ignored, so a failed child does not stop the walk.
      */
     public boolean parseBinders(XmlPullParser xmlPullParser, String str) {
         try {
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName()
                                      .equals("ContentProviderBinder")) {

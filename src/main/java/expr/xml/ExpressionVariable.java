@@ -122,7 +122,7 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
         try {
             // Parses children until the closing Var tag; true only when that tag is reached.
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     parseChild(xmlPullParser);
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()

@@ -47,13 +47,13 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
 
     /**
      * Reads from after the VarArray start tag. Returns true only at its end tag; end of document
-     * (1) or any error returns false.
+     * or any error returns false.
      */
     public boolean parse(XmlPullParser xmlPullParser) {
         this.type = xmlPullParser.getAttributeValue(null, "type");
         try {
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName()
                                      .equals("Var")) {

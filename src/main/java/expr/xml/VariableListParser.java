@@ -19,14 +19,14 @@ public class VariableListParser {
     }
 
     /**
-     * Returns true at the end tag named str; end of document (1) or an exception returns false
+     * Returns true at the end tag named str; end of document or an exception returns false
      * without calling loadSounds.
      */
     public boolean parseVariables(XmlPullParser xmlPullParser, String str) {
         String type = xmlPullParser.getAttributeValue(null, "type");
         try {
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName()
                                      .equals("Variable")) {
