@@ -9,28 +9,28 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class BindersParser {
 
-    public Engine context;
+    public Engine engine;
 
     public BindersParser(Engine engine) {
-        context = engine;
+        this.engine = engine;
     }
 
     /**
-     * Returns true at the end tag named str; end of document (1) or an exception returns false.
+     * Returns true at the end tag named str; end of document or an exception returns false.
      * Child parser results are ignored, so a failed child does not stop the walk.
      */
     public boolean parseBinders(XmlPullParser xmlPullParser, String str) {
         try {
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName()
                                      .equals("ContentProviderBinder")) {
-                        new ContentProviderBinderParser(context).parseBinder(xmlPullParser, "ContentProviderBinder");
+                        new ContentProviderBinderParser(engine).parseBinder(xmlPullParser, "ContentProviderBinder");
                     } else if (xmlPullParser.getName()
                                             .equals("SensorBinder")) {
                         // The child parser consumes input up to its own SensorBinder end tag.
-                        new VariableListParser(context).parseVariables(xmlPullParser, "SensorBinder");
+                        new VariableListParser(engine).parseVariables(xmlPullParser, "SensorBinder");
                     }
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()
                                                                          .equals(str)) {

@@ -34,9 +34,6 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
         name = str;
         listeners = new ArrayList<>();
         bindings = new ArrayList<BaseAnimation>();
-        if (str != null) {
-            str.equals("point_count");
-        }
     }
 
     @Override
@@ -61,25 +58,22 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
     /**
      * Equal values do nothing. Listeners get the new value before any trigger runs.
      */
-    public void setValue(String str) {
-        String value = this.value;
-        if (value == null || !value.equals(str)) {
-            value = this.value;
-            this.value = str;
+    public void setValue(String newValue) {
+        String oldValue = this.value;
+        if (oldValue == null || !oldValue.equals(newValue)) {
+            this.value = newValue;
             for (int i = 0; i < listeners.size(); i++) {
-                ((ValueChangeListener) listeners.get(i)).onValueChanged(name, str);
+                listeners.get(i).onValueChanged(name, newValue);
             }
             try {
                 // Both old and new values must be non-empty numbers, so the first assignment never
                 // fires. A non-numeric value throws and is caught. Example: threshold 5, old "10",
                 // new "16" fires for type 0 or 1, not 2.
-                if (triggers != null && !TextUtils.isEmpty(value) && !TextUtils.isEmpty(str) && Math.abs(Float.parseFloat(value) - Float.parseFloat(str)) >= threshold) {
-                    float parseFloat = Float.parseFloat(str);
-                    float parseFloat2 = Float.parseFloat(value);
-                    float f = thresholdType;
+                if (triggers != null && !TextUtils.isEmpty(oldValue) && !TextUtils.isEmpty(newValue) && Math.abs(Float.parseFloat(oldValue) - Float.parseFloat(newValue)) >= threshold) {
+                    float newNumber = Float.parseFloat(newValue);
+                    float oldNumber = Float.parseFloat(oldValue);
                     // threshold type 1: fire on increase, 2: fire on decrease, 0: fire on any change
-                    boolean z2 = (f == 1.0f && parseFloat - parseFloat2 >= threshold) || (f == 2.0f && parseFloat2 - parseFloat >= threshold) || f == 0.0f;
-                    if (z2) {
+                    if ((thresholdType == 1.0f && newNumber - oldNumber >= threshold) || (thresholdType == 2.0f && oldNumber - newNumber >= threshold) || thresholdType == 0.0f) {
                         for (Trigger trigger : triggers) {
                             trigger.fire();
                         }
@@ -96,7 +90,6 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
     }
 
     public boolean parseVariable(XmlPullParser xmlPullParser) {
-        String attributeValue;
         type = xmlPullParser.getAttributeValue(null, "type");
         String attributeValue2 = xmlPullParser.getAttributeValue(null, "threshold");
         // A threshold enables triggers even before any Trigger child. An unparsable threshold
@@ -119,20 +112,17 @@ public class ExpressionVariable implements AnimatedValue.ValueListener, Expressi
             // use an Expression.
             if (isNumber()) {
                 AnimatedValue animatedValue = new AnimatedValue(engine, name, attributeValue2, 0.0f, null, false);
-                attributeValue = name;
-                if (attributeValue != null && engine.isVariableUsed(attributeValue, animatedValue.expression)) {
+                if (name != null && engine.isVariableUsed(name, animatedValue.expression)) {
                     animatedValue.addListener(this);
                 }
             } else {
                 new Expression(engine, attributeValue2, this);
             }
         }
-        xmlPullParser.getAttributeValue(null, "persist");
-        boolean z = (attributeValue2 == null || attributeValue2.indexOf("rand") != -1 || attributeValue2.indexOf("screen_width") != -1 || attributeValue2.indexOf("screen_height") != -1) ? false : true;
         try {
             // Parses children until the closing Var tag; true only when that tag is reached.
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     parseChild(xmlPullParser);
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()

@@ -10,23 +10,23 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class VariableListParser {
 
-    public Engine context;
+    public Engine engine;
     public String[] names;
 
     public VariableListParser(Engine engine) {
-        context = engine;
+        this.engine = engine;
         names = new String[4];
     }
 
     /**
-     * Returns true at the end tag named str; end of document (1) or an exception returns false
+     * Returns true at the end tag named str; end of document or an exception returns false
      * without calling loadSounds.
      */
     public boolean parseVariables(XmlPullParser xmlPullParser, String str) {
         String type = xmlPullParser.getAttributeValue(null, "type");
         try {
             int next = xmlPullParser.next();
-            while (next != 1) {
+            while (next != XmlPullParser.END_DOCUMENT) {
                 if (next == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName()
                                      .equals("Variable")) {
@@ -36,7 +36,7 @@ public class VariableListParser {
                     }
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()
                                                                          .equals(str)) {
-                    context.listener.loadSounds(type, names);
+                    engine.listener.loadSounds(type, names);
                     return true;
                 }
                 next = xmlPullParser.next();
