@@ -85,7 +85,7 @@ public class AlphaAnimation extends BaseAnimation {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("Alpha")) {
-                        AnimatedValue alpha = new AnimatedValue(element.getEngineUtil(),
+                        AnimatedValue alpha = new AnimatedValue(element.getEngine(),
                                 null, parser.getAttributeValue(null, "a"),
                                 0f, null, false);
 

@@ -94,10 +94,10 @@ public class PositionAnimation extends BaseAnimation {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("Position")) {
-                        AnimatedValue x = new AnimatedValue(element.getEngineUtil(),
+                        AnimatedValue x = new AnimatedValue(element.getEngine(),
                                 null, parser.getAttributeValue(null, "x"),
                                 0f, null, true);
-                        AnimatedValue y = new AnimatedValue(element.getEngineUtil(),
+                        AnimatedValue y = new AnimatedValue(element.getEngine(),
                                 null, parser.getAttributeValue(null, "y"),
                                 0f, null, true);
 

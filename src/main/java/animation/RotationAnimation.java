@@ -109,7 +109,7 @@ public class RotationAnimation extends BaseAnimation {
                         }
                         // Every start tag adds a keyframe, not only the three axis tags. Each one
                         // needs a numeric time attribute or Long.parseLong throws.
-                        AnimatedValue aniAngle = new AnimatedValue(host.getEngineUtil(), null, pc.getAttributeValue(null, "angle"), 0f, null, false);
+                        AnimatedValue aniAngle = new AnimatedValue(host.getEngine(), null, pc.getAttributeValue(null, "angle"), 0f, null, false);
                         long time = Long.parseLong(pc.getAttributeValue(null, "time"));
                         // Duration is the largest keyframe time read.
                         if (time > duration)

@@ -94,10 +94,10 @@ public class SizeAnimation extends BaseAnimation {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("Size")) {
-                        AnimatedValue w = new AnimatedValue(element.getEngineUtil(),
+                        AnimatedValue w = new AnimatedValue(element.getEngine(),
                                 null, parser.getAttributeValue(null, "w"),
                                 0f, null, true);
-                        AnimatedValue h = new AnimatedValue(element.getEngineUtil(),
+                        AnimatedValue h = new AnimatedValue(element.getEngine(),
                                 null, parser.getAttributeValue(null, "h"),
                                 0f, null, true);
 

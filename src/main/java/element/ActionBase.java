@@ -3,7 +3,7 @@ package element;
 import expression.AnimatedValue;
 import expression.Expression;
 
-import component.Element2;
+import component.NamedElement;
 
 import engine.Engine;
 
@@ -33,17 +33,17 @@ public class ActionBase {
         @Override
         public void run() {
             // If no element has the id, nothing happens.
-            Element2 target = engine.elements.get(targetId);
+            NamedElement target = engine.elements.get(targetId);
             if (target != null) {
                 // "visibility" and "clickable" both go to hidden-state methods. Other properties
                 // need a float value and an AnimatedElement target, otherwise the exception is
                 // printed and nothing is applied.
                 if (targetProperty.equals("visibility")) {
-                    target.applyHidden(value);
+                    target.applyVisibility(value);
                 } else if (targetProperty.equals("animation")) {
                     target.onCommand(value);
                 } else if (targetProperty.equals("clickable")) {
-                    target.setHidden(value);
+                    target.applyClickable(value);
                 } else {
                     try {
                         float value2 = Float.parseFloat(value);

@@ -1,17 +1,17 @@
 package element;
 
 /**
- * An element that the TouchGroup hit-tests and sends touches to. onRelease runs when the finger
- * goes down, onDragStart when it goes up, onMove on cancel, onAnimationEnd on a click and onStart
- * on a double tap.
+ * An element that the TouchGroup hit-tests and sends touches to: onTouchStart when the finger goes
+ * down, onTouchMove while it drags, onTouchEnd when it goes up, onTouchCancel on cancel, onClick
+ * on a click and onDoubleClick on a double tap.
  */
 public interface Draggable {
-    boolean isTouchAllowed(float x, float y);
-    boolean isHidden();
-    void onRelease(float x, float y);
+    boolean acceptsTouch(float x, float y);
+    boolean isBlocked();
+    void onTouchStart(float x, float y);
     void onTouchMove(float x, float y);
-    void onDragStart(float x, float y);
-    void onMove(float x, float y);
-    default void onAnimationEnd() {}
-    default void onStart() {}
+    void onTouchEnd(float x, float y);
+    void onTouchCancel(float x, float y);
+    default void onClick() {}
+    default void onDoubleClick() {}
 }

@@ -3,7 +3,7 @@ package element;
 import expression.AnimatedValue;
 
 import element.Draggable;
-import component.Element2;
+import component.NamedElement;
 
 import engine.Engine;
 
@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
  * A touchable rectangle built from x, y, w and h values. It fires triggers by action name and
  * switches between the Normal and Pressed scenes.
  */
-public class ViewElement implements AnimatedValue.ValueListener, Draggable, Element2 {
+public class ViewElement implements AnimatedValue.ValueListener, Draggable, NamedElement {
     public Engine engine;
     public RectF bounds;
     public GroupElement owner;
@@ -84,12 +84,12 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public boolean isTouchAllowed(float x, float y) {
+    public boolean acceptsTouch(float x, float y) {
         return bounds.contains(x, y);
     }
 
     @Override
-    public void onDragStart(float x, float y) {
+    public void onTouchEnd(float x, float y) {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("up")) {
@@ -107,7 +107,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onRelease(float x, float y) {
+    public void onTouchStart(float x, float y) {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("down")) {
@@ -143,12 +143,12 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onMove(float x, float y) {
+    public void onTouchCancel(float x, float y) {
 
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isBlocked() {
         // Any owner visibility other than exactly 1, such as 0.5, blocks input.
         if (hidden)
             return true;
@@ -166,7 +166,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void onAnimationEnd() {
+    public void onClick() {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("click")) {
@@ -183,7 +183,7 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
 
     // The state is a visibility value, so "true" shows the element
     @Override
-    public void applyHidden(String state) {
+    public void applyVisibility(String state) {
         // Any other string leaves hidden unchanged.
         if (state.equals("true")) {
             hidden = false;
@@ -195,12 +195,12 @@ public class ViewElement implements AnimatedValue.ValueListener, Draggable, Elem
     }
 
     @Override
-    public void setHidden(String state) {
-        applyHidden(state);
+    public void applyClickable(String state) {
+        applyVisibility(state);
     }
 
     @Override
-    public void onStart() {
+    public void onDoubleClick() {
         for (Trigger trigger : triggers) {
             String trigName = trigger.action;
             if (trigName != null && trigName.equals("double")) {

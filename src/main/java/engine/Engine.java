@@ -17,7 +17,7 @@ import app.svg.view.AnimatedElement;
 import app.svg.view.BrushImageView;
 import app.svg.view.ShapeElement;
 import app.svg.view.TouchGroup;
-import component.Element2;
+import component.NamedElement;
 import core.Element;
 import element.Draggable;
 import element.TriggerSet;
@@ -67,12 +67,12 @@ public class Engine {
     }
 
     /** Engine elements; get(name) finds one by name. */
-    public class ElementList extends ArrayList<Element2> {
-        public Element2 get(String name) {
-            Element2 named = namedElements.get(name);
+    public class ElementList extends ArrayList<NamedElement> {
+        public NamedElement get(String name) {
+            NamedElement named = namedElements.get(name);
             if (named != null)
                 return named;
-            for (Element2 e : this)
+            for (NamedElement e : this)
                 if (name != null && name.equals(e.getName()))
                     return e;
             return null;
@@ -93,7 +93,7 @@ public class Engine {
     public VariableMap variables;
     public AnimationRunner animations;
     public ElementList elements = new ElementList();
-    public HashMap<String, Element2> namedElements = new HashMap<>();
+    public HashMap<String, NamedElement> namedElements = new HashMap<>();
     /** One list under three names: buttons and sliders, brushes, and what the TouchGroup reads. */
     public final List<Draggable> draggables = new CopyOnWriteArrayList<>();
     public final List<Draggable> interactiveElements = draggables, brushes = draggables;
@@ -201,7 +201,7 @@ public class Engine {
             return;
         paused = true;
         animations.pause();
-        for (Element2 e : elements)
+        for (NamedElement e : elements)
             e.pause();
         fire("pause");
         listener.onStop();
@@ -212,7 +212,7 @@ public class Engine {
             return;
         paused = false;
         animations.resume();
-        for (Element2 e : elements)
+        for (NamedElement e : elements)
             e.resume();
         fire("resume");
         listener.onResume();
@@ -240,7 +240,7 @@ public class Engine {
         animations.add(a);
     }
 
-    public void removeElement(Element2 e) {
+    public void removeElement(NamedElement e) {
         elements.remove(e);
         draggables.remove(e);
     }
@@ -300,7 +300,7 @@ public class Engine {
     }
 
     public View findView(String name) {
-        Element2 e = namedElements.get(name);
+        NamedElement e = namedElements.get(name);
         return e instanceof View ? (View) e : null;
     }
 }

@@ -114,7 +114,7 @@ public class EngineTouchTest {
         assertEquals("0", s.bridge.getValue("s.state"));
 
         s.bridge.setValue("gv", "0");
-        assertTrue(slider.isHidden());
+        assertTrue(slider.isBlocked());
         assertEquals("0.0", s.bridge.getValue("g.visibility"));
     }
 }

@@ -7,7 +7,7 @@ import expression.AnimatedValue;
 import engine.Engine;
 
 import element.Draggable;
-import component.Element2;
+import component.NamedElement;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Touchable element dragged from a start point onto one of its end points; it adds itself to the
  * engine's element list when constructed, and detach() removes it.
  */
-public class AnimationElement implements AnimatedValue.ValueListener,Element2,Draggable {
+public class AnimationElement implements AnimatedValue.ValueListener,NamedElement,Draggable {
     public Handler handler;
     public Engine engine;
 
@@ -80,13 +80,13 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public boolean isTouchAllowed(float x, float y) {
+    public boolean acceptsTouch(float x, float y) {
         if(state==3)return false;
         return startPoint.contains(x,y);
     }
 
     @Override
-    public void onDragStart(float x, float y) {
+    public void onTouchEnd(float x, float y) {
         if(hit){
             hitPoint.trigger();
         }else {
@@ -108,12 +108,12 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void onMove(float x, float y) {
+    public void onTouchCancel(float x, float y) {
         startPoint.bounceBack(bounceInitSpeed.getValue(),bounceAcceleration.getValue(),this, keyPoints);
     }
 
     @Override
-    public void onRelease(float x, float y) {
+    public void onTouchStart(float x, float y) {
         startPoint.setState(1);
         for(MovePoint mp:endPoints){
             mp.setState(1);
@@ -342,8 +342,8 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void setHidden(String state) {
-        applyHidden(state);
+    public void applyClickable(String state) {
+        applyVisibility(state);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public void applyHidden(String name) {
+    public void applyVisibility(String name) {
         int newState;
         if(name.equals("true")){
             startPoint.setState(0);
@@ -402,7 +402,7 @@ public class AnimationElement implements AnimatedValue.ValueListener,Element2,Dr
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isBlocked() {
         return state == 3;
     }
 }

@@ -99,7 +99,7 @@ public class Scene {
     }
 
     /**
-     * moved chooses between stop() and start() for each element. Either way, the element is then
+     * moved chooses between stop() and pauseAnimations() for each element. Either way, the element is then
      * made inactive and hidden.
      */
     public void deactivate(boolean moved) {
@@ -107,7 +107,7 @@ public class Scene {
             if (moved) {
                 element.stop();
             } else {
-                element.start();
+                element.pauseAnimations();
             }
 
             element.setActive(0);

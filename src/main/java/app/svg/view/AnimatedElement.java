@@ -159,7 +159,7 @@ public abstract class AnimatedElement extends FrameLayout implements Element, An
     }
 
     @Override
-    public Engine getEngineUtil() {
+    public Engine getEngine() {
         return engine;
     }
 
@@ -192,7 +192,7 @@ public abstract class AnimatedElement extends FrameLayout implements Element, An
     }
 
     @Override
-    public void start() {
+    public void pauseAnimations() {
         for (BaseAnimation a : animations)
             a.pause();
     }
@@ -283,7 +283,7 @@ public abstract class AnimatedElement extends FrameLayout implements Element, An
         setResolvedSource(s);
     }
 
-    // Touch slots under an image's names (see element.Draggable for the TouchGroup's order).
+    // An image's touch slots: the element.Draggable methods of the images that implement it.
     public boolean acceptsTouch(float x, float y) {
         return false;
     }
@@ -307,33 +307,15 @@ public abstract class AnimatedElement extends FrameLayout implements Element, An
     public void onTouchRelease() {
     }
 
-    public boolean isTouchAllowed(float x, float y) {
-        return acceptsTouch(x, y);
-    }
-
-    public boolean isHidden() {
+    public boolean isBlocked() {
         return hasPendingTouch();
     }
 
-    public void onRelease(float x, float y) {
-        onTouchStart(x, y);
-    }
-
-    public void onDragStart(float x, float y) {
-        onTouchEnd(x, y);
-    }
-
-    public void onMove(float x, float y) {
-        onTouchCancel(x, y);
-    }
-
-    /** Public, as element.Draggable declares it; a click releases the touch. */
-    @Override
-    public void onAnimationEnd() {
-        super.onAnimationEnd();
+    /** A click releases the touch. */
+    public void onClick() {
         onTouchRelease();
     }
 
-    public void onStart() {
+    public void onDoubleClick() {
     }
 }

@@ -99,12 +99,12 @@ public class GroupElement implements
                 play();/*play animation*/
 
                 for (AnimationElement slider:sliders) {
-                    slider.applyHidden("true");
+                    slider.applyVisibility("true");
                 }
             } else {
                 stop();
                 for (AnimationElement slider:sliders) {
-                    slider.applyHidden("false");
+                    slider.applyVisibility("false");
                 }
             }
 
@@ -508,7 +508,7 @@ public class GroupElement implements
     }
 
     @Override
-    public void start() {
+    public void pauseAnimations() {
         for (BaseAnimation animation:animations) {
             animation.pause();
         }
@@ -587,7 +587,7 @@ public class GroupElement implements
     }
 
     @Override
-    public Engine getEngineUtil() {
+    public Engine getEngine() {
         return engine;
     }
 

@@ -74,7 +74,7 @@ public class TouchGroup extends ViewGroup {
             try {
               if (!pressed.isEmpty()) {
                 for (Draggable entity : pressed) {
-                  entity.onAnimationEnd();
+                  entity.onClick();
                 }
               }
             } catch (Throwable e) {
@@ -97,7 +97,7 @@ public class TouchGroup extends ViewGroup {
                 for (Draggable entity : clickable) {
                   TouchPoint point = (TouchPoint) msg.obj;
                   entity.onTouchMove(point.x, point.y);
-                  entity.onDragStart(point.x, point.y);
+                  entity.onTouchEnd(point.x, point.y);
                 }
               }
             } catch (Throwable e) {
@@ -165,7 +165,7 @@ public class TouchGroup extends ViewGroup {
           for (Draggable entity : clickable) {
             if (entity instanceof AnimationElement) {
               entity.onTouchMove(lastX, lastY);
-              entity.onDragStart(lastX, lastY);
+              entity.onTouchEnd(lastX, lastY);
             }
           }
         } catch (Throwable e) {
@@ -209,7 +209,7 @@ public class TouchGroup extends ViewGroup {
     if (selected.isEmpty() || pressed.isEmpty()) {
       for (Draggable entity : clickable) {
         entity.onTouchMove(x, y);
-        entity.onMove(x, y);
+        entity.onTouchCancel(x, y);
       }
     }
   }
@@ -236,7 +236,7 @@ public class TouchGroup extends ViewGroup {
       float y = e.getY();
       long now = SystemClock.uptimeMillis();
       for (Draggable entity : host.draggables) {
-        if (!entity.isHidden() && entity.isTouchAllowed(x, y)
+        if (!entity.isBlocked() && entity.acceptsTouch(x, y)
             && !selected.contains(entity) && clickable.contains(entity)
             && now - clickTimes.get(entity) <= 100L) {
           pressed.add(entity);
@@ -408,7 +408,7 @@ public class TouchGroup extends ViewGroup {
           lastClickTime = now;
         }
         for (Draggable entity : host.draggables) {
-          if (!entity.isHidden() && entity.isTouchAllowed(mx, my)) {
+          if (!entity.isBlocked() && entity.acceptsTouch(mx, my)) {
             if (clickable.contains(entity) && now - clickTimes.get(entity) <= 300) {
               selected.add(entity);
               pressed.remove(entity);
@@ -426,12 +426,12 @@ public class TouchGroup extends ViewGroup {
         }
         if (selected.isEmpty()) {
           for (Draggable entity : clickable) {
-            entity.onRelease(mx, my);
+            entity.onTouchStart(mx, my);
           }
         } else {
           for (Draggable entity : selected) {
             pressed.remove(entity);
-            entity.onStart();
+            entity.onDoubleClick();
           }
         }
       }
