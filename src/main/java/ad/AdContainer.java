@@ -157,17 +157,17 @@ public class AdContainer extends FrameLayout {
         }
 
         @Override
+        public void onTouchUp(MotionEvent e, int x, int y) {
+
+        }
+
+        @Override
         public void onTouchDown(MotionEvent e, int x, int y) {
 
         }
 
         @Override
-        public void onTouchMove(MotionEvent e, int x, int y) {
-
-        }
-
-        @Override
-        public void setMusic(String music) {
+        public void onLoadFailed(String message) {
 
         }
 
@@ -177,7 +177,7 @@ public class AdContainer extends FrameLayout {
         }
 
         @Override
-        public void onResume() {
+        public void onLoaded() {
 
         }
     };

@@ -249,14 +249,14 @@ public class AdManager implements EngineListener {
     }
 
     @Override
-    public void onTouchDown(MotionEvent e, int x, int y) {
+    public void onTouchUp(MotionEvent e, int x, int y) {
         if (listener != null) {
-            listener.onTouchDown(e, x, y);
+            listener.onTouchUp(e, x, y);
         }
     }
 
     @Override
-    public void onTouchUp(MotionEvent e, int x, int y) {
+    public void onTouchMove(MotionEvent e, int x, int y) {
 
     }
 
@@ -275,10 +275,10 @@ public class AdManager implements EngineListener {
     }
 
     @Override
-    public void seekTo(long position) {
+    public void vibrate(long position) {
         try {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            // The seek position is used as the vibration length in milliseconds.
+            // position is the vibration length in milliseconds.
             vibrator.vibrate(position);
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,9 +286,9 @@ public class AdManager implements EngineListener {
     }
 
     @Override
-    public void onTouchMove(MotionEvent e, int x, int y) {
+    public void onTouchDown(MotionEvent e, int x, int y) {
         if (listener != null) {
-            listener.onTouchMove(e, x, y);
+            listener.onTouchDown(e, x, y);
         }
     }
 
@@ -314,7 +314,7 @@ public class AdManager implements EngineListener {
     }
 
     @Override
-    public void loadSounds(final String type, String[] keys) {
+    public void bindSensor(final String type, String[] keys) {
         try {
 
             if (sensorBinder == null) {
@@ -329,7 +329,7 @@ public class AdManager implements EngineListener {
 
 
     @Override
-    public void setMusic(String resourcePath) {
+    public void loadSound(String resourcePath) {
         try {
             if (soundIds == null) {
                 soundIds = new HashMap<>();
@@ -390,7 +390,7 @@ public class AdManager implements EngineListener {
             // A sound not registered yet, even before the first one, is loaded here.
             Integer audioId = soundIds == null ? null : soundIds.get(resourcePath);
             if (audioId == null) {
-                setMusic(resourcePath);
+                loadSound(resourcePath);
                 audioId = soundIds.get(resourcePath);
             }
             // volume is used as both left and right volume, so it should be in 0.0 to 1.0.

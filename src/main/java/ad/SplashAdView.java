@@ -322,9 +322,8 @@ public class SplashAdView extends FrameLayout {
         }
 
         @Override
-        public void onTouchDown(MotionEvent event, int x, int y) {
-            // The touch reported on down is stored in the up* fields. onTouchMove then moves its
-            // own touch into the down* fields and clears the up* fields.
+        public void onTouchUp(MotionEvent event, int x, int y) {
+            // The lift is stored in the up* fields; the next onTouchDown clears them.
             if (event == null) return;
             upX = x;
             upY = y;
@@ -333,7 +332,7 @@ public class SplashAdView extends FrameLayout {
         }
 
         @Override
-        public void onTouchMove(MotionEvent event, int x, int y) {
+        public void onTouchDown(MotionEvent event, int x, int y) {
             if (event == null) return;
             downX = x;
             downY = y;
@@ -354,7 +353,7 @@ public class SplashAdView extends FrameLayout {
         }
 
         @Override
-        public void onResume() {
+        public void onLoaded() {
             try {
                 lastReportTime = System.currentTimeMillis();
 
@@ -422,9 +421,8 @@ public class SplashAdView extends FrameLayout {
         }
 
         @Override
-        public void setMusic(String errorMsg) {
-            // This callback is treated as a load failure: the listener is told first, then the
-            // view is torn down.
+        public void onLoadFailed(String errorMsg) {
+            // The listener is told first, then the view is torn down.
             onLoadError(errorMsg);
 
             destroy();

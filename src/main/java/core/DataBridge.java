@@ -33,7 +33,7 @@ public class DataBridge {
 
     /**
      * Loads the scene file of dir (ending in '/') and returns the root view. On the main thread
-     * the listener then hears onResume, or setMusic(error message) when the load failed.
+     * the listener then hears onLoaded, or onLoadFailed(error message) when the load failed.
      */
     public View createView(String dir, InputListener l) {
         input = l;
@@ -50,9 +50,9 @@ public class DataBridge {
         String message = error;
         engine.uiHandler.post(() -> {
             if (l != null && message == null)
-                l.onResume();
+                l.onLoaded();
             else if (l != null)
-                l.setMusic(message);
+                l.onLoadFailed(message);
         });
         return engine.touchGroup;
     }

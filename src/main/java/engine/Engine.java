@@ -253,9 +253,9 @@ public class Engine {
         variables.setAsync(name, value);
     }
 
-    /** The host vibrates for ms milliseconds when told to seek to it. */
+    /** The host vibrates for ms milliseconds. */
     public void vibrate(long ms) {
-        listener.seekTo(ms);
+        listener.vibrate(ms);
     }
 
     public boolean isVariableUsed(String name, String expression) {

@@ -15,10 +15,10 @@ public interface EngineListener {
     void configureSources(String weatherSource, String[] weatherURLs,
             String audioSource, String[] audioURLs, String textSource,
             String inputSource, String[] localURLs, String[] remoteURLs);
-    void loadSounds(String root, String[] urls);
-    void setMusic(String url);
+    void bindSensor(String type, String[] variables);
+    void loadSound(String path);
     void playSound(String url, float vol, boolean loop, boolean preload);
-    void seekTo(long msec);
+    void vibrate(long ms);
     void startIntent(Intent intent);
     void setTag(String tag, int id, String val);
     void startAnimation(String url, int x, int y, int color, Map opts);
@@ -27,9 +27,9 @@ public interface EngineListener {
     void addView(View view, Map opts);
     void trackEvent(String cat, int x, int y, Map vals);
     void onFling(MotionEvent e1, MotionEvent e2, float velX, float velY);
+    void onTouchUp(MotionEvent e, int x, int y);
     void onTouchDown(MotionEvent e, int x, int y);
     void onTouchMove(MotionEvent e, int x, int y);
-    void onTouchUp(MotionEvent e, int x, int y);
     /**
      * Both bitmap methods return a BitmapSource, which carries a bitmap with its width and height.
      */

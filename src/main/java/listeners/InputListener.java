@@ -6,11 +6,12 @@ import android.view.View;
 import java.util.Map;
 
 /**
- * Same signatures as the matching EngineListener methods, but without sources, sound effects,
- * intents, bitmaps, touch-up, stop or destroy.
+ * onLoaded or onLoadFailed once the scene is read. The others have the signatures of the matching
+ * EngineListener methods; EngineListener also has sources, sound effects, intents, bitmaps,
+ * touch-move, stop and destroy.
  */
 public interface InputListener {
-    void setMusic(String url);
+    void onLoadFailed(String message);
     void setTag(String tag, int id, String val);
     void startAnimation(String url, int x, int y, int color, Map opts);
     void stopAnimation(String url, int x, int y, int color, Map opts);
@@ -18,8 +19,8 @@ public interface InputListener {
     void addView(View view, Map opts);
     void trackEvent(String cat, int x, int y, Map vals);
     void onFling(MotionEvent e1, MotionEvent e2, float velX, float velY);
+    void onTouchUp(MotionEvent e, int x, int y);
     void onTouchDown(MotionEvent e, int x, int y);
-    void onTouchMove(MotionEvent e, int x, int y);
     void onStart();
-    void onResume();
+    void onLoaded();
 }

@@ -32,7 +32,7 @@ public class AdManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1", manager.getBridge().getValue("mute_external"));
 
-        manager.seekTo(120);
+        manager.vibrate(120);
         assertEquals(120, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=a.b")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         manager.startIntent(intent);

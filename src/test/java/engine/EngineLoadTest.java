@@ -52,7 +52,7 @@ public class EngineLoadTest {
         Robolectric.setupContentProvider(Provider.class, "scenes.test");
         Scenes s = new Scenes("draw");
         assertEquals("hello", s.bridge.getValue("title"));
-        assertTrue(s.heard("onResume"));
+        assertTrue(s.heard("onLoaded"));
         assertEquals(320, s.bridge.getDesignWidth());
         assertEquals(2, s.bridge.getCloseType());
         assertEquals("d1", s.bridge.getSceneData());
@@ -83,7 +83,7 @@ public class EngineLoadTest {
         assertEquals(Color.RED, screen.getPixel(115, 7));
         assertEquals(0, screen.getPixel(5, 445));
         assertEquals(Color.RED, screen.getPixel(15, 445));
-        assertTrue(s.heard("loadSounds[accelerometer"));
+        assertTrue(s.heard("bindSensor[accelerometer"));
         assertEquals(Color.BLUE, screen.getPixel(5, 405));
         assertEquals(6, s.view("digit").getMeasuredWidth());
 
@@ -100,10 +100,10 @@ public class EngineLoadTest {
     }
 
     @Test
-    public void aSceneThatDoesNotLoadIsReportedThroughSetMusic() {
+    public void aSceneThatDoesNotLoadIsReportedThroughOnLoadFailed() {
         Scenes s = new Scenes("none");
-        assertTrue(s.heard("setMusic"));
-        assertFalse(s.heard("onResume"));
+        assertTrue(s.heard("onLoadFailed"));
+        assertFalse(s.heard("onLoaded"));
     }
 
     @Test

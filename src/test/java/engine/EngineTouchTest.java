@@ -32,7 +32,7 @@ public class EngineTouchTest {
         assertEquals(100 / 255f, s.view("blue").getAlpha(), 0.01);
         assertEquals(View.VISIBLE, pressed.getVisibility());
         assertEquals("50.0", s.bridge.getValue("touch_begin_x"));
-        assertTrue(s.heard("onTouchMove"));
+        assertTrue(s.heard("onTouchDown"));
 
         s.touch(ACTION_UP, 50, 325);
         Scenes.idle(350);
@@ -57,7 +57,7 @@ public class EngineTouchTest {
         Scenes s = new Scenes("touch");
         s.touch(ACTION_DOWN, 10, 410);
         assertEquals("1", s.bridge.getValue("s.state"));
-        assertTrue(s.heard("seekTo[50]"));
+        assertTrue(s.heard("vibrate[50]"));
         s.touch(ACTION_MOVE, 215, 410);
         assertEquals("205.0", s.bridge.getValue("s.move_x"));
         assertEquals("2", s.bridge.getValue("s.state"));

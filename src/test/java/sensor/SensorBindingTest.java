@@ -38,7 +38,7 @@ public class SensorBindingTest {
     public void gyroStepsStayExactAfterDaysOfUptime() {
         Sensor gyro = add(Sensor.TYPE_GYROSCOPE);
         manager.resume();
-        manager.loadSounds("motion", new String[] {"x", "y", "z", "m"});
+        manager.bindSensor("motion", new String[] {"x", "y", "z", "m"});
         long fourDays = 4L * 24 * 3600 * 1_000_000_000L;
         send(gyro, fourDays, 1f, 0f, 0f);
         // 1 rad/s for 20 ms turns by 1.146 degrees.

@@ -20,7 +20,7 @@ public class VariableListParser {
 
     /**
      * Returns true at the end tag named str; end of document or an exception returns false
-     * without calling loadSounds.
+     * without calling bindSensor.
      */
     public boolean parseVariables(XmlPullParser xmlPullParser, String str) {
         String type = xmlPullParser.getAttributeValue(null, "type");
@@ -36,7 +36,7 @@ public class VariableListParser {
                     }
                 } else if (next == XmlPullParser.END_TAG && xmlPullParser.getName()
                                                                          .equals(str)) {
-                    engine.listener.loadSounds(type, names);
+                    engine.listener.bindSensor(type, names);
                     return true;
                 }
                 next = xmlPullParser.next();

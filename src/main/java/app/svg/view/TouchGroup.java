@@ -271,7 +271,7 @@ public class TouchGroup extends ViewGroup {
     host.trackEvent("touch_x", x / host.scale + "");
     host.trackEvent("touch_y", y / host.scale + "");
     if (host.listener != null) {
-      host.listener.onTouchMove(event, (int) x, (int) y);
+      host.listener.onTouchDown(event, (int) x, (int) y);
     }
     if (host.trackPressure) {
       host.trackEvent("touch_pressure", event.getPressure() + "");
@@ -299,7 +299,7 @@ public class TouchGroup extends ViewGroup {
     host.trackEvent("touch_x", x / host.scale + "");
     host.trackEvent("touch_y", y / host.scale + "");
     if (host.listener != null) {
-      host.listener.onTouchUp(event, (int) x, (int) y);
+      host.listener.onTouchMove(event, (int) x, (int) y);
     }
     if (host.trackPressure) {
       host.trackEvent("touch_pressure", event.getPressure() + "");
@@ -328,7 +328,7 @@ public class TouchGroup extends ViewGroup {
     host.trackEvent("touch_x", (x / host.scale) + "");
     host.trackEvent("touch_y", (y / host.scale) + "");
     if (host.listener != null) {
-      host.listener.onTouchDown(event, (int) x, (int) y);
+      host.listener.onTouchUp(event, (int) x, (int) y);
     }
     if (host.trackPressure) {
       host.trackEvent("touch_pressure", event.getPressure() + "");
