@@ -108,9 +108,9 @@ public class DataBridge {
         return engine.designHeight;
     }
 
-    /** The bitmap behind src changed: the views that draw it redraw. */
-    public void register(BitmapSource src) {
-        engine.invalidate(src);
+    /** The bitmap behind source changed: the views that draw it redraw. */
+    public void invalidate(BitmapSource source) {
+        engine.invalidate(source);
     }
 
     public void pause() {

@@ -14,7 +14,6 @@ import animation.BaseAnimation;
 import animation.ClockAnimation;
 import app.animation.Scene;
 import app.svg.view.AnimatedElement;
-import app.svg.view.BrushImageView;
 import app.svg.view.ShapeElement;
 import app.svg.view.TouchGroup;
 import component.NamedElement;
@@ -94,9 +93,8 @@ public class Engine {
     public AnimationRunner animations;
     public ElementList elements = new ElementList();
     public HashMap<String, NamedElement> namedElements = new HashMap<>();
-    /** One list under three names: buttons and sliders, brushes, and what the TouchGroup reads. */
+    /** Buttons, sliders and brushes, in the order the TouchGroup hit-tests them. */
     public final List<Draggable> draggables = new CopyOnWriteArrayList<>();
-    public final List<Draggable> interactiveElements = draggables, brushes = draggables;
     public ArrayList<Scene> scenes = new ArrayList<>();
     public TriggerSet triggers;
     public int designWidth, designHeight, closeType;
@@ -249,10 +247,6 @@ public class Engine {
         variables.setAsync(name, value);
     }
 
-    public void trackEvent(String name, String value) {
-        variables.setAsync(name, value);
-    }
-
     /** The host vibrates for ms milliseconds. */
     public void vibrate(long ms) {
         listener.vibrate(ms);
@@ -272,10 +266,6 @@ public class Engine {
             throw new IllegalArgumentException("missing image " + basePath + src);
         bitmapOwners.computeIfAbsent(source, k -> new ArrayList<>()).add(owner);
         return source;
-    }
-
-    public BitmapSource loadBitmap(String src, BrushImageView owner, int mode) {
-        return createSource(src, owner, mode);
     }
 
     /** Redraws every view that draws the source. */

@@ -207,29 +207,29 @@ public class AnimationElement implements AnimatedValue.ValueListener,NamedElemen
     public final void initMoveProperties(XmlPullParser parser){
         this.elementName=parser.getAttributeValue(null,"name");
         if(this.elementName!=null){
-            moveX=engine.variables.find(this.elementName+".move_x");
+            moveX=engine.variables.getVariable(this.elementName+".move_x");
             if(moveX==null) {
                 moveX = new ExpressionVariable(engine, this.elementName + ".move_x");
-                engine.variables.add(moveX);
+                engine.variables.put(moveX);
             }
 
-            moveY=engine.variables.find(this.elementName+".move_y");
+            moveY=engine.variables.getVariable(this.elementName+".move_y");
             if(moveY==null){
                 moveY=new ExpressionVariable(engine,this.elementName+".move_y");
-                engine.variables.add(moveY);
+                engine.variables.put(moveY);
             }
 
-            moveDist=engine.variables.find(this.elementName+".move_dist");
+            moveDist=engine.variables.getVariable(this.elementName+".move_dist");
             if(moveDist==null){
                 moveDist=new ExpressionVariable(engine,this.elementName+".move_dist");
-                engine.variables.add(moveDist);
+                engine.variables.put(moveDist);
             }
 
 
-            stateProp=engine.variables.find(this.elementName+".state");
+            stateProp=engine.variables.getVariable(this.elementName+".state");
             if(stateProp==null){
                 stateProp=new ExpressionVariable(engine,this.elementName+".state");
-                engine.variables.add(stateProp);
+                engine.variables.put(stateProp);
             }
 
 

@@ -34,7 +34,7 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
             if (handle == null) {
                 return;
             }
-            listener.getBridge().register(handle);
+            listener.getBridge().invalidate(handle);
         } catch (Exception e) {
         }
     }

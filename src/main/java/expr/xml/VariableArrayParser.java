@@ -64,7 +64,7 @@ public class VariableArrayParser implements AnimatedValue.ValueListener, Express
                         ExpressionVariable variable = this.engine.variables.getVariable(attributeValue);
                         if (variable == null) {
                             variable = new ExpressionVariable(this.engine, attributeValue);
-                            this.engine.variables.addVariable(variable);
+                            this.engine.variables.put(variable);
                         }
                         variable.type = this.type;
                         this.vars.add(variable);

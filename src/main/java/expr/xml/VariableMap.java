@@ -85,16 +85,4 @@ public class VariableMap {
     public synchronized ExpressionVariable getVariable(String varName) {
         return variables.get(varName);
     }
-
-    public ExpressionVariable find(String varName) {
-        return getVariable(varName);
-    }
-
-    public void add(ExpressionVariable variable) {
-        put(variable);
-    }
-
-    public void addVariable(ExpressionVariable variable) {
-        put(variable);
-    }
 }

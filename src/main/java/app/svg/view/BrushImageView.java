@@ -423,7 +423,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
         // The offsets are snapshotted here, so later offset changes do not move existing strokes.
         this.offsetX = this.x.getValue();
         this.offsetY = this.y.getValue();
-        this.engine.brushes.add(this);
+        this.engine.draggables.add(this);
     }
 
     // Decodes the frame on a background thread, reusing one mutable bitmap.

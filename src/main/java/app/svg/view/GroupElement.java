@@ -350,7 +350,7 @@ public class GroupElement implements
         ViewElement button = new ViewElement(engine);
         button.setOwner(this);
         if (button.parse(parser, "Button")) {
-            engine.interactiveElements.add(button);
+            engine.draggables.add(button);
             if (button.getName()!=null) {
                 engine.namedElements.put(button.getName(), button);
             }
@@ -359,7 +359,7 @@ public class GroupElement implements
     public final void parseSlider(XmlPullParser parser) {
         AnimationElement slider = new AnimationElement(engine);
         if (slider.parseXml(parser, "Slider")) {
-            engine.interactiveElements.add(slider);
+            engine.draggables.add(slider);
             if (slider.getName()!=null) {
                 engine.namedElements.put(slider.getName(), slider);
             }

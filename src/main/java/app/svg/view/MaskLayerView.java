@@ -144,7 +144,7 @@ public class MaskLayerView extends BrushImageView
 	{
 		try
 		{
-			maskSource = engine.loadBitmap(maskSrc, owner, 3);
+			maskSource = engine.createSource(maskSrc, owner, 3);
 
 			// 如果有一个尺寸为0，则取图片的尺寸
 			if (width.getValue() == 0 || height.getValue() == 0)

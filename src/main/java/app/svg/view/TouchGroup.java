@@ -199,11 +199,11 @@ public class TouchGroup extends ViewGroup {
   public final void onTouchCancel(MotionEvent e, float x, float y) {
     // Coordinates are divided by host.scale before tracking, e.g. x 300 at scale 1.5 is logged as
     // 200.
-    host.trackEvent("touch_x", x / host.scale + "");
-    host.trackEvent("touch_y", y / host.scale + "");
+    host.setVariable("touch_x", x / host.scale + "");
+    host.setVariable("touch_y", y / host.scale + "");
 
     if (host.trackPressure) {
-      host.trackEvent("touch_pressure", e.getPressure() + "");
+      host.setVariable("touch_pressure", e.getPressure() + "");
     }
 
     if (selected.isEmpty() || pressed.isEmpty()) {
@@ -268,13 +268,13 @@ public class TouchGroup extends ViewGroup {
   public final void onTouchDown(MotionEvent event, float x, float y) {
     this.downX = x;
     this.downY = y;
-    host.trackEvent("touch_x", x / host.scale + "");
-    host.trackEvent("touch_y", y / host.scale + "");
+    host.setVariable("touch_x", x / host.scale + "");
+    host.setVariable("touch_y", y / host.scale + "");
     if (host.listener != null) {
       host.listener.onTouchDown(event, (int) x, (int) y);
     }
     if (host.trackPressure) {
-      host.trackEvent("touch_pressure", event.getPressure() + "");
+      host.setVariable("touch_pressure", event.getPressure() + "");
     }
   }
 
@@ -296,13 +296,13 @@ public class TouchGroup extends ViewGroup {
   }
 
   public final void onTouchMove(MotionEvent event, float x, float y) {
-    host.trackEvent("touch_x", x / host.scale + "");
-    host.trackEvent("touch_y", y / host.scale + "");
+    host.setVariable("touch_x", x / host.scale + "");
+    host.setVariable("touch_y", y / host.scale + "");
     if (host.listener != null) {
       host.listener.onTouchMove(event, (int) x, (int) y);
     }
     if (host.trackPressure) {
-      host.trackEvent("touch_pressure", event.getPressure() + "");
+      host.setVariable("touch_pressure", event.getPressure() + "");
     }
     if (selected.isEmpty()) {
       for (Draggable entity : clickable) {
@@ -325,13 +325,13 @@ public class TouchGroup extends ViewGroup {
   }
 
   public final void onTouchUp(MotionEvent event, float x, float y) {
-    host.trackEvent("touch_x", (x / host.scale) + "");
-    host.trackEvent("touch_y", (y / host.scale) + "");
+    host.setVariable("touch_x", (x / host.scale) + "");
+    host.setVariable("touch_y", (y / host.scale) + "");
     if (host.listener != null) {
       host.listener.onTouchUp(event, (int) x, (int) y);
     }
     if (host.trackPressure) {
-      host.trackEvent("touch_pressure", event.getPressure() + "");
+      host.setVariable("touch_pressure", event.getPressure() + "");
     }
     if (handler != null) {
       // Clearing 1 and 2 first keeps at most one drag-start message queued per up.
@@ -398,10 +398,10 @@ public class TouchGroup extends ViewGroup {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         float mx = event.getX();
         float my = event.getY();
-        host.trackEvent(TOUCH_X, mx / host.scale + "");
-        host.trackEvent(TOUCH_Y, my / host.scale + "");
-        host.trackEvent("touch_begin_x", mx / host.scale + "");
-        host.trackEvent("touch_begin_y", my / host.scale + "");
+        host.setVariable(TOUCH_X, mx / host.scale + "");
+        host.setVariable(TOUCH_Y, my / host.scale + "");
+        host.setVariable("touch_begin_x", mx / host.scale + "");
+        host.setVariable("touch_begin_y", my / host.scale + "");
         selected.clear();
         long now = SystemClock.uptimeMillis();
         if (lastClickTime == 0) {
