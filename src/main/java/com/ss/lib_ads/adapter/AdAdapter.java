@@ -30,53 +30,53 @@ public abstract class AdAdapter {
             Context context,
             String appId,
             String appKey,
-            String currentChannel0,
-            String versionName,
-            boolean containsForeignDevice) {
+            String userId,
+            String userExtra,
+            boolean adEnabled) {
     }
 
     public abstract void showSplashAd(Context context, String adType, String adId,
                                       String gotoActivityName, boolean isPortrait,
-                                      int bottomIcon, String activityName, String currentChannel,
-                                      String adId2, String lastVerifyDate);
+                                      int bottomIcon, String channel, String deviceId,
+                                      String imei, String oaid);
 
     public abstract void setBannerHidden(String adId, boolean hidden);
 
     public abstract void closeBanner(String adId, String slotName);
 
-    public abstract boolean isReady(String s);
+    public abstract boolean isReady(String adId);
 
-    public abstract boolean showFullVideo(String adType, String s, Activity activity, int i, int i1, AdVideoListener adVideoListener, boolean b, int i2);
+    public abstract boolean showFullVideo(String adType, String adId, Activity activity, int width, int height, AdVideoListener adVideoListener, boolean recreate, int extra);
 
-    public abstract boolean showInterstitial(String adType, String s, Activity activity, int i, int i1, AdVideoListener adVideoListener, boolean b);
+    public abstract boolean showInterstitial(String adType, String adId, Activity activity, int widthPercent, int topPercent, AdVideoListener adVideoListener, boolean recreate);
 
-    public abstract boolean showRewardVideo(String adType, String s, Context context, AdReportListener adReportListener, String userId, String gameRole, int i3);
+    public abstract boolean showRewardVideo(String adType, String adId, Context context, AdReportListener adReportListener, String userId, String gameRole, int extra);
 
-    public abstract void preloadSplashAd(Context context, String adType, String adId, String gotoActivityName, boolean isPortrait, int bottomIcon, String activityName, String currentChannel, String adId2, String lastVerifyDate);
+    public abstract void preloadSplashAd(Context context, String adType, String adId, String gotoActivityName, boolean isPortrait, int bottomIcon, String channel, String deviceId, String imei, String oaid);
 
     public abstract void preloadInterstitial(Context context, String adId);
 
-    public abstract void preloadNativeAd(Context context, String adId, int i);
+    public abstract void preloadNativeAd(Context context, String adId, int num);
 
     public abstract void preloadVideoAd(Context context, String adId);
 
-    public abstract void preloadBanner(Context context, String adId, int i, int i1, float adImageSizeRatio);
+    public abstract void preloadBanner(Context context, String adId, int adImageWidth, int adImageHeight, float adImageSizeRatio);
 
-    public abstract void loadNativeAd(Context context, String s, int i, int i1);
+    public abstract void loadNativeAd(Context context, String adId, int adImageWidth, int adImageHeight);
 
-    public abstract void reloadBanner(Context context, String s, int i, int i1, float adImageSizeRatio);
+    public abstract void reloadBanner(Context context, String adId, int adImageWidth, int adImageHeight, float adImageSizeRatio);
 
-    public abstract void loadInterstitialAd(Activity activity, String s, String s1, AdRenderListener adRenderListener);
+    public abstract void loadInterstitialAd(Activity activity, String adType, String adId, AdRenderListener adRenderListener);
 
-    public abstract void loadRewardVideo(Context context, String s, int i);
+    public abstract void loadRewardVideo(Context context, String adId, int iVideoOrientation);
 
-    public abstract void loadFullVideoAd(Context context, String s, int i);
+    public abstract void loadFullVideoAd(Context context, String adId, int extra);
 
     public abstract boolean isRewardVideoCached();
 
     public abstract void reportEvent(String adId, String event);
 
-    public abstract boolean isInterstitialReady(String activity);
+    public abstract boolean isInterstitialReady(String adId);
 
     public abstract boolean isFullVideoReady(String adId);
 
@@ -84,27 +84,27 @@ public abstract class AdAdapter {
 
     public abstract boolean isInitialized();
 
-    public abstract int getFeedCount(String s);
+    public abstract int getFeedCount(String adId);
 
 
-    public abstract int getNativeCount(String s);
+    public abstract int getNativeCount(String adId);
 
-    public abstract void setNativeAdTag(String s, String tag);
+    public abstract void setNativeAdTag(String adId, String tag);
 
     public abstract void showNative(Context context, String adId, int adImageWidth, int adImageHeight);
 
     public abstract View loadFeedAd(String adType, Activity activity,
                                     CoordinateType coordinateType, String adId,
-                                    ViewGroup adContainer, int w1, int h1, boolean b,
+                                    ViewGroup adContainer, int adImageWidth, int adImageHeight, boolean refreshAuto,
                                     AdBidListener adBidListener);
 
-    public abstract View loadBannerAd(String adType, String adId, Activity context0,
+    public abstract View loadBannerAd(String adType, String adId, Activity activity,
                                       ViewGroup adContainer, int adImageWidth, int adImageHeight,
                                       float adImageSizeRatio, AdStatsListener adStatsListener);
 
-    public abstract View loadSplashAd(String adType, String adId, Activity context0,
+    public abstract View loadSplashAd(String adType, String adId, Activity activity,
                                       ViewGroup adContainer, int adImageWidth, int adImageHeight,
-                                      boolean b, AdBidListener adBidListener);
+                                      boolean refreshAuto, AdBidListener adBidListener);
 
     /**
      * Only VIVO is mapped and any other platform throws, so the cases shown never return null. A
@@ -124,8 +124,8 @@ public abstract class AdAdapter {
      * Fetches the shared adapter for the platform and starts its SDK. An unmapped platform throws
      * before any init work happens.
      */
-    public static void initAdapter(AdPlatform platform, Context context, String appId, String appKey, String currentChannel0, String versionName, boolean b) {
-        getAdapter(platform).init(context, appId, appKey, currentChannel0, versionName, b);
+    public static void initAdapter(AdPlatform platform, Context context, String appId, String appKey, String userId, String userExtra, boolean adEnabled) {
+        getAdapter(platform).init(context, appId, appKey, userId, userExtra, adEnabled);
     }
 
 

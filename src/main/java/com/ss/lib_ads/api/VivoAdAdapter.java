@@ -117,7 +117,7 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public View loadFeedAd(String adType, Activity context0, CoordinateType coordinateType, String adId, ViewGroup adContainer, int adImageWidth, int adImageHeight, boolean refreshAuto, AdBidListener adStatsListener) {
+    public View loadFeedAd(String adType, Activity activity, CoordinateType coordinateType, String adId, ViewGroup adContainer, int adImageWidth, int adImageHeight, boolean refreshAuto, AdBidListener adBidListener) {
         // Returns null before init, so callers must accept a missing view.
         if (!initialized) {
             return null;
@@ -127,11 +127,11 @@ public class VivoAdAdapter extends AdAdapter {
             res = new VivoNativeAd();
             nativeAds.put(adId, res);
         }
-        return res.loadFeed(context0, coordinateType, adType, adId, adContainer, adImageWidth, adImageHeight, refreshAuto, adStatsListener);
+        return res.loadFeed(activity, coordinateType, adType, adId, adContainer, adImageWidth, adImageHeight, refreshAuto, adBidListener);
     }
 
     @Override
-    public View loadBannerAd(String adType, String adId, Activity context0, ViewGroup adContainer, int adImageWidth, int adImageHeight, float adImageSizeRatio, AdStatsListener adStatsListener) {
+    public View loadBannerAd(String adType, String adId, Activity activity, ViewGroup adContainer, int adImageWidth, int adImageHeight, float adImageSizeRatio, AdStatsListener adStatsListener) {
         if (!initialized) {
             return null;
         }
@@ -142,18 +142,17 @@ public class VivoAdAdapter extends AdAdapter {
             res = new VivoBannerAd();
             bannerAds.put(adId, res);
         }
-        return res.loadBanner(adType, adId, context0, adContainer, adImageWidth, adImageHeight, adImageSizeRatio, adStatsListener);
+        return res.loadBanner(adType, adId, activity, adContainer, adImageWidth, adImageHeight, adImageSizeRatio, adStatsListener);
     }
 
     @Override
-    public View loadSplashAd(String adType, String adId, Activity context0, ViewGroup adContainer, int adImageWidth, int adImageHeight, boolean containsForeignDevice, AdBidListener adDataLoadListener) {
-        // A splash is loaded as a feed ad with percentage coordinates. The flag is passed on in
-        // the auto-refresh position.
-        return loadFeedAd(adType, context0, CoordinateType.Percent, adId, adContainer, adImageWidth, adImageHeight, containsForeignDevice, adDataLoadListener);
+    public View loadSplashAd(String adType, String adId, Activity activity, ViewGroup adContainer, int adImageWidth, int adImageHeight, boolean refreshAuto, AdBidListener adBidListener) {
+        // A splash is loaded as a feed ad with percentage coordinates.
+        return loadFeedAd(adType, activity, CoordinateType.Percent, adId, adContainer, adImageWidth, adImageHeight, refreshAuto, adBidListener);
     }
 
     @Override
-    public void loadInterstitialAd(Activity activity, String s, String s1, AdRenderListener adRenderListener) {
+    public void loadInterstitialAd(Activity activity, String adType, String adId, AdRenderListener adRenderListener) {
 
     }
 
@@ -195,15 +194,15 @@ public class VivoAdAdapter extends AdAdapter {
 
 
     @Override
-    public void init(Context mContext0, String appId, String appKey, String currentChannel0, String versionName, boolean containsForeignDevice) {
-        super.init(mContext0, appId, appKey, currentChannel0, versionName, containsForeignDevice);
+    public void init(Context context, String appId, String appKey, String userId, String userExtra, boolean adEnabled) {
+        super.init(context, appId, appKey, userId, userExtra, adEnabled);
         // Stored so showSplashAd can pass it on to the splash activity.
         this.appId = appId;
-        // 所有隐私相关开关都跟随 containsForeignDevice
+        // 所有隐私相关开关都跟随 adEnabled
         VCustomController vCustomController = new VCustomController() {
             @Override
             public boolean isCanUseLocation() {
-                return containsForeignDevice;
+                return adEnabled;
             }
 
             @Override
@@ -213,7 +212,7 @@ public class VivoAdAdapter extends AdAdapter {
 
             @Override
             public boolean isCanUsePhoneState() {
-                return containsForeignDevice;
+                return adEnabled;
             }
 
             @Override
@@ -223,22 +222,22 @@ public class VivoAdAdapter extends AdAdapter {
 
             @Override
             public boolean isCanPersonalRecommend() {
-                return containsForeignDevice;
+                return adEnabled;
             }
 
             @Override
             public boolean isCanUseWriteExternal() {
-                return containsForeignDevice;
+                return adEnabled;
             }
 
             @Override
             public boolean isCanUseApplist() {
-                return containsForeignDevice;
+                return adEnabled;
             }
 
             @Override
             public boolean isCanUseImsi() {
-                return containsForeignDevice;
+                return adEnabled;
             }
         };
         VAdConfig vAdConfig = new VAdConfig.Builder()
@@ -248,8 +247,8 @@ public class VivoAdAdapter extends AdAdapter {
                 .build();
         // The SDK needs the Application. Any other context is replaced by its application context,
         // which the cast assumes is an Application.
-        Application mApp = mContext0 instanceof Application ? (Application) mContext0 : (Application) mContext0.getApplicationContext();
-        VivoAdManager.getInstance().init(mApp, vAdConfig, new VInitCallback() {
+        Application application = context instanceof Application ? (Application) context : (Application) context.getApplicationContext();
+        VivoAdManager.getInstance().init(application, vAdConfig, new VInitCallback() {
             @Override
             public void failed(VivoAdError e) {
                 AdLog.log("vivo Ad init failed:" + e.toString());
@@ -266,7 +265,7 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public void showSplashAd(Context context, String adType, String adId, String gotoActivityName, boolean isPortrait, int bottomIcon, String s2, String s3, String s4, String s5) {
+    public void showSplashAd(Context context, String adType, String adId, String gotoActivityName, boolean isPortrait, int bottomIcon, String channel, String deviceId, String imei, String oaid) {
         if (!initialized) {
             Text.log("广告未初始化");
             return;
@@ -323,7 +322,7 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean isReady(String s) {
+    public boolean isReady(String adId) {
         if (!initialized) {
             Text.log("未初始化");
         }
@@ -381,7 +380,7 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public boolean showRewardVideo(String adType, String adId, Context context, AdReportListener adReportListener, String userId, String gameRole, int ii) {
+    public boolean showRewardVideo(String adType, String adId, Context context, AdReportListener adReportListener, String userId, String gameRole, int extra) {
         if (!initialized) {
             return false;
         }
@@ -391,7 +390,7 @@ public class VivoAdAdapter extends AdAdapter {
 
 
     @Override
-    public void preloadSplashAd(Context context, String adType, String adId, String s2, boolean containsForeignDevice, int bottomIcon, String s3, String s4, String s5, String s6) {
+    public void preloadSplashAd(Context context, String adType, String adId, String gotoActivityName, boolean isPortrait, int bottomIcon, String channel, String deviceId, String imei, String oaid) {
 
     }
 
@@ -463,34 +462,34 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public void loadFullVideoAd(Context context, String a, int b) {
+    public void loadFullVideoAd(Context context, String adId, int extra) {
         if (!initialized) {
             Text.log("未初始化");
             return;
         }
-        VivoFullVideoAd res = fullVideoAds.get(a);
+        VivoFullVideoAd res = fullVideoAds.get(adId);
         if (res == null) {
             res = new VivoFullVideoAd();
-            fullVideoAds.put(a, res);
+            fullVideoAds.put(adId, res);
         }
         // The context must be an Activity or the cast throws ClassCastException.
-        res.loadAd((Activity) context, a, false);
+        res.loadAd((Activity) context, adId, false);
     }
 
     @Override
-    public int getFeedCount(String s) {
+    public int getFeedCount(String adId) {
         // Feed and native ads share one count per ID.
-        return getNativeCount(s);
+        return getNativeCount(adId);
     }
 
     @Override
-    public void setNativeAdTag(String s, String tag) {
+    public void setNativeAdTag(String adId, String tag) {
         if (!initialized) {
             return;
         }
         // Unlike the other lookups, this one never creates an entry, so tags on unknown IDs are
         // dropped.
-        VivoNativeAd res = nativeAds.get(s);
+        VivoNativeAd res = nativeAds.get(adId);
         if (res != null) {
             res.setTag(tag);
         }
@@ -503,14 +502,14 @@ public class VivoAdAdapter extends AdAdapter {
     }
 
     @Override
-    public int getNativeCount(String s) {
+    public int getNativeCount(String adId) {
         if (!initialized) {
             return 0;
         }
-        VivoNativeAd res = nativeAds.get(s);
+        VivoNativeAd res = nativeAds.get(adId);
         if (res == null) {
             res = new VivoNativeAd();
-            nativeAds.put(s, res);
+            nativeAds.put(adId, res);
         }
         return res.getCount();
     }
