@@ -466,11 +466,11 @@ public final class AdsManager {
         return instance;
     }
 
-    public View createNativeAdView(String type, Activity mContext, ViewGroup container, int width, int height, float scale, AdStatsListener statsListener) {
+    public View createNativeAdView(String type, Activity activity, ViewGroup container, int width, int height, float scale, AdStatsListener statsListener) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
-            return AdAdapter.getAdapter(currentPlatform).loadBannerAd(slot.name, slot.slotId, mContext, container, width, height, scale, statsListener);
+            return AdAdapter.getAdapter(currentPlatform).loadBannerAd(slot.name, slot.slotId, activity, container, width, height, scale, statsListener);
         }
         return null;
     }
@@ -483,16 +483,16 @@ public final class AdsManager {
         }
     }
 
-    public View createFeedView(String type, Activity mContext, ViewGroup container, int width, int height, boolean vertical, AdBidListener adListener) {
+    public View createFeedView(String type, Activity activity, ViewGroup container, int width, int height, boolean vertical, AdBidListener adListener) {
         // Width and height are passed on as left and top, with Percent positioning.
-        return createAdViewWithPosition(type, mContext, AdLayout.PositionMode.Percent, container, width, height, vertical, adListener);
+        return createAdViewWithPosition(type, activity, AdLayout.PositionMode.Percent, container, width, height, vertical, adListener);
     }
 
-    public View createAdViewWithPosition(String type, Activity mContext, AdLayout.PositionMode position, ViewGroup container, int left, int top, boolean vertical, AdBidListener bidListener) {
+    public View createAdViewWithPosition(String type, Activity activity, AdLayout.PositionMode position, ViewGroup container, int left, int top, boolean vertical, AdBidListener bidListener) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, type);
         if (slot != null) {
-            return AdAdapter.getAdapter(currentPlatform).loadFeedAd(slot.name, mContext, position, slot.slotId, container, left, top, vertical, bidListener);
+            return AdAdapter.getAdapter(currentPlatform).loadFeedAd(slot.name, activity, position, slot.slotId, container, left, top, vertical, bidListener);
         }
         return null;
     }
@@ -630,13 +630,13 @@ public final class AdsManager {
      * 销毁广告槽
      *
      * @param name   广告槽名称
-     * @param height 上下文
+     * @param context 上下文
      */
-    public void destroySlot(String name, Context height) {
+    public void destroySlot(String name, Context context) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).preloadVideoAd(height, slot.slotId);
+            AdAdapter.getAdapter(currentPlatform).preloadVideoAd(context, slot.slotId);
         }
     }
 
@@ -644,15 +644,15 @@ public final class AdsManager {
      * 加载全屏广告
      *
      * @param name   广告槽名称
-     * @param view   上下文
+     * @param context 上下文
      * @param height 高度
      * @param half   是否半屏
      */
-    public void loadFullScreenAd(String name, Context view, int height, int half) {
+    public void loadFullScreenAd(String name, Context context, int height, int half) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).showNative(view, slot.slotId, height, half);
+            AdAdapter.getAdapter(currentPlatform).showNative(context, slot.slotId, height, half);
         }
     }
 
@@ -660,14 +660,14 @@ public final class AdsManager {
      * 加载插页式广告
      *
      * @param name   广告槽名称
-     * @param view   上下文
+     * @param context 上下文
      * @param height 高度
      */
-    public void loadInterstitial(String name, Context view, int height) {
+    public void loadInterstitial(String name, Context context, int height) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).preloadNativeAd(view, slot.slotId, height);
+            AdAdapter.getAdapter(currentPlatform).preloadNativeAd(context, slot.slotId, height);
         }
     }
 
@@ -675,13 +675,13 @@ public final class AdsManager {
      * 显示激励视频
      *
      * @param name 广告槽名称
-     * @param view 上下文
+     * @param context 上下文
      */
-    public void showRewardAd(String name, Context view, int height, int half) {
+    public void showRewardAd(String name, Context context, int height, int half) {
         // 根据名称查找广告槽
         AdConfig.AdSlot slot = findAdSlot(currentPlatform, name);
         if (slot != null) {
-            AdAdapter.getAdapter(currentPlatform).loadRewardVideo(view, slot.slotId, slot.extra);
+            AdAdapter.getAdapter(currentPlatform).loadRewardVideo(context, slot.slotId, slot.extra);
         }
     }
 

@@ -22,26 +22,26 @@ public class BitmapCache {
      * Lookup and insert share one lock, so concurrent callers with the same key get the same
      * entry. Once an entry exists, the width and height of later calls are ignored.
      */
-    public final CacheEntry getOrCreate(String str, float f, int i, int i2) {
-        String buildKey = buildKey(str, f);
+    public final CacheEntry getOrCreate(String path, float scale, int width, int height) {
+        String key = buildKey(path, scale);
         synchronized (this) {
-            if (this.cache.get(buildKey) == null) {
-                this.cache.put(buildKey, new CacheEntry(str, f, i, i2));
+            if (this.cache.get(key) == null) {
+                this.cache.put(key, new CacheEntry(path, scale, width, height));
             }
-            return this.cache.get(buildKey);
+            return this.cache.get(key);
         }
     }
 
-    public Bitmap loadBitmap(String str, float f, int i, int i2, byte[] bArr) {
-        return getOrCreate(str, f, i, i2).decodeBitmap(bArr);
+    public Bitmap loadBitmap(String path, float scale, int width, int height, byte[] bytes) {
+        return getOrCreate(path, scale, width, height).decodeBitmap(bytes);
     }
 
     /**
      * Example: path "bg.png" at scale 1.5 gives "bg.png_1.5". Path and scale must both match to
      * share an entry.
      */
-    public String buildKey(String str, float f) {
-        return str + "_" + f;
+    public String buildKey(String path, float scale) {
+        return path + "_" + scale;
     }
 
     public class CacheEntry {
@@ -52,30 +52,30 @@ public class BitmapCache {
         public int width;
         public int height;
 
-        public CacheEntry(String str, float f, int i, int i2) {
-            this.path = str;
-            this.scale = f;
-            this.width = i;
-            this.height = i2;
+        public CacheEntry(String path, float scale, int width, int height) {
+            this.path = path;
+            this.scale = scale;
+            this.width = width;
+            this.height = height;
         }
 
         /**
-         * Returns the live bitmap if there is one. Otherwise it decodes bArr, falling back to
-         * bytes loaded from path when bArr does not decode. With null bArr and no live bitmap it
+         * Returns the live bitmap if there is one. Otherwise it decodes bytes, falling back to
+         * those loaded from path when they do not decode. With null bytes and no live bitmap it
          * returns null.
          */
-        public synchronized Bitmap decodeBitmap(byte[] bArr) {
+        public synchronized Bitmap decodeBitmap(byte[] bytes) {
             Bitmap bitmap = bitmapRef != null ? bitmapRef.get() : null;
             if (bitmap != null && bitmap.isRecycled()) {
                 bitmap = null;
             }
-            if (bitmap == null && bArr != null) {
-                Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-                if (decodeByteArray == null) {
-                    byte[] loadBytes = new ImageFileReader().loadBytes(path);
-                    decodeByteArray = BitmapFactory.decodeByteArray(loadBytes, 0, loadBytes.length);
+            if (bitmap == null && bytes != null) {
+                Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (decoded == null) {
+                    byte[] fileBytes = new ImageFileReader().loadBytes(path);
+                    decoded = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
                 }
-                if (decodeByteArray == null) {
+                if (decoded == null) {
                     return null;
                 }
                 // 480x854 is the reference size: it is always resized to the target size instead of scaled
@@ -83,18 +83,18 @@ public class BitmapCache {
                     if (scale != 1.0f) {
                         Matrix matrix = new Matrix();
                         matrix.postScale(scale, scale);
-                        Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);
+                        Bitmap scaled = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
                         // Each source is recycled right after its scaled copy is made, so only the
                         // result stays referenced.
-                        decodeByteArray.recycle();
-                        decodeByteArray = createBitmap;
+                        decoded.recycle();
+                        decoded = scaled;
                     }
-                } else if (decodeByteArray.getWidth() != width || decodeByteArray.getHeight() != height) {
-                    Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeByteArray, width, height, true);
-                    decodeByteArray.recycle();
-                    decodeByteArray = createScaledBitmap;
+                } else if (decoded.getWidth() != width || decoded.getHeight() != height) {
+                    Bitmap resized = Bitmap.createScaledBitmap(decoded, width, height, true);
+                    decoded.recycle();
+                    decoded = resized;
                 }
-                bitmapRef = new WeakReference<>(decodeByteArray);
+                bitmapRef = new WeakReference<>(decoded);
                 return bitmapRef.get();
             }
             return bitmap;

@@ -13,13 +13,13 @@ public class BitmapHandle implements BitmapSource, ChangeListener {
     public String name;
     public float scale;
 
-    public BitmapHandle(BitmapProvider bitmapProvider, String str, float f) {
-        this.provider = bitmapProvider;
-        this.name = str;
-        this.scale = f;
+    public BitmapHandle(BitmapProvider provider, String name, float scale) {
+        this.provider = provider;
+        this.name = name;
+        this.scale = scale;
         // Requests the bitmap in mode 1 before registering for changes. Later reads use mode 0.
-        bitmapProvider.getBitmap(str, f, 1);
-        provider.register(str, f, this);
+        provider.getBitmap(name, scale, 1);
+        provider.register(name, scale, this);
     }
 
     @Override

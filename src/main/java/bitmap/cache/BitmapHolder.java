@@ -14,10 +14,10 @@ public class BitmapHolder implements BitmapSource {
     public int height;
     public Bitmap.Config config;
 
-    public BitmapHolder(int i, int i2, Bitmap.Config config2) {
-        this.width = i;
-        this.height = i2;
-        this.config = config2;
+    public BitmapHolder(int width, int height, Bitmap.Config config) {
+        this.width = width;
+        this.height = height;
+        this.config = config;
         createBitmap();
     }
 

@@ -10,10 +10,10 @@ public interface BitmapProvider {
 
     int getBitmapHeight(String name, float scale);
 
-    Bitmap getBitmap(String str, float f, int mode);
+    Bitmap getBitmap(String name, float scale, int mode);
 
     void onBitmapChanged(String name, float scale, boolean updated);
 
-    void register(String str, float f, ChangeListener changeListener);
+    void register(String name, float scale, ChangeListener listener);
 
 }

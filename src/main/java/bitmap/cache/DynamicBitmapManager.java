@@ -63,29 +63,29 @@ public class DynamicBitmapManager extends AdPlaybackController implements Change
         super.recycleBitmaps();
     }
 
-    public BitmapHolder createHolder(int i, int i2, Bitmap.Config config) {
-        BitmapHolder bitmapHolder = new BitmapHolder(i, i2, config);
-        holders.add(bitmapHolder);
-        return bitmapHolder;
+    public BitmapHolder createHolder(int width, int height, Bitmap.Config config) {
+        BitmapHolder holder = new BitmapHolder(width, height, config);
+        holders.add(holder);
+        return holder;
     }
 
-    public void setListener(AdManager context) {
-        listener = context;
+    public void setListener(AdManager listener) {
+        this.listener = listener;
     }
 
     /**
      * Synchronized so each key gets a single handle. getBitmap runs on every call, even when the
      * handle already exists.
      */
-    public synchronized BitmapHandle getHandle(String str, float f, int i) {
-        getBitmap(str, f, i);
-        String buildKey = buildKey(str, f);
-        BitmapHandle bitmapHandle = handles.get(buildKey);
-        if (bitmapHandle == null) {
-            bitmapHandle = new BitmapHandle(this, str, f);
-            handles.put(buildKey, bitmapHandle);
+    public synchronized BitmapHandle getHandle(String name, float scale, int mode) {
+        getBitmap(name, scale, mode);
+        String key = buildKey(name, scale);
+        BitmapHandle handle = handles.get(key);
+        if (handle == null) {
+            handle = new BitmapHandle(this, name, scale);
+            handles.put(key, handle);
         }
-        return bitmapHandle;
+        return handle;
     }
 
 }
