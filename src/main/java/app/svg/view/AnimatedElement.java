@@ -7,7 +7,6 @@ import animation.BaseAnimation;
 import animation.SizeAnimation;
 import animation.SourcesAnimation;
 import core.Element;
-import element.Draggable;
 import engine.Engine;
 import expression.AnimatedValue;
 
@@ -281,41 +280,5 @@ public abstract class AnimatedElement extends FrameLayout implements Element, An
 
     public void onExpressionChanged(String s) {
         setResolvedSource(s);
-    }
-
-    // An image's touch slots: the element.Draggable methods of the images that implement it.
-    public boolean acceptsTouch(float x, float y) {
-        return false;
-    }
-
-    public boolean hasPendingTouch() {
-        return false;
-    }
-
-    public void onTouchStart(float x, float y) {
-    }
-
-    public void onTouchMove(float x, float y) {
-    }
-
-    public void onTouchEnd(float x, float y) {
-    }
-
-    public void onTouchCancel(float x, float y) {
-    }
-
-    public void onTouchRelease() {
-    }
-
-    public boolean isBlocked() {
-        return hasPendingTouch();
-    }
-
-    /** A click releases the touch. */
-    public void onClick() {
-        onTouchRelease();
-    }
-
-    public void onDoubleClick() {
     }
 }

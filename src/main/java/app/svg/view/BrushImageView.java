@@ -95,7 +95,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
     }
 
     @Override
-    public boolean hasPendingTouch() {
+    public boolean isBlocked() {
         return false;
     }
 
@@ -136,7 +136,7 @@ public class BrushImageView extends AnimatedElement implements Expression.Expres
     }
 
     @Override
-    public void onTouchRelease() {
+    public void onClick() {
     }
 
     @Override
